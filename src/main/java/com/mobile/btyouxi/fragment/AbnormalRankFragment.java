@@ -1,0 +1,17 @@
+package com.mobile.btyouxi.fragment;
+
+
+public class AbnormalRankFragment extends BaseFragment {
+
+    public static final String label = "变态榜";
+
+    public static AbnormalRankFragment newInstance(){
+        AbnormalRankFragment abnormalRankFragment = new AbnormalRankFragment();
+        return abnormalRankFragment;
+    }
+
+    @Override
+    public String getLabel() {
+        return label;
+    }
+}

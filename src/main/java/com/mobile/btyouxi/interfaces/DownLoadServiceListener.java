@@ -1,0 +1,5 @@
+package com.mobile.btyouxi.interfaces;
+
+public interface DownLoadServiceListener {
+    void loadFailed(String url);
+}

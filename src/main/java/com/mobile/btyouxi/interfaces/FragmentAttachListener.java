@@ -1,0 +1,6 @@
+package com.mobile.btyouxi.interfaces;
+
+public interface FragmentAttachListener {
+    void gameDetailAttachFinish();
+    void gameRecommendedAttachFinish();
+}

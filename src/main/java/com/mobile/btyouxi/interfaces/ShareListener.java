@@ -1,0 +1,6 @@
+package com.mobile.btyouxi.interfaces;
+
+public interface ShareListener {
+    void successShare();
+    void failedShare();
+}

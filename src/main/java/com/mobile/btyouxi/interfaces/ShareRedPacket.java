@@ -1,0 +1,4 @@
+package com.mobile.btyouxi.interfaces;
+
+public abstract class ShareRedPacket implements ShareListener{
+}
