@@ -27,6 +27,10 @@ public class VirtualCore {
         return INSTANCE;
     }
 
+    public boolean isAppInstalled(String packageName) {
+        return packages.containsKey(packageName);
+    }
+
     public InstalledAppInfo getInstalledAppInfo(String packageName) {
         return packages.get(packageName);
     }

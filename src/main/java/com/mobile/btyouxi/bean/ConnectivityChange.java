@@ -1,0 +1,7 @@
+package com.mobile.btyouxi.bean;
+
+/**
+ * EventBus event: the network changed.
+ */
+public class ConnectivityChange {
+}

@@ -1,0 +1,45 @@
+package com.mobile.btyouxi.bean;
+
+import java.util.List;
+
+/**
+ * One page of invited friends, with the invitation's share content.
+ */
+public class InviteFriend {
+    private InviteContent invitContent;
+    private List<InviteFriendItem> listData;
+    private String totalNum;
+    private boolean nextPage;
+
+    public InviteContent getInvitContent() {
+        return invitContent;
+    }
+
+    public List<InviteFriendItem> getListData() {
+        return listData;
+    }
+
+    public String getTotalNum() {
+        return totalNum;
+    }
+
+    public boolean isNextPage() {
+        return nextPage;
+    }
+
+    public static class InviteContent {
+        private String title;
+
+        public String getTitle() {
+            return title;
+        }
+    }
+
+    public static class InviteFriendItem {
+        private String id;
+
+        public String getId() {
+            return id;
+        }
+    }
+}

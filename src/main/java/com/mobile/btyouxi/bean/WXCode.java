@@ -1,0 +1,22 @@
+package com.mobile.btyouxi.bean;
+
+/**
+ * WeChat tokens.
+ */
+public class WXCode {
+    private String access_token;
+    private String openid;
+    private String refresh_token;
+
+    public String getAccess_token() {
+        return access_token;
+    }
+
+    public String getOpenid() {
+        return openid;
+    }
+
+    public String getRefresh_token() {
+        return refresh_token;
+    }
+}
