@@ -19,9 +19,44 @@ public class ClassificationList {
 
     public static class ClassificationItem {
         private String id;
+        private String game;
+        private String photo;
+        private String iconphoto;
+        private String downurl;
+        private String needinstall;
+        private String pack;
+        private String size;
 
         public String getId() {
             return id;
+        }
+
+        public String getGame() {
+            return game;
+        }
+
+        public String getPhoto() {
+            return photo;
+        }
+
+        public String getIconphoto() {
+            return iconphoto;
+        }
+
+        public String getDownurl() {
+            return downurl;
+        }
+
+        public String getNeedinstall() {
+            return needinstall;
+        }
+
+        public String getPack() {
+            return pack;
+        }
+
+        public String getSize() {
+            return size;
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.mobile.btyouxi.db;
 
+import com.mobile.btyouxi.TestSupport;
 import com.mobile.btyouxi.bean.DownLoadFileInfo;
 import com.mobile.btyouxi.bean.DownLoadThreadInfo;
 import com.mobile.btyouxi.bean.PageCache;
@@ -10,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,17 +23,9 @@ public class SQLiteDaoTest {
 
     private SQLiteDao dao;
 
-    /** The DAO and its helper are process singletons: each test starts them on its own database. */
     @Before
     public void freshDatabase() throws Exception {
-        for (Class<?> c : new Class<?>[]{SQLiteDao.class, SQLHelper.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        TestSupport.resetSingletons();
         dao = SQLiteDao.getInstance(RuntimeEnvironment.getApplication());
     }
 

@@ -120,8 +120,11 @@ public class ThreadManage implements DownloadTaskListener {
 						info.getStart(), info.getEnd(), info.getFinished(),
 						fileName, fileLength, this);
 				map.put(url + i, thread);
-				executorService.execute(thread);
 			}
+		}
+		// All ranges are in the map before any runs, so the first to finish can't find it empty.
+		for (DownLoadThread thread : map.values()) {
+			executorService.execute(thread);
 		}
 	}
 
