@@ -222,8 +222,13 @@ public class StubServer {
     // ---------------------------------------------------------------- API
 
     private static String ok(JsonElement data) {
+        return ok(data, "ok");
+    }
+
+    private static String ok(JsonElement data, String info) {
         JsonObject o = new JsonObject();
         o.addProperty("resultCode", 100);
+        o.addProperty("resultInfo", info);
         o.add("resultData", data);
         return o.toString();
     }
@@ -460,7 +465,7 @@ public class StubServer {
                     u.collects.remove(gid);
                 }
                 data.addProperty("collectStatus", u.collects.contains(gid));
-                return ok(data);
+                return ok(data, call.equals("user/addcollect") ? "收藏成功" : call.equals("user/cancelcollect") ? "已取消收藏" : "ok");
             }
             case "user/checkredbagisvalid":
                 data.addProperty("did", u.redbagDid);

@@ -437,7 +437,7 @@ public class DownLoadActivity extends SwipeBackActivity implements View.OnClickL
 	 */
 	private void downLoadRecommendView(List<GameItem> disPlayload) {
 		HorizontalConflictScrollView horizontal = (HorizontalConflictScrollView) findViewById(R.id.horizontal);
-		horizontal.setLayout(Tools.getDensityX(this, 390f));
+		horizontal.setLayout(layout);
 		FindGameHorizontalController horController = new FindGameHorizontalController(this);
 		horController.addChildView(disPlayload, null);
 		LinearLayout layout = horController.getParent();

@@ -28,7 +28,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 public abstract class BaseFragment extends Fragment {
 
-    private List<String> tags;
+    private List<String> tags = new ArrayList<String>();
     protected ProgressDialog dialog;
 
     // reload at most once every five minutes
@@ -51,7 +51,6 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tags = new ArrayList<String>();
     }
 
     @Override

@@ -111,6 +111,9 @@ public class ClassfyDetailFragment extends BaseFragment implements XListView.IXL
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
+			// The pager shows the first page before its onCreate runs, so the page is read here.
+			tid = getArguments().getString("tid");
+			stid = getArguments().getString("stid");
 			requestData();
 		}
 	}

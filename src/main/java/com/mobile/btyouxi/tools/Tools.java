@@ -39,11 +39,6 @@ public class Tools {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    /** 按横向像素密度把dp换算成px */
-    public static int getDensityX(Context context, float dpValue) {
-        return (int) (dpValue * context.getResources().getDisplayMetrics().xdpi / 160f + 0.5f);
-    }
-
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

@@ -1,0 +1,126 @@
+package com.mobile.btyouxi.activity;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.mobile.btyouxi.R;
+import com.mobile.btyouxi.TestSupport;
+import com.mobile.btyouxi.bean.DownLoadFileInfo;
+import com.mobile.btyouxi.bean.GameItem;
+import com.mobile.btyouxi.db.SQLiteDao;
+import com.mobile.btyouxi.fragment.ToolFragment;
+import com.mobile.btyouxi.service.DownLoadService;
+import com.mobile.btyouxi.stub.StubServer;
+import com.mobile.btyouxi.view.XListView.XListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameScreensTest {
+
+    private StubServer stub;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        stub = StubServer.startAsProxy();
+        TestSupport.deviceOnWifi();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private static List<String> games(ListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof GameItem) {
+                names.add(((GameItem) item).getGame());
+            } else if (item instanceof DownLoadFileInfo) {
+                names.add(((DownLoadFileInfo) item).getName());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void aGameDetailShowsTheGameAndItsDownloadIsListedByTheManager() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DownLoadDetailActivity.class).putExtra("gameId", "101");
+        DownLoadDetailActivity detail = Robolectric.buildActivity(DownLoadDetailActivity.class, open).setup().get();
+        TextView name = (TextView) detail.findViewById(R.id.tv_game_name);
+        TestSupport.await("the game's detail", 10000, () -> "三国志战歌".equals(name.getText().toString()));
+        assertTrue(((TextView) detail.findViewById(R.id.tv_downlaod_num)).getText().toString().startsWith("182000"));
+
+        detail.findViewById(R.id.rl_load).performClick();
+        Intent[] started = new Intent[1];
+        TestSupport.await("the download service started", 10000, () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && DownLoadService.ACTION_DOWNLOAD.equals(next.getAction())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        assertEquals(stub.downurl("101"), started[0].getStringExtra("url"));
+        Robolectric.buildService(DownLoadService.class, started[0]).create().startCommand(0, 1);
+        SQLiteDao dao = SQLiteDao.getInstance(detail);
+        TestSupport.await("progress", 10000, () -> dao.fileQuery(stub.downurl("101")).getTotalFinished() > 0);
+
+        detail.findViewById(R.id.rl_download).performClick();
+        Intent toManager = shadowOf(detail).getNextStartedActivity();
+        DownLoadActivity manager = Robolectric.buildActivity(DownLoadActivity.class, toManager).setup().get();
+        ListAdapter loading = ((android.widget.ListView) manager.findViewById(R.id.listview_load_task)).getAdapter();
+        ListAdapter finished = ((android.widget.ListView) manager.findViewById(R.id.listview_load_finished)).getAdapter();
+        List<String> listed = games(loading);
+        listed.addAll(games(finished));
+        assertEquals(Arrays.asList("三国志战歌"), listed);
+    }
+
+    @Test
+    public void aCategoryOpensOnePagePerSubCategoryListingItsGames() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ClassificationDetailActivity.class)
+                .putExtra("tid", "1").putExtra("tag", "角色扮演").putExtra("pos", -1);
+        ClassificationDetailActivity category = Robolectric.buildActivity(ClassificationDetailActivity.class, open).setup().get();
+        ViewPager pager = (ViewPager) category.findViewById(R.id.viewpager);
+        TestSupport.await("the sub-category pages", 10000, () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        android.widget.GridView subCategories = (android.widget.GridView) category.findViewById(R.id.gv_classfy_detail);
+        assertEquals("仙侠", ((com.mobile.btyouxi.bean.Childs) subCategories.getAdapter().getItem(1)).getTag());
+
+        XListView list = (XListView) pager.getChildAt(0).findViewById(R.id.listview_hotest);
+        TestSupport.await("the games of 策略", 10000, () -> games(list.getAdapter()).size() == 2);
+        assertEquals(Arrays.asList("三国志战歌", "王者之剑"), games(list.getAdapter()));
+    }
+
+    @Test
+    public void theToolListLoadsItsSecondPageOnLoadMore() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ToolFragment tools = ToolFragment.newInstance(null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tools).commitNow();
+        XListView list = (XListView) tools.getView().findViewById(R.id.listview_tool);
+        TestSupport.await("the first page", 10000, () -> games(list.getAdapter()).size() == 10);
+
+        tools.onLoadMore();
+        TestSupport.await("the second page", 10000, () -> games(list.getAdapter()).size() == 12);
+        List<String> names = games(list.getAdapter());
+        assertEquals(12, new java.util.HashSet<>(names).size());
+        assertTrue(names.contains("语音开黑"));
+    }
+}
