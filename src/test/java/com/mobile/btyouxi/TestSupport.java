@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.mobile.btyouxi.db.SQLHelper;
 import com.mobile.btyouxi.db.SQLiteDao;
+import com.mobile.btyouxi.http.OkhttpManage;
 import com.mobile.btyouxi.http.download.TaskManage;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,9 +27,9 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The app keeps its database and download manager in static fields; each test starts them anew. */
+    /** The app keeps its database, download manager and HTTP client in static fields; each test starts them anew. */
     public static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{SQLiteDao.class, SQLHelper.class, TaskManage.class}) {
+        for (Class<?> c : new Class<?>[]{SQLiteDao.class, SQLHelper.class, TaskManage.class, OkhttpManage.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
                         && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {

@@ -50,6 +50,7 @@ public class StubServer {
     static final int PAGE_SIZE = 10;
 
     private final HttpServer server;
+    private TlsTunnel tunnel;
     private final JsonObject catalog;
     private final List<JsonObject> games = new ArrayList<>();
     private final Map<String, JsonObject> gameById = new LinkedHashMap<>();
@@ -89,19 +90,37 @@ public class StubServer {
         server.createContext("/", this::handle);
     }
 
-    /** Starts a server on stubs/data and points the JVM's HTTP proxy settings at it. */
+    /**
+     * Starts a server on stubs/data and points the JVM's HTTP and HTTPS proxy settings at it; the
+     * JVM is told to trust the certificate the HTTPS side makes.
+     */
     public static StubServer startAsProxy() throws IOException {
         StubServer stub = new StubServer(new File("stubs/data"));
         stub.server.start();
+        stub.tunnel = new TlsTunnel(stub.port());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(stub.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(stub.tunnel.port()));
+        System.setProperty("javax.net.ssl.trustStore", TlsTunnel.trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "stubpass");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         return stub;
     }
 
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        for (String key : new String[]{"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
+                "javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"}) {
+            System.clearProperty(key);
+        }
         server.stop(0);
+        if (tunnel != null) {
+            try {
+                tunnel.stop();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
     }
 
     public int port() {
@@ -555,11 +574,16 @@ public class StubServer {
         return c;
     }
 
+    /** How a reward is shared: what (spreadCont), to QQ (spreadTo 3), share first (spreadMode 1). */
     private JsonObject spread(User u, String kind) {
-        JsonObject cont = inviteContent(u);
-        cont.addProperty("link", PAGE + kind + ".html?uid=" + u.uid);
+        JsonObject cont = new JsonObject();
+        cont.addProperty("id", kind);
+        cont.addProperty("title", "来BT游戏盒一起领" + ("redbag".equals(kind) ? "红包" : "奖励"));
+        cont.addProperty("intro", "好友下载即得" + catalog.getAsJsonObject("rewards").get("invitReward").getAsString() + "元");
+        cont.addProperty("photo", IMG + "share/" + kind + ".png");
+        cont.addProperty("link", "m=wap&c=share&a=" + kind + "&uid=" + u.uid);
         JsonObject to = new JsonObject();
-        to.addProperty("id", "1");
+        to.addProperty("id", "3");
         JsonObject mode = new JsonObject();
         mode.addProperty("id", "1");
         JsonObject data = new JsonObject();
@@ -787,6 +811,7 @@ public class StubServer {
         for (String key : new String[]{"id", "title", "description"}) {
             album.addProperty(key, a.get(key).getAsString());
         }
+        album.addProperty("intro", a.get("description").getAsString());
         album.addProperty("photo", IMG + "album/" + a.get("id").getAsString() + ".png");
         if (withGames) {
             album.add("games", items(games(a.getAsJsonArray("games"))));
@@ -808,7 +833,7 @@ public class StubServer {
             article.addProperty(key, a.get(key).getAsString());
         }
         article.addProperty("photo", IMG + "article/" + a.get("id").getAsString() + ".png");
-        article.addProperty("url", PAGE + "article.html?id=" + a.get("id").getAsString());
+        article.addProperty("link", a.has("link") ? a.get("link").getAsString() : "");
         article.addProperty("shareUrl", PAGE + "article.html?id=" + a.get("id").getAsString());
         if (full) {
             article.addProperty("content", a.get("content").getAsString());

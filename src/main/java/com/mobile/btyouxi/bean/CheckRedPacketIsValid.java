@@ -49,10 +49,30 @@ public class CheckRedPacketIsValid {
     }
 
     public static class SpreadCont {
+        private String id;
         private String title;
+        private String intro;
+        private String photo;
+        private String link;
+
+        public String getId() {
+            return id;
+        }
 
         public String getTitle() {
             return title;
+        }
+
+        public String getIntro() {
+            return intro;
+        }
+
+        public String getPhoto() {
+            return photo;
+        }
+
+        public String getLink() {
+            return link;
         }
     }
 

@@ -24,9 +24,19 @@ public class GameColletion {
 
     public static class ColletionDescribe {
         private String title;
+        private String intro;
+        private String photo;
 
         public String getTitle() {
             return title;
+        }
+
+        public String getIntro() {
+            return intro;
+        }
+
+        public String getPhoto() {
+            return photo;
         }
     }
 }

@@ -29,9 +29,24 @@ public class InviteFriend {
 
     public static class InviteContent {
         private String title;
+        private String subtitle;
+        private String photo;
+        private String link;
 
         public String getTitle() {
             return title;
+        }
+
+        public String getSubtitle() {
+            return subtitle;
+        }
+
+        public String getPhoto() {
+            return photo;
+        }
+
+        public String getLink() {
+            return link;
         }
     }
 

@@ -19,9 +19,44 @@ public class RecommenedList {
 
     public static class RecommenedListItem {
         private String id;
+        private String title;
+        private String subtitle;
+        private String dateline;
+        private String photo;
+        private String header;
+        private String dataid;
+        private String pid;
 
         public String getId() {
             return id;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getSubtitle() {
+            return subtitle;
+        }
+
+        public String getDateline() {
+            return dateline;
+        }
+
+        public String getPhoto() {
+            return photo;
+        }
+
+        public String getHeader() {
+            return header;
+        }
+
+        public String getDataid() {
+            return dataid;
+        }
+
+        public String getPid() {
+            return pid;
         }
     }
 }

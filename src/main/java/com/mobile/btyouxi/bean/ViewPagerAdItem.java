@@ -9,8 +9,16 @@ public class ViewPagerAdItem {
     private String id;
     private ImageView view;
 
+    public String getId() {
+        return id;
+    }
+
     public void setId(String id) {
         this.id = id;
+    }
+
+    public ImageView getView() {
+        return view;
     }
 
     public void setView(ImageView view) {

@@ -1,0 +1,89 @@
+package com.mobile.btyouxi.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mobile.btyouxi.R;
+import com.mobile.btyouxi.bean.Entertainment;
+import com.mobile.btyouxi.tools.Tools;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 资讯列表：每行一篇文章的图片、标题、摘要和日期
+ */
+public class EntertainmentAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<Entertainment.EntertainmentItem> list;
+	private LayoutInflater layoutInflater;
+
+	public EntertainmentAdapter(Context context, List<Entertainment.EntertainmentItem> list) {
+		this.context = context;
+		this.list = list == null ? new ArrayList<Entertainment.EntertainmentItem>() : list;
+		layoutInflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position >= 0 && position < list.size() ? list.get(position) : null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = layoutInflater.inflate(R.layout.entertainment_item, parent, false);
+			holder = new ViewHolder();
+			holder.iv_photo = (ImageView) convertView.findViewById(R.id.iv_photo);
+			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.tv_describe = (TextView) convertView.findViewById(R.id.tv_describe);
+			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		Entertainment.EntertainmentItem item = list.get(position);
+		Picasso.with(context).load(item.getPhoto()).placeholder(R.drawable.default_load_pic)
+				.error(R.drawable.default_load_pic).into(holder.iv_photo);
+		holder.tv_title.setText(item.getTitle());
+		holder.tv_describe.setText(item.getSubTitle());
+		holder.tv_time.setText(Tools.getIime(item.getDateline()));
+		return convertView;
+	}
+
+	class ViewHolder {
+		ImageView iv_photo;
+		TextView tv_title;
+		TextView tv_describe;
+		TextView tv_time;
+	}
+
+	public void addList(List<Entertainment.EntertainmentItem> more) {
+		if (more != null) {
+			list.addAll(more);
+		}
+		notifyDataSetChanged();
+	}
+
+	public void clearList() {
+		list.clear();
+	}
+}

@@ -1,0 +1,134 @@
+package com.mobile.btyouxi.activity;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mobile.btyouxi.R;
+import com.mobile.btyouxi.TestSupport;
+import com.mobile.btyouxi.bean.GameItem;
+import com.mobile.btyouxi.db.SQLiteDao;
+import com.mobile.btyouxi.fragment.AlbumFragment;
+import com.mobile.btyouxi.fragment.RankListFragment;
+import com.mobile.btyouxi.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowsingScreensTest {
+
+    private StubServer stub;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        stub = StubServer.startAsProxy();
+        TestSupport.deviceOnWifi();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private static List<String> games(ListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof GameItem) {
+                names.add(((GameItem) adapter.getItem(i)).getGame());
+            }
+        }
+        return names;
+    }
+
+    private static FragmentActivity host(Fragment fragment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    @Test
+    public void aKeywordListsTheMatchingGamesAndIsKeptWhileAnEmptyOneIsRefused() throws Exception {
+        // offline no hot word becomes the hint, so an empty field has nothing to search
+        stub.stop();
+        SearchActivity offline = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        offline.findViewById(R.id.tv_search_btn).performClick();
+        assertEquals(offline.getString(R.string.input_search_content), ShadowToast.getTextOfLatestToast());
+        assertTrue(SQLiteDao.getInstance(offline).searchHistoryQuery().isEmpty());
+
+        stub = StubServer.startAsProxy();
+        TestSupport.resetSingletons();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((TextView) search.findViewById(R.id.ed_search)).setText("休闲");
+        search.findViewById(R.id.tv_search_btn).performClick();
+        ListView results = (ListView) search.findViewById(R.id.listview);
+        TestSupport.await("the results", 10000, () -> !games(results.getAdapter()).isEmpty());
+        List<String> found = games(results.getAdapter());
+        Collections.sort(found);
+        List<String> expected = new ArrayList<>(Arrays.asList("天天消除", "植物守卫战", "疯狂赛车", "跑酷少年"));
+        Collections.sort(expected);
+        assertEquals(expected, found);
+        assertEquals(Collections.singletonList("休闲"), SQLiteDao.getInstance(search).searchHistoryQuery());
+    }
+
+    @Test
+    public void aRankingBoardListsItsGamesInTheStubsOrder() throws Exception {
+        FragmentActivity host = host(new RankListFragment());
+        TestSupport.await("the online board", 10000, () -> host.findViewById(R.id.listview_online_rank) != null
+                && !games(((ListView) host.findViewById(R.id.listview_online_rank)).getAdapter()).isEmpty());
+        ListView board = (ListView) host.findViewById(R.id.listview_online_rank);
+        android.view.View podium = board.getAdapter().getView(1, null, board);
+        assertEquals("三国志战歌", ((TextView) podium.findViewById(R.id.tv_top_one)).getText().toString());
+        assertEquals("仙剑奇缘", ((TextView) podium.findViewById(R.id.tv_top_two)).getText().toString());
+        assertEquals("魔域传说", ((TextView) podium.findViewById(R.id.tv_top_three)).getText().toString());
+        assertEquals(Collections.singletonList("王者之剑"), games(board.getAdapter()));
+    }
+
+    @Test
+    public void anAlbumOpensItsGames() throws Exception {
+        FragmentActivity host = host(new AlbumFragment());
+        ListView albums = (ListView) host.findViewById(R.id.listview_album);
+        TestSupport.await("the albums", 10000, () -> albums.getAdapter() != null && albums.getAdapter().getCount() > 2);
+        albums.getAdapter().getView(1, null, albums).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+
+        AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class, open).setup().get();
+        ListView list = (ListView) album.findViewById(R.id.listview_album);
+        TestSupport.await("the album's games", 10000, () -> games(list.getAdapter()).size() == 3);
+        assertEquals(Arrays.asList("三国志战歌", "魔域传说", "王者之剑"), games(list.getAdapter()));
+    }
+
+    @Test
+    public void theArticleListOpensAnArticlesContent() throws Exception {
+        EntertainmentActivity news = Robolectric.buildActivity(EntertainmentActivity.class).setup().get();
+        ListView list = (ListView) news.findViewById(R.id.listview_entertainment);
+        TestSupport.await("the articles", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 4);
+        list.performItemClick(null, 2, 0);
+        Intent open = shadowOf(news).getNextStartedActivity();
+        assertEquals("2", open.getStringExtra("textId"));
+
+        EntertainmentContentActivity article = Robolectric.buildActivity(EntertainmentContentActivity.class, open).setup().get();
+        TextView title = (TextView) article.findViewById(R.id.tv_entertainment_title);
+        TestSupport.await("the article", 10000, () -> "天天消除千关达成".equals(title.getText().toString()));
+        TestSupport.await("its content", 10000, () -> ((TextView) article.findViewById(R.id.tv_content)).getText().toString().contains("一千关"));
+    }
+}
