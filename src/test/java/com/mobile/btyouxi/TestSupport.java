@@ -1,6 +1,8 @@
 package com.mobile.btyouxi;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -10,7 +12,9 @@ import com.mobile.btyouxi.db.SQLHelper;
 import com.mobile.btyouxi.db.SQLiteDao;
 import com.mobile.btyouxi.http.OkhttpManage;
 import com.mobile.btyouxi.http.download.TaskManage;
+import com.mobile.btyouxi.service.CheckLoginService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -46,6 +50,10 @@ public final class TestSupport {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the system hands a bound service's binder to whoever binds it
+        CheckLoginService login = Robolectric.buildService(CheckLoginService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckLoginService.class),
+                login.onBind(new Intent(app, CheckLoginService.class)));
         return app;
     }
 

@@ -52,9 +52,19 @@ public class InviteFriend {
 
     public static class InviteFriendItem {
         private String id;
+        private String nickname;
+        private String reward;
 
         public String getId() {
             return id;
+        }
+
+        public String getNickname() {
+            return nickname;
+        }
+
+        public String getReward() {
+            return reward;
         }
     }
 }

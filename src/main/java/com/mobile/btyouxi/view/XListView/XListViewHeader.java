@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,6 +23,7 @@ public class XListViewHeader extends LinearLayout {
 		void updateTime();
 	}
 
+	private final LinearLayout container;
 	private final LinearLayout content;
 	private final TextView hint;
 	private final TextView time;
@@ -37,12 +36,16 @@ public class XListViewHeader extends LinearLayout {
 
 	public XListViewHeader(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setGravity(Gravity.BOTTOM);
+		// The list measures its headers unbounded, so the visible part is an inner container whose
+		// height is set, with the content kept at the container's bottom.
+		container = new LinearLayout(context);
+		container.setGravity(Gravity.BOTTOM);
+		addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		content = new LinearLayout(context);
 		content.setOrientation(VERTICAL);
 		content.setGravity(Gravity.CENTER);
 		int height = (int) (60 * context.getResources().getDisplayMetrics().density);
-		addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, height));
+		container.addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, height));
 		hint = new TextView(context);
 		hint.setTextColor(Color.DKGRAY);
 		time = new TextView(context);
@@ -77,12 +80,8 @@ public class XListViewHeader extends LinearLayout {
 
 	public void setVisibleHeight(int height) {
 		visibleHeight = Math.max(0, height);
-		ViewGroup.LayoutParams lp = getLayoutParams();
-		if (lp == null) {
-			setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, visibleHeight));
-		} else {
-			lp.height = visibleHeight;
-			setLayoutParams(lp);
-		}
+		LayoutParams lp = (LayoutParams) container.getLayoutParams();
+		lp.height = visibleHeight;
+		container.setLayoutParams(lp);
 	}
 }
