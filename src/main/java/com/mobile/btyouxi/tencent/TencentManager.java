@@ -165,8 +165,10 @@ public class TencentManager {
 					 && !TextUtils.isEmpty(openId)) {
 				mTencent.setAccessToken(token, expires);
 				mTencent.setOpenId(openId);
-				// Only the platform and the flag are written here; the "token", "expires" and
-				// "openId" keys read by isLogin() are not.
+				// Saved under the keys isLogin() reads, so the session can be restored later.
+				SharePreferenceUtils.putString("token", token, context, "login");
+				SharePreferenceUtils.putString("expires", expires, context, "login");
+				SharePreferenceUtils.putString("openId", openId, context, "login");
 				SharePreferenceUtils.putInt("login_platform",1, context, "login");
 				SharePreferenceUtils.putBoolean("login", true, context, "login");
 			}

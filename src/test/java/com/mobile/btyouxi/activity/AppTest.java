@@ -1,0 +1,165 @@
+package com.mobile.btyouxi.activity;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.mobile.btyouxi.R;
+import com.mobile.btyouxi.TestSupport;
+import com.mobile.btyouxi.bean.DownLoadFileInfo;
+import com.mobile.btyouxi.db.SQLiteDao;
+import com.mobile.btyouxi.db.SharePreference.SharePreferenceUtils;
+import com.mobile.btyouxi.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    private StubServer stub;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        stub = StubServer.startAsProxy();
+        app = TestSupport.deviceOnWifi();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    /** Runs the main looper's clock on, as the start waits in real and posted time. */
+    private static Intent awaitNextActivity(android.app.Activity activity, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    private boolean asked(String path) {
+        for (String request : stub.requests) {
+            if (request.contains(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theStartShowsTheAdThenOpensTheMainScreenAndGoesStraightThereOffline() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        android.widget.TextView skip = (android.widget.TextView) start.findViewById(R.id.tv_skip);
+        TestSupport.await("the ad's countdown", 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return skip.getText().toString().matches("跳过 [0-5]");
+        });
+        assertTrue(asked("a=getconfigval"));
+        assertTrue(asked("a=getlist"));
+        Intent next = awaitNextActivity(start, 20000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        // a first start with no network and no cached ad
+        stub.stop();
+        TestSupport.resetSingletons();
+        app.deleteDatabase("database.db");
+        long begin = System.currentTimeMillis();
+        StartActivity offline = Robolectric.buildActivity(StartActivity.class).setup().get();
+        next = awaitNextActivity(offline, 20000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue("no ad to wait for", System.currentTimeMillis() - begin < 4000);
+        stub = StubServer.startAsProxy();
+    }
+
+    @Test
+    public void qqSignInKeepsTheSecureCodeTheServerGave() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_head).performClick();
+        Dialog login = ShadowDialog.getLatestDialog();
+        login.findViewById(R.id.btn_negative).performClick();
+        TestSupport.await("the secure code", 10000, () -> SharePreferenceUtils.getString("secureCode", null, main, "login") != null);
+
+        String code = SharePreferenceUtils.getString("secureCode", null, main, "login");
+        HttpURLConnection check = (HttpURLConnection) new URL("http://api1.gamebox.example/index.php?m=api&c=user&a=getuserinfo&securecode=" + code).openConnection();
+        String answer = new String(check.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(answer, answer.contains("\"resultCode\":100"));
+        assertTrue(SharePreferenceUtils.getBoolean("login", false, main, "login"));
+    }
+
+    @Test
+    public void aPushMessageBecomesANotificationThatOpensTheApp() throws Exception {
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"content\":\"新游上线\",\"games\":[{\"photo\":\"http://img.gamebox.example/game/101/icon.png\"}]}");
+        app.sendBroadcast(push);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        TestSupport.await("the notification", 10000, () -> shadowOf(notifications).getAllNotifications().size() == 1);
+        Intent opens = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(StartActivity.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
+    public void aGameInMyGamesLaunchesThroughTheLauncherScreen() throws Exception {
+        String url = stub.downurl("201");
+        SQLiteDao.getInstance(app).fileInsert(new DownLoadFileInfo("201", url, "201.apk", 1, 1, 1, null, "天天消除", 0, "2", null, "com.gamebox.xiaochu"));
+        // the system installer put the game on the device
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.gamebox.xiaochu";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        shadowOf(app.getPackageManager()).installPackage(game);
+        ComponentName entry = new ComponentName(game.packageName, game.packageName + ".Main");
+        ActivityInfo activity = shadowOf(app.getPackageManager()).addActivityIfNotPresent(entry);
+        assertNotNull(activity);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(entry, launcher);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_play_game).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView games = (GridView) main.findViewById(R.id.gv_play_game);
+        TestSupport.await("my games", 10000, () -> games.getAdapter() != null && games.getAdapter().getCount() > 0);
+        games.getAdapter().getView(0, null, games).performClick();
+        Intent toLauncher = shadowOf(main).getNextStartedActivity();
+        assertEquals(GameLaucherActivity.class.getName(), toLauncher.getComponent().getClassName());
+
+        GameLaucherActivity launching = Robolectric.buildActivity(GameLaucherActivity.class, toLauncher).setup().get();
+        Intent started = awaitNextActivity(launching, 20000);
+        assertEquals(entry, started.getComponent());
+        TestSupport.await("the launch is recorded", 5000, () -> asked("a=rcdgamestart"));
+    }
+}
