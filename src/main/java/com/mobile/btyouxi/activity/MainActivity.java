@@ -330,6 +330,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void showLoginInfo(boolean login) {
+        rl_login_info.setVisibility(login ? View.VISIBLE : View.GONE);
     }
 
     private CheckLoginService.ResponseLoginListener myListener = new CheckLoginService.ResponseLoginListener() {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.mobile.btyouxi.application.MyApplication;
 import com.mobile.btyouxi.bean.WXUserInfo;
+import com.mobile.btyouxi.db.SharePreference.SharePreferenceUtils;
 import com.mobile.btyouxi.http.BitmapRequest;
 import com.mobile.btyouxi.interfaces.ShareListener;
 import com.mobile.btyouxi.tools.ShareController;
@@ -94,6 +95,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             if (resp.errCode == BaseResp.ERR_OK) {
                 SendAuth.Resp auth = (SendAuth.Resp) resp;
                 WXUserInfo info = new WXUserInfo(auth.code, auth.openId, auth.code, auth.nickname, auth.headimgurl);
+                SharePreferenceUtils.putString("wx_token", info.getToken(), this, "login");
+                SharePreferenceUtils.putString("wx_refresh_token", info.getRefresh_token(), this, "login");
+                SharePreferenceUtils.putString("wx_openid", info.getOpenid(), this, "login");
+                SharePreferenceUtils.putInt("login_platform", 2, this, "login");
+                SharePreferenceUtils.putBoolean("login", true, this, "login");
                 EventBus.getDefault().post(info);
                 setResult(RESULT_WX_LOGIN, new Intent().putExtra("wx_info", info));
             }
