@@ -121,6 +121,26 @@ public class AppTest {
     }
 
     @Test
+    public void aRedPacketFromTheUserCentreIsSharedThenOpened() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        TestSupport.await("the sign-in", 10000, () -> SharePreferenceUtils.getString("secureCode", null, main, "login") != null);
+        main.findViewById(R.id.rb_myself).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView centre = (android.webkit.WebView) main.findViewById(R.id.webView);
+        // what the user centre page's script calls
+        Object page = shadowOf(centre).getJavascriptInterface("jsObj");
+        page.getClass().getMethod("openRedPackage").invoke(page);
+        TestSupport.await("the red packet", 10000, () -> ShadowDialog.getLatestDialog() instanceof com.mobile.btyouxi.dialog.RedPacketDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share).performClick();
+        TestSupport.await("the opened packet", 10000, () -> ShadowDialog.getLatestDialog() instanceof com.mobile.btyouxi.dialog.UnFoldReaPacketDialog);
+        assertEquals("1.50", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_money)).getText().toString());
+        assertTrue(asked("a=rewardredbag&cid=redbag&sid=3"));
+    }
+
+    @Test
     public void aPushMessageBecomesANotificationThatOpensTheApp() throws Exception {
         Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"content\":\"新游上线\",\"games\":[{\"photo\":\"http://img.gamebox.example/game/101/icon.png\"}]}");
