@@ -104,17 +104,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	public void stopRefresh() {
-		if (pullRefreshing) {
-			pullRefreshing = false;
-		}
+		pullRefreshing = false;
 		header.setState(XListViewHeader.STATE_NORMAL);
 		header.setVisibleHeight(0);
 	}
 
 	public void stopLoadMore() {
-		if (pullLoading) {
-			pullLoading = false;
-		}
+		pullLoading = false;
 		footer.setState(XListViewFooter.STATE_NORMAL);
 		footer.setBottomMargin(0);
 	}

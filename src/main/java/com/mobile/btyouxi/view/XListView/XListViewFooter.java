@@ -30,10 +30,6 @@ public class XListViewFooter extends LinearLayout {
 		setState(STATE_NORMAL);
 	}
 
-	public int getState() {
-		return state;
-	}
-
 	public void setState(int state) {
 		this.state = state;
 		hint.setText(noMore ? "没有更多了" : state == STATE_READY ? "松开载入更多" : state == STATE_LOADING ? "正在加载..." : "查看更多");

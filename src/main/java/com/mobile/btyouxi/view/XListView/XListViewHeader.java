@@ -27,7 +27,6 @@ public class XListViewHeader extends LinearLayout {
 	private final LinearLayout content;
 	private final TextView hint;
 	private final TextView time;
-	private int state = STATE_NORMAL;
 	private int visibleHeight;
 
 	public XListViewHeader(Context context) {
@@ -61,12 +60,7 @@ public class XListViewHeader extends LinearLayout {
 		return content.getLayoutParams().height;
 	}
 
-	public int getState() {
-		return state;
-	}
-
 	public void setState(int state) {
-		this.state = state;
 		hint.setText(state == STATE_READY ? "松开刷新" : state == STATE_REFRESHING ? "正在刷新..." : "下拉刷新");
 	}
 
