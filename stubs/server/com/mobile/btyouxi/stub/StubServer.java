@@ -64,7 +64,7 @@ public class StubServer {
 
     static class User {
         String uid, secureCode, nickname, photo, regfrom, thecode;
-        double money;
+        double money, qcoin, flow;
         boolean redbagDid, qcoinDid, flowDid;
         int invited;
         final Set<String> collects = new HashSet<>();
@@ -497,7 +497,7 @@ public class StubServer {
             case "user/checkflowisvalid": {
                 boolean qcoin = call.equals("user/checkqcoinisvalid");
                 data.addProperty("did", qcoin ? u.qcoinDid : u.flowDid);
-                data.addProperty("qcoin", rewards.get(qcoin ? "qcoin" : "flow").getAsString());
+                data.addProperty("qcoin", money(qcoin ? u.qcoin : u.flow));
                 data.addProperty("qcoinDetailurl", "m=wap&c=user&a=" + (qcoin ? "qcoin" : "flow") + "&securecode=" + u.secureCode);
                 data.addProperty("withDrawLimit", limit);
                 data.add("spreadData", spread(u, qcoin ? "qcoin" : "flow"));
@@ -521,8 +521,10 @@ public class StubServer {
                 }
                 if (qcoin) {
                     u.qcoinDid = true;
+                    u.qcoin += rewards.get("qcoin").getAsDouble();
                 } else {
                     u.flowDid = true;
+                    u.flow += rewards.get("flow").getAsDouble();
                 }
                 data.addProperty("reward", rewards.get(qcoin ? "qcoin" : "flow").getAsString());
                 return ok(data);
@@ -544,12 +546,15 @@ public class StubServer {
                 return ok(data);
             }
             case "withdraw/mwithdraw":
-            case "withdraw/qwithdraw":
-                if (u.money < Double.parseDouble(limit)) {
+            case "withdraw/qwithdraw": {
+                // the Q-coin and data-flow rewards are withdrawn together
+                double balance = call.equals("withdraw/mwithdraw") ? u.money : u.qcoin + u.flow;
+                if (balance < Double.parseDouble(limit)) {
                     return fail(200, "余额至少" + limit + "元才能提现");
                 }
-                data.addProperty("duibaLink", PAGE + "withdraw.html?securecode=" + u.secureCode + "&money=" + money(u.money));
+                data.addProperty("duibaLink", PAGE + "withdraw.html?securecode=" + u.secureCode + "&money=" + money(balance));
                 return ok(data);
+            }
             default:
                 return fail(404, "unknown call " + call);
         }

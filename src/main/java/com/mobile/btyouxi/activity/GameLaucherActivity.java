@@ -253,7 +253,12 @@ public class GameLaucherActivity extends BaseActivity implements View.OnClickLis
 					public void run() {
 						try {
 							Thread.sleep(5000);
-							startIntent();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									startIntent();
+								}
+							});
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

@@ -816,8 +816,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void run() {
                 isDelete = PreferencesUtils.getPreference(MainActivity.this, "gameDelete", "isDelete", false);
-                playGameFragment.getData(false, false, true);
-                playGameFragment.requestPhotoData();
+                if (playGameFragment != null) {
+                    playGameFragment.getData(false, false, true);
+                    playGameFragment.requestPhotoData();
+                }
                 redIv.setVisibility(View.VISIBLE);
                 EventBus.getDefault().post(new DownLoadStatusChange(info.getUrl()));
             }

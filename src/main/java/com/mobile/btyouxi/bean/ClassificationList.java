@@ -1,5 +1,6 @@
 package com.mobile.btyouxi.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -17,7 +18,7 @@ public class ClassificationList {
         return nextPage;
     }
 
-    public static class ClassificationItem {
+    public static class ClassificationItem implements Serializable {
         private String id;
         private String game;
         private String photo;

@@ -49,6 +49,10 @@ public class BrushQQDialog extends Dialog {
 		tv_brushQQ_title = (TextView)findViewById(R.id.tv_brushQQ_title);
 		btn_brush_qq = (Button)findViewById(R.id.btn_brush_qq);
 		iv_close = (ImageView)findViewById(R.id.iv_close);
+		rl_money_info = (RelativeLayout)findViewById(R.id.rl_money_info);
+		tv_money = (TextView)findViewById(R.id.tv_money);
+		btn_detail = (Button)findViewById(R.id.btn_detail);
+		btn_money = (Button)findViewById(R.id.btn_money);
 		iv_close.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -60,11 +64,8 @@ public class BrushQQDialog extends Dialog {
 
 	}
 	
-	/**
-	 * Does nothing; callers may call it but it changes no view.
-	 */
 	public void isMoneyShow(boolean isShow) {
-		
+		rl_money_info.setVisibility(isShow ? View.VISIBLE : View.GONE);
 	}
 	
 	
@@ -86,7 +87,7 @@ public class BrushQQDialog extends Dialog {
 
 	
 	public void setMoney(String money) {
-		
+		tv_money.setText(money);
 	}
 	
 	/**
@@ -99,14 +100,13 @@ public class BrushQQDialog extends Dialog {
 		return this;
 	}
 	
-	/**
-	 * Returns this without storing the listener, so chained calls still compile.
-	 */
 	public BrushQQDialog setHistoryClick(View.OnClickListener click) {
+		btn_detail.setOnClickListener(click);
 		return this;
 	}
 	
 	public BrushQQDialog setWithdrawalClick(View.OnClickListener click) {
+		btn_money.setOnClickListener(click);
 		return this;
 	}
 

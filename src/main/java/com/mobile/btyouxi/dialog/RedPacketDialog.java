@@ -47,6 +47,7 @@ public class RedPacketDialog extends Dialog{
 		btn_share=(Button)findViewById(R.id.btn_share);
 		iv_close=(ImageView)findViewById(R.id.iv_close);
 		tv_title=(TextView)findViewById(R.id.tv_title);
+		rl_money_info=(RelativeLayout)findViewById(R.id.rl_money_info);
 		iv_close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -62,9 +63,11 @@ public class RedPacketDialog extends Dialog{
 		if(flag){
 			iv_bg_money.setVisibility(View.VISIBLE);
 			iv_bg.setVisibility(View.GONE);
+			rl_money_info.setVisibility(View.VISIBLE);
 		}else{
 			iv_bg_money.setVisibility(View.GONE);
 			iv_bg.setVisibility(View.VISIBLE);
+			rl_money_info.setVisibility(View.GONE);
 		}
 		return this;
 	}
@@ -91,18 +94,18 @@ public class RedPacketDialog extends Dialog{
 		return this;
 	}
 	
-	/**
-	 * Returns this without using its argument, which keeps the builder chain intact.
-	 */
 	public RedPacketDialog setMoney(String money){
+		((TextView)rl_money_info.findViewById(R.id.tv_money)).setText(money);
 		return this;
 	}
 	
 	public RedPacketDialog setHistoryClick(View.OnClickListener click){
+		rl_money_info.findViewById(R.id.btn_detail).setOnClickListener(click);
 		return this;
 	}
 	
 	public RedPacketDialog setWithdrawalClick(View.OnClickListener click){
+		rl_money_info.findViewById(R.id.btn_money).setOnClickListener(click);
 		return this;
 	}
 	

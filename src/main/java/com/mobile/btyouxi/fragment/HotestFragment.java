@@ -344,8 +344,7 @@ public class HotestFragment extends BaseFragment implements
                 // position - 1 skips the XListView header row, so adapter item 0 is list position
                 // 1.
                 if (myAdapter.getItem(position - 1) != null) {
-                    // Items are cast to ClassificationItem even though the adapter is filled with
-                    // GameItem, so this depends on that type relation holding.
+                    // The adapter is filled with GameItem, which is a ClassificationItem.
                     ClassificationList.ClassificationItem classificationItem = (ClassificationList.ClassificationItem) myAdapter
                             .getItem(position - 1);
                     Intent intent = new Intent(getActivity(), DownLoadDetailActivity.class);

@@ -334,7 +334,7 @@ public class LatestFragment extends BaseFragment implements XListView.IXListView
 
                 // position - 1 skips the header row of XListView.
                 if (myAdapter.getItem(position - 1) != null) {
-                    // The cast to ClassificationItem relies on how the adapter's items are typed.
+                    // The adapter is filled with GameItem, which is a ClassificationItem.
                     ClassificationList.ClassificationItem classificationItem = (ClassificationList.ClassificationItem) myAdapter
                             .getItem(position - 1);
                     Intent intent = new Intent(getActivity(), DownLoadDetailActivity.class);

@@ -257,6 +257,24 @@ public class MyselfFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        } else if (success.getTag().equals(REQUEST_QQ_WITHDRAWAL) || success.getTag().equals(REQUEST_CASH_WITHDRAWAL)) {
+            try {
+                JSONObject obj = new JSONObject(success.getStringJson());
+                int resultCode = obj.getInt("resultCode");
+                if (resultCode == 100) {
+                    String url = obj.getJSONObject("resultData").getString("duibaLink");
+                    if (!TextUtils.isEmpty(url)) {
+                        Intent intent = new Intent(getActivity(), WebViewActivity.class);
+                        intent.putExtra("url", url);
+                        startActivity(intent);
+                    }
+                } else if (resultCode == 200) {
+                    showToast(obj.getString("resultInfo"));
+                }
+            } catch (JSONException e) {
+                showToast("提现失败");
+                e.printStackTrace();
+            }
         }
     }
 

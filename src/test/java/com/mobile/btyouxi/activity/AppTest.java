@@ -14,9 +14,8 @@ import android.widget.GridView;
 
 import com.mobile.btyouxi.R;
 import com.mobile.btyouxi.TestSupport;
-import com.mobile.btyouxi.bean.DownLoadFileInfo;
-import com.mobile.btyouxi.db.SQLiteDao;
 import com.mobile.btyouxi.db.SharePreference.SharePreferenceUtils;
+import com.mobile.btyouxi.service.DownLoadService;
 import com.mobile.btyouxi.stub.StubServer;
 
 import org.junit.After;
@@ -121,7 +120,7 @@ public class AppTest {
     }
 
     @Test
-    public void aRedPacketFromTheUserCentreIsSharedThenOpened() throws Exception {
+    public void aRedPacketFromTheUserCentreIsSharedOpenedThenWithdrawn() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.iv_head).performClick();
@@ -138,6 +137,23 @@ public class AppTest {
         TestSupport.await("the opened packet", 10000, () -> ShadowDialog.getLatestDialog() instanceof com.mobile.btyouxi.dialog.UnFoldReaPacketDialog);
         assertEquals("1.50", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_money)).getText().toString());
         assertTrue(asked("a=rewardredbag&cid=redbag&sid=3"));
+
+        // five invited friends install the app, which lifts the money above the withdrawal limit
+        String code = SharePreferenceUtils.getString("secureCode", null, main, "login");
+        for (int friend = 1; friend <= 5; friend++) {
+            new URL("http://api1.gamebox.example/index.php?m=api&c=user&a=recordinvitinstall&securecode=" + code + "&deviceid=friend" + friend).openStream().close();
+        }
+        page.getClass().getMethod("openRedPackage").invoke(page);
+        TestSupport.await("the red packet with money", 10000, () -> ShadowDialog.getLatestDialog() instanceof com.mobile.btyouxi.dialog.RedPacketDialog);
+        Dialog packet = ShadowDialog.getLatestDialog();
+        assertEquals(android.view.View.VISIBLE, packet.findViewById(R.id.rl_money_info).getVisibility());
+        assertEquals("11.50", ((android.widget.TextView) packet.findViewById(R.id.tv_money)).getText().toString());
+        packet.findViewById(R.id.btn_money).performClick();
+        Intent[] withdrawal = new Intent[1];
+        TestSupport.await("the withdrawal page", 10000, () -> (withdrawal[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(WebViewActivity.class.getName(), withdrawal[0].getComponent().getClassName());
+        assertTrue(withdrawal[0].getStringExtra("url").endsWith("withdraw.html?securecode=" + code + "&money=11.50"));
+        assertTrue(asked("a=mwithdraw"));
     }
 
     @Test
@@ -152,12 +168,36 @@ public class AppTest {
     }
 
     @Test
-    public void aGameInMyGamesLaunchesThroughTheLauncherScreen() throws Exception {
-        String url = stub.downurl("201");
-        SQLiteDao.getInstance(app).fileInsert(new DownLoadFileInfo("201", url, "201.apk", 1, 1, 1, null, "天天消除", 0, "2", null, "com.gamebox.xiaochu"));
-        // the system installer put the game on the device
+    public void aGameInstalledFromItsDetailWhileFindingGamesIsInMyGamesAndLaunches() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = new Intent(app, DownLoadDetailActivity.class).putExtra("gameId", "101");
+        DownLoadDetailActivity detail = Robolectric.buildActivity(DownLoadDetailActivity.class, open).setup().get();
+        TestSupport.await("the game's detail", 10000, () -> "三国志战歌".equals(((android.widget.TextView) detail.findViewById(R.id.tv_game_name)).getText().toString()));
+        detail.findViewById(R.id.rl_load).performClick();
+        Intent[] download = new Intent[1];
+        TestSupport.await("the download service started", 10000, () -> {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next != null && DownLoadService.ACTION_DOWNLOAD.equals(next.getAction())) {
+                download[0] = next;
+            }
+            return download[0] != null;
+        });
+        Robolectric.buildService(DownLoadService.class, download[0]).create().startCommand(0, 1);
+        // the finished download hands the package to the system installer
+        Intent[] installer = new Intent[1];
+        TestSupport.await("the installer", 20000, () -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                installer[0] = next;
+            }
+            return installer[0] != null;
+        });
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+
+        // the system installs it and says so
         PackageInfo game = new PackageInfo();
-        game.packageName = "com.gamebox.xiaochu";
+        game.packageName = "com.gamebox.sanguo";
         game.applicationInfo = new ApplicationInfo();
         game.applicationInfo.packageName = game.packageName;
         shadowOf(app.getPackageManager()).installPackage(game);
@@ -167,8 +207,9 @@ public class AppTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(entry, launcher);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + game.packageName)));
+        shadowOf(Looper.getMainLooper()).idle();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_play_game).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         GridView games = (GridView) main.findViewById(R.id.gv_play_game);

@@ -118,6 +118,24 @@ public class BrowsingScreensTest {
     }
 
     @Test
+    public void aCompilationsGameOpensItsDetail() throws Exception {
+        CollectionActivity compilations = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        ListView list = (ListView) compilations.findViewById(R.id.listview_collection);
+        TestSupport.await("the compilations", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        list.performItemClick(null, 1, 0);
+        Intent open = shadowOf(compilations).getNextStartedActivity();
+
+        GameCollectionActivity compilation = Robolectric.buildActivity(GameCollectionActivity.class, open).setup().get();
+        ListView games = (ListView) compilation.findViewById(R.id.listview_game_collection);
+        TestSupport.await("the compilation's games", 10000, () -> !games(games.getAdapter()).isEmpty());
+        GameItem first = (GameItem) games.getAdapter().getItem(2);
+        games.performItemClick(null, 2, 0);
+        Intent detail = shadowOf(compilation).getNextStartedActivity();
+        assertEquals(DownLoadDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(first.getId(), detail.getStringExtra("gameId"));
+    }
+
+    @Test
     public void theArticleListOpensAnArticlesContent() throws Exception {
         EntertainmentActivity news = Robolectric.buildActivity(EntertainmentActivity.class).setup().get();
         ListView list = (ListView) news.findViewById(R.id.listview_entertainment);
