@@ -281,13 +281,15 @@ public class StubServer {
                 return ok(categories());
             case "category/getcurrentcate": {
                 JsonObject cate = category(p.get("tid"));
-                if (cate == null) {
+                // a category tile's tid is a tag: the tag, with no sub-categories
+                JsonObject tag = find(catalog.getAsJsonArray("tags"), "id", p.get("tid"));
+                if (cate == null && tag == null) {
                     return fail(201, "no such category");
                 }
                 JsonObject data = new JsonObject();
-                data.addProperty("tid", cate.get("tid").getAsString());
-                data.addProperty("tag", cate.get("tag").getAsString());
-                data.add("childs", cate.get("child"));
+                data.addProperty("tid", p.get("tid"));
+                data.addProperty("tag", (cate != null ? cate : tag).get("tag").getAsString());
+                data.add("childs", cate != null ? cate.get("child") : new JsonArray());
                 return ok(data);
             }
             case "game/getlist":
@@ -541,7 +543,7 @@ public class StubServer {
                     invited.add(friend);
                 }
                 data = pageOf(invited, p);
-                data.addProperty("totalNum", money(u.invited * rewards.get("invitReward").getAsDouble()));
+                data.addProperty("totalNum", String.valueOf(u.invited));
                 data.add("invitContent", inviteContent(u));
                 return ok(data);
             }
@@ -872,7 +874,7 @@ public class StubServer {
             photos.add(IMG + "game/" + id + "/shot" + i + ".png");
         }
         d.add("photos", photos);
-        d.addProperty("shareUrl", PAGE + "game.html?gid=" + id);
+        d.addProperty("shareUrl", PAGE + "game.html?from=share");
         List<JsonObject> same = new ArrayList<>();
         List<JsonObject> others = new ArrayList<>();
         for (JsonObject other : games) {
