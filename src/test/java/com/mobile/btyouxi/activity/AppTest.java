@@ -175,25 +175,11 @@ public class AppTest {
         DownLoadDetailActivity detail = Robolectric.buildActivity(DownLoadDetailActivity.class, open).setup().get();
         TestSupport.await("the game's detail", 10000, () -> "三国志战歌".equals(((android.widget.TextView) detail.findViewById(R.id.tv_game_name)).getText().toString()));
         detail.findViewById(R.id.rl_load).performClick();
-        Intent[] download = new Intent[1];
-        TestSupport.await("the download service started", 10000, () -> {
-            Intent next = shadowOf(app).getNextStartedService();
-            if (next != null && DownLoadService.ACTION_DOWNLOAD.equals(next.getAction())) {
-                download[0] = next;
-            }
-            return download[0] != null;
-        });
-        Robolectric.buildService(DownLoadService.class, download[0]).create().startCommand(0, 1);
+        Intent download = TestSupport.awaitIntent("the download service started", 10000, DownLoadService.ACTION_DOWNLOAD, shadowOf(app)::getNextStartedService);
+        Robolectric.buildService(DownLoadService.class, download).create().startCommand(0, 1);
         // the finished download hands the package to the system installer
-        Intent[] installer = new Intent[1];
-        TestSupport.await("the installer", 20000, () -> {
-            Intent next = shadowOf(main).getNextStartedActivity();
-            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
-                installer[0] = next;
-            }
-            return installer[0] != null;
-        });
-        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        Intent installer = TestSupport.awaitIntent("the installer", 20000, Intent.ACTION_VIEW, shadowOf(main)::getNextStartedActivity);
+        assertEquals("application/vnd.android.package-archive", installer.getType());
 
         // the system installs it and says so
         PackageInfo game = new PackageInfo();

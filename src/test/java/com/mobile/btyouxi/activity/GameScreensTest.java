@@ -71,16 +71,10 @@ public class GameScreensTest {
         assertTrue(((TextView) detail.findViewById(R.id.tv_downlaod_num)).getText().toString().startsWith("182000"));
 
         detail.findViewById(R.id.rl_load).performClick();
-        Intent[] started = new Intent[1];
-        TestSupport.await("the download service started", 10000, () -> {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (next != null && DownLoadService.ACTION_DOWNLOAD.equals(next.getAction())) {
-                started[0] = next;
-            }
-            return started[0] != null;
-        });
-        assertEquals(stub.downurl("101"), started[0].getStringExtra("url"));
-        Robolectric.buildService(DownLoadService.class, started[0]).create().startCommand(0, 1);
+        Intent started = TestSupport.awaitIntent("the download service started", 10000, DownLoadService.ACTION_DOWNLOAD,
+                shadowOf(RuntimeEnvironment.getApplication())::getNextStartedService);
+        assertEquals(stub.downurl("101"), started.getStringExtra("url"));
+        Robolectric.buildService(DownLoadService.class, started).create().startCommand(0, 1);
         SQLiteDao dao = SQLiteDao.getInstance(detail);
         TestSupport.await("progress", 10000, () -> dao.fileQuery(stub.downurl("101")).getTotalFinished() > 0);
 
