@@ -41,7 +41,7 @@ public class RunApp {
             Activity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
             show(activity, 3000);
             for (int hop = 0; hop < 3; hop++) {
-                Intent next = awaitNextActivity(activity, 15000);
+                Intent next = TestSupport.awaitNextActivity(activity, 15000);
                 if (next == null) {
                     break;
                 }
@@ -51,19 +51,6 @@ public class RunApp {
         } finally {
             stub.stop();
         }
-    }
-
-    private static Intent awaitNextActivity(Activity activity, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                return next;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        return null;
     }
 
     /** Lets the screen load, then prints its texts and draws it. */

@@ -1,5 +1,6 @@
 package com.mobile.btyouxi;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -7,7 +8,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ListAdapter;
 
+import com.mobile.btyouxi.bean.DownLoadFileInfo;
+import com.mobile.btyouxi.bean.GameItem;
 import com.mobile.btyouxi.db.SQLHelper;
 import com.mobile.btyouxi.db.SQLiteDao;
 import com.mobile.btyouxi.http.OkhttpManage;
@@ -20,6 +24,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -80,5 +87,33 @@ public final class TestSupport {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Runs the main looper's clock on, as screens wait in real and posted time, until the activity starts another. */
+    public static Intent awaitNextActivity(Activity activity, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** The names of the games a list shows. */
+    public static List<String> games(ListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof GameItem) {
+                names.add(((GameItem) item).getGame());
+            } else if (item instanceof DownLoadFileInfo) {
+                names.add(((DownLoadFileInfo) item).getName());
+            }
+        }
+        return names;
     }
 }

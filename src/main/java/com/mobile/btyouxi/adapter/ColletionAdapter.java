@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,33 +19,21 @@ import java.util.List;
 /**
  * 合集列表：每行一个合集的封面、标题和其中的几款游戏
  */
-public class ColletionAdapter extends BaseAdapter {
+public class ColletionAdapter extends ArrayAdapter<CollectionList.CollectionItem> {
 
 	private static final int PAGE_SIZE = 4;
 
-	private Context context;
-	private List<CollectionList.CollectionItem> list;
 	private LayoutInflater layoutInflater;
 
 	public ColletionAdapter(Context context, List<CollectionList.CollectionItem> list) {
-		this.context = context;
-		this.list = list == null ? new ArrayList<CollectionList.CollectionItem>() : list;
+		super(context, 0, list == null ? new ArrayList<CollectionList.CollectionItem>() : list);
 		layoutInflater = LayoutInflater.from(context);
 	}
 
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
+	/** null for the list's header and footer rows */
 	@Override
 	public CollectionList.CollectionItem getItem(int position) {
-		return position >= 0 && position < list.size() ? list.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		return position >= 0 && position < getCount() ? super.getItem(position) : null;
 	}
 
 	@Override
@@ -61,8 +49,8 @@ public class ColletionAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		CollectionList.CollectionItem item = list.get(position);
-		Picasso.with(context).load(item.getPhoto()).placeholder(R.drawable.deafult750x280)
+		CollectionList.CollectionItem item = getItem(position);
+		Picasso.with(getContext()).load(item.getPhoto()).placeholder(R.drawable.deafult750x280)
 				.error(R.drawable.deafult750x280).into(holder.iv_photo);
 		holder.tv_title.setText(item.getTitle());
 		if (item.getGames() != null) {
@@ -79,12 +67,11 @@ public class ColletionAdapter extends BaseAdapter {
 
 	public void addList(List<CollectionList.CollectionItem> more) {
 		if (more != null) {
-			list.addAll(more);
+			addAll(more);
 		}
-		notifyDataSetChanged();
 	}
 
 	public void clearList() {
-		list.clear();
+		clear();
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,31 +19,19 @@ import java.util.List;
 /**
  * 资讯列表：每行一篇文章的图片、标题、摘要和日期
  */
-public class EntertainmentAdapter extends BaseAdapter {
+public class EntertainmentAdapter extends ArrayAdapter<Entertainment.EntertainmentItem> {
 
-	private Context context;
-	private List<Entertainment.EntertainmentItem> list;
 	private LayoutInflater layoutInflater;
 
 	public EntertainmentAdapter(Context context, List<Entertainment.EntertainmentItem> list) {
-		this.context = context;
-		this.list = list == null ? new ArrayList<Entertainment.EntertainmentItem>() : list;
+		super(context, 0, list == null ? new ArrayList<Entertainment.EntertainmentItem>() : list);
 		layoutInflater = LayoutInflater.from(context);
 	}
 
+	/** null for the list's header and footer rows */
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return position >= 0 && position < list.size() ? list.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+	public Entertainment.EntertainmentItem getItem(int position) {
+		return position >= 0 && position < getCount() ? super.getItem(position) : null;
 	}
 
 	@Override
@@ -60,8 +48,8 @@ public class EntertainmentAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Entertainment.EntertainmentItem item = list.get(position);
-		Picasso.with(context).load(item.getPhoto()).placeholder(R.drawable.default_load_pic)
+		Entertainment.EntertainmentItem item = getItem(position);
+		Picasso.with(getContext()).load(item.getPhoto()).placeholder(R.drawable.default_load_pic)
 				.error(R.drawable.default_load_pic).into(holder.iv_photo);
 		holder.tv_title.setText(item.getTitle());
 		holder.tv_describe.setText(item.getSubTitle());
@@ -78,12 +66,11 @@ public class EntertainmentAdapter extends BaseAdapter {
 
 	public void addList(List<Entertainment.EntertainmentItem> more) {
 		if (more != null) {
-			list.addAll(more);
+			addAll(more);
 		}
-		notifyDataSetChanged();
 	}
 
 	public void clearList() {
-		list.clear();
+		clear();
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.mobile.btyouxi.R;
@@ -16,29 +16,13 @@ import java.util.List;
 /**
  * 已邀请的好友：每行昵称和得到的奖励
  */
-public class InviteFriendAdapter extends BaseAdapter {
+public class InviteFriendAdapter extends ArrayAdapter<InviteFriend.InviteFriendItem> {
 
-	private List<InviteFriend.InviteFriendItem> list;
 	private LayoutInflater layoutInflater;
 
 	public InviteFriendAdapter(Context context, List<InviteFriend.InviteFriendItem> list) {
-		this.list = list == null ? new ArrayList<InviteFriend.InviteFriendItem>() : list;
+		super(context, 0, list == null ? new ArrayList<InviteFriend.InviteFriendItem>() : list);
 		layoutInflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -46,7 +30,7 @@ public class InviteFriendAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(R.layout.invite_friend_item, parent, false);
 		}
-		InviteFriend.InviteFriendItem item = list.get(position);
+		InviteFriend.InviteFriendItem item = getItem(position);
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(item.getNickname());
 		((TextView) convertView.findViewById(R.id.tv_reward)).setText("+" + item.getReward());
 		return convertView;
@@ -54,12 +38,11 @@ public class InviteFriendAdapter extends BaseAdapter {
 
 	public void addList(List<InviteFriend.InviteFriendItem> more) {
 		if (more != null) {
-			list.addAll(more);
+			addAll(more);
 		}
-		notifyDataSetChanged();
 	}
 
 	public void clearList() {
-		list.clear();
+		clear();
 	}
 }

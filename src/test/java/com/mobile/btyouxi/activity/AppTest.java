@@ -55,20 +55,6 @@ public class AppTest {
         stub.stop();
     }
 
-    /** Runs the main looper's clock on, as the start waits in real and posted time. */
-    private static Intent awaitNextActivity(android.app.Activity activity, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                return next;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        return null;
-    }
-
     private boolean asked(String path) {
         for (String request : stub.requests) {
             if (request.contains(path)) {
@@ -88,7 +74,7 @@ public class AppTest {
         });
         assertTrue(asked("a=getconfigval"));
         assertTrue(asked("a=getlist"));
-        Intent next = awaitNextActivity(start, 20000);
+        Intent next = TestSupport.awaitNextActivity(start, 20000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         // a first start with no network and no cached ad
@@ -97,7 +83,7 @@ public class AppTest {
         app.deleteDatabase("database.db");
         long begin = System.currentTimeMillis();
         StartActivity offline = Robolectric.buildActivity(StartActivity.class).setup().get();
-        next = awaitNextActivity(offline, 20000);
+        next = TestSupport.awaitNextActivity(offline, 20000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue("no ad to wait for", System.currentTimeMillis() - begin < 4000);
         stub = StubServer.startAsProxy();
@@ -205,7 +191,7 @@ public class AppTest {
         assertEquals(GameLaucherActivity.class.getName(), toLauncher.getComponent().getClassName());
 
         GameLaucherActivity launching = Robolectric.buildActivity(GameLaucherActivity.class, toLauncher).setup().get();
-        Intent started = awaitNextActivity(launching, 20000);
+        Intent started = TestSupport.awaitNextActivity(launching, 20000);
         assertEquals(entry, started.getComponent());
         TestSupport.await("the launch is recorded", 5000, () -> asked("a=rcdgamestart"));
     }

@@ -3,7 +3,6 @@ package com.mobile.btyouxi.activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -50,16 +48,6 @@ public class BrowsingScreensTest {
         stub.stop();
     }
 
-    private static List<String> games(ListAdapter adapter) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof GameItem) {
-                names.add(((GameItem) adapter.getItem(i)).getGame());
-            }
-        }
-        return names;
-    }
-
     private static FragmentActivity host(Fragment fragment) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -81,8 +69,8 @@ public class BrowsingScreensTest {
         ((TextView) search.findViewById(R.id.ed_search)).setText("休闲");
         search.findViewById(R.id.tv_search_btn).performClick();
         ListView results = (ListView) search.findViewById(R.id.listview);
-        TestSupport.await("the results", 10000, () -> !games(results.getAdapter()).isEmpty());
-        List<String> found = games(results.getAdapter());
+        TestSupport.await("the results", 10000, () -> !TestSupport.games(results.getAdapter()).isEmpty());
+        List<String> found = TestSupport.games(results.getAdapter());
         Collections.sort(found);
         List<String> expected = new ArrayList<>(Arrays.asList("天天消除", "植物守卫战", "疯狂赛车", "跑酷少年"));
         Collections.sort(expected);
@@ -94,13 +82,13 @@ public class BrowsingScreensTest {
     public void aRankingBoardListsItsGamesInTheStubsOrder() throws Exception {
         FragmentActivity host = host(new RankListFragment());
         TestSupport.await("the online board", 10000, () -> host.findViewById(R.id.listview_online_rank) != null
-                && !games(((ListView) host.findViewById(R.id.listview_online_rank)).getAdapter()).isEmpty());
+                && !TestSupport.games(((ListView) host.findViewById(R.id.listview_online_rank)).getAdapter()).isEmpty());
         ListView board = (ListView) host.findViewById(R.id.listview_online_rank);
         android.view.View podium = board.getAdapter().getView(1, null, board);
         assertEquals("三国志战歌", ((TextView) podium.findViewById(R.id.tv_top_one)).getText().toString());
         assertEquals("仙剑奇缘", ((TextView) podium.findViewById(R.id.tv_top_two)).getText().toString());
         assertEquals("魔域传说", ((TextView) podium.findViewById(R.id.tv_top_three)).getText().toString());
-        assertEquals(Collections.singletonList("王者之剑"), games(board.getAdapter()));
+        assertEquals(Collections.singletonList("王者之剑"), TestSupport.games(board.getAdapter()));
     }
 
     @Test
@@ -113,8 +101,8 @@ public class BrowsingScreensTest {
 
         AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class, open).setup().get();
         ListView list = (ListView) album.findViewById(R.id.listview_album);
-        TestSupport.await("the album's games", 10000, () -> games(list.getAdapter()).size() == 3);
-        assertEquals(Arrays.asList("三国志战歌", "魔域传说", "王者之剑"), games(list.getAdapter()));
+        TestSupport.await("the album's games", 10000, () -> TestSupport.games(list.getAdapter()).size() == 3);
+        assertEquals(Arrays.asList("三国志战歌", "魔域传说", "王者之剑"), TestSupport.games(list.getAdapter()));
     }
 
     @Test
@@ -127,7 +115,7 @@ public class BrowsingScreensTest {
 
         GameCollectionActivity compilation = Robolectric.buildActivity(GameCollectionActivity.class, open).setup().get();
         ListView games = (ListView) compilation.findViewById(R.id.listview_game_collection);
-        TestSupport.await("the compilation's games", 10000, () -> !games(games.getAdapter()).isEmpty());
+        TestSupport.await("the compilation's games", 10000, () -> !TestSupport.games(games.getAdapter()).isEmpty());
         GameItem first = (GameItem) games.getAdapter().getItem(2);
         games.performItemClick(null, 2, 0);
         Intent detail = shadowOf(compilation).getNextStartedActivity();

@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import com.mobile.btyouxi.R;
 import com.mobile.btyouxi.TestSupport;
-import com.mobile.btyouxi.bean.DownLoadFileInfo;
-import com.mobile.btyouxi.bean.GameItem;
 import com.mobile.btyouxi.db.SQLiteDao;
 import com.mobile.btyouxi.fragment.ToolFragment;
 import com.mobile.btyouxi.service.DownLoadService;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,19 +46,6 @@ public class GameScreensTest {
         stub.stop();
     }
 
-    private static List<String> games(ListAdapter adapter) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof GameItem) {
-                names.add(((GameItem) item).getGame());
-            } else if (item instanceof DownLoadFileInfo) {
-                names.add(((DownLoadFileInfo) item).getName());
-            }
-        }
-        return names;
-    }
-
     @Test
     public void aGameDetailShowsTheGameAndItsDownloadIsListedByTheManager() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DownLoadDetailActivity.class).putExtra("gameId", "101");
@@ -83,8 +67,8 @@ public class GameScreensTest {
         DownLoadActivity manager = Robolectric.buildActivity(DownLoadActivity.class, toManager).setup().get();
         ListAdapter loading = ((android.widget.ListView) manager.findViewById(R.id.listview_load_task)).getAdapter();
         ListAdapter finished = ((android.widget.ListView) manager.findViewById(R.id.listview_load_finished)).getAdapter();
-        List<String> listed = games(loading);
-        listed.addAll(games(finished));
+        List<String> listed = TestSupport.games(loading);
+        listed.addAll(TestSupport.games(finished));
         assertEquals(Arrays.asList("三国志战歌"), listed);
     }
 
@@ -99,8 +83,8 @@ public class GameScreensTest {
         assertEquals("仙侠", ((com.mobile.btyouxi.bean.Childs) subCategories.getAdapter().getItem(1)).getTag());
 
         XListView list = (XListView) pager.getChildAt(0).findViewById(R.id.listview_hotest);
-        TestSupport.await("the games of 策略", 10000, () -> games(list.getAdapter()).size() == 2);
-        assertEquals(Arrays.asList("三国志战歌", "王者之剑"), games(list.getAdapter()));
+        TestSupport.await("the games of 策略", 10000, () -> TestSupport.games(list.getAdapter()).size() == 2);
+        assertEquals(Arrays.asList("三国志战歌", "王者之剑"), TestSupport.games(list.getAdapter()));
     }
 
     @Test
@@ -109,11 +93,11 @@ public class GameScreensTest {
         ToolFragment tools = ToolFragment.newInstance(null);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tools).commitNow();
         XListView list = (XListView) tools.getView().findViewById(R.id.listview_tool);
-        TestSupport.await("the first page", 10000, () -> games(list.getAdapter()).size() == 10);
+        TestSupport.await("the first page", 10000, () -> TestSupport.games(list.getAdapter()).size() == 10);
 
         tools.onLoadMore();
-        TestSupport.await("the second page", 10000, () -> games(list.getAdapter()).size() == 12);
-        List<String> names = games(list.getAdapter());
+        TestSupport.await("the second page", 10000, () -> TestSupport.games(list.getAdapter()).size() == 12);
+        List<String> names = TestSupport.games(list.getAdapter());
         assertEquals(12, new java.util.HashSet<>(names).size());
         assertTrue(names.contains("语音开黑"));
     }
