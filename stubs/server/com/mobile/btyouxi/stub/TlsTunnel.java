@@ -1,4 +1,5 @@
-// Part of the stand-in for the game-box API server: the app calls a few hosts over HTTPS. This
+// Part of the stand-in for the game-box API server: the app calls its hosts over HTTPS where a call
+// carries the user's secure code, a sign-in token or a checksum. This
 // answers the proxy's CONNECT, ends TLS with a certificate made on start for those hosts (which
 // the JVM is told to trust), and hands each request to the stub server over plain HTTP.
 package com.mobile.btyouxi.stub;
@@ -29,7 +30,9 @@ import javax.net.ssl.SSLSocket;
 
 class TlsTunnel {
 
-    static final String[] HOSTS = {"api.game-rank.example", "api.weixin.qq.com"};
+    static final String[] HOSTS = {"api.game-rank.example", "api.weixin.qq.com", "api.example", "api.game-portal.example",
+            "api1.apihost.example", "api1.appserver.example", "api1.gamebox.example", "api1.gamecenter.example",
+            "api1.gamehub.example", "api1.gamesite.example", "api1.service.example"};
     private static final String PASSWORD = "stubpass";
 
     /** One certificate for the whole JVM, as the JVM reads its trust store only once. */

@@ -183,6 +183,7 @@ public class AlbumDetailActivity extends BaseActivity implements XListView.IXLis
         onLoad();
         //热门专辑刷新请求失败
         if (failure.tag.equals(REFRESH_ALBUM_DETAIL_TAG)) {
+            if (currentPage != 1) currentPage--;
             showLoadView(false);
         }
     }

@@ -145,7 +145,7 @@ public class BaseActivity extends AppCompatActivity {
         map.put("urlCode", "1017");
         String sign = HttpTools.getMD5(map);
         map.put("sign", sign);
-        String url = HttpTools.jointUrl("http://api.example/index.php?", map);
+        String url = HttpTools.jointUrl("https://api.example/index.php?", map);
         requestGet(url, REQUEST_RECORD_LOADNUM_TAG);
     }
 

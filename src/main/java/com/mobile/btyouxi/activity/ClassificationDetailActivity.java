@@ -147,10 +147,9 @@ public class ClassificationDetailActivity extends SwipeBackActivity implements V
     private void parsingJson(String resultData) {
         classfyName = gson.fromJson(resultData, ClassfyName.class);
 
-        // parsingJson dereferences getChilds() without a null check, while MyAdapter guards
-        // against null; a response without childs throws here, and requestSuccess swallows it, so
-        // no fragment is ever added.
-        if (classfyName.getChilds().size() > 0) {
+        // A response without childs hides the grid, as an empty list does, and still adds the
+        // single page.
+        if (classfyName.getChilds() != null && classfyName.getChilds().size() > 0) {
             detailGv.setVisibility(View.VISIBLE);
             viewDivide.setVisibility(View.VISIBLE);
             // The strip is told pos + 1 as its selected cell, matching the pager's start page

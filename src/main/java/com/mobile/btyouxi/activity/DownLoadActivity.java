@@ -544,7 +544,7 @@ public class DownLoadActivity extends SwipeBackActivity implements View.OnClickL
 					map.put("urlCode", "1025");
 					String sign = HttpTools.getMD5(map);
 					map.put("sign", sign);
-					String url = HttpTools.jointUrl("http://api1.apihost.example/index.php?", map);
+					String url = HttpTools.jointUrl("https://api1.apihost.example/index.php?", map);
 					requestGet(url, REQUEST_CHECK_APKMD5_TAG);
 				}
 			}).start();

@@ -356,7 +356,7 @@ public class DownLoadDetailActivity extends SwipeBackActivity implements View.On
             collectionMap.put("urlCode", "1022");
             String collectionSign = HttpTools.getMD5(collectionMap);
             collectionMap.put("sign", collectionSign);
-            String collectionUrl = HttpTools.jointUrl("http://api.game-portal.example/index.php?", collectionMap);
+            String collectionUrl = HttpTools.jointUrl("https://api.game-portal.example/index.php?", collectionMap);
             requestGet(collectionUrl, REQUEST_CHECK_COLLETION_TAG);
         }
     }
@@ -409,7 +409,7 @@ public class DownLoadDetailActivity extends SwipeBackActivity implements View.On
         map.put("urlCode", "1010");
         String sign = HttpTools.getMD5(map);
         map.put("sign", sign);
-        String url = HttpTools.jointUrl("http://api.game-portal.example/index.php?", map);
+        String url = HttpTools.jointUrl("https://api.game-portal.example/index.php?", map);
         showLoadView(true);
         requestGet(url, REQUEST_GAME_DETAIL_TAG);
     }
@@ -903,7 +903,7 @@ public class DownLoadDetailActivity extends SwipeBackActivity implements View.On
                     map.put("urlCode", "1023");
                     String sign = HttpTools.getMD5(map);
                     map.put("sign", sign);
-                    String url = HttpTools.jointUrl("http://api.game-portal.example/index.php?", map);
+                    String url = HttpTools.jointUrl("https://api.game-portal.example/index.php?", map);
                     showDialog();
                     requestGet(url, REQUEST_CANCEL_COLLECTION_TAG);
                 } else {
@@ -916,7 +916,7 @@ public class DownLoadDetailActivity extends SwipeBackActivity implements View.On
                     map.put("urlCode", "1023");
                     String sign = HttpTools.getMD5(map);
                     map.put("sign", sign);
-                    String url = HttpTools.jointUrl("http://api.game-portal.example/index.php?", map);
+                    String url = HttpTools.jointUrl("https://api.game-portal.example/index.php?", map);
                     showDialog();
                     requestGet(url, REQUEST_SUBMIT_COLLECTION_TAG);
                 }
@@ -974,7 +974,7 @@ public class DownLoadDetailActivity extends SwipeBackActivity implements View.On
                     map.put("urlCode", "1025");
                     String sign = HttpTools.getMD5(map);
                     map.put("sign", sign);
-                    String url = HttpTools.jointUrl("http://api.game-portal.example/index.php?", map);
+                    String url = HttpTools.jointUrl("https://api.game-portal.example/index.php?", map);
                     requestGet(url, REQUEST_CHECK_APKMD5_TAG);
                 }
             }).start();

@@ -134,8 +134,8 @@ public class EntertainmentActivity extends SwipeBackActivity implements XListVie
 		onLoad();
 		showLoadView(false);
 		// Undo the increment from onLoadMore so a failed page can be requested again; page 1 is
-		// never decremented below 1.
-		if(currentPage != 1){
+		// never decremented below 1. A failed read-count request leaves the page alone.
+		if(failure.tag.equals(REQUEST_ENTERTAINMENT_LIST) && currentPage != 1){
 			currentPage--;
 		}
 	}

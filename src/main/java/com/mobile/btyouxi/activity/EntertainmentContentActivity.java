@@ -118,10 +118,12 @@ public class EntertainmentContentActivity extends SwipeBackActivity implements V
 		if(success.getTag().equals(REQUEST_ENTERTAINMENT_TEXT)){
 			try {
 				JSONObject obj = new JSONObject(success.getStringJson());
-				// A reply with another resultCode leaves the loading view showing, since only the
-				// HTML callback or an error hides it.
+				// A reply with another resultCode is shown as an empty page, as a failure is.
 				if(obj.getInt("resultCode") == 100){
 					parsingJson(obj.getJSONObject("resultData").toString());
+				}else{
+					showLoadView(false);
+					showContent(false);
 				}
 			} catch (JSONException e) {
 				showLoadView(false);

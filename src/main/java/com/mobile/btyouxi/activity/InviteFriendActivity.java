@@ -94,7 +94,7 @@ public class InviteFriendActivity extends BaseActivity implements XListView.IXLi
 		map.put("urlCode", "1021");
 		String sign = HttpTools.getMD5(map);
 		map.put("sign", sign);
-		String url = HttpTools.jointUrl("http://api1.service.example/index.php?", map);
+		String url = HttpTools.jointUrl("https://api1.service.example/index.php?", map);
 		if (showDialog) {
 			showDialog();
 		}
@@ -255,7 +255,7 @@ public class InviteFriendActivity extends BaseActivity implements XListView.IXLi
 						R.string.request_refresh_tip));
 			} else {
 				ShareDialogController.getInstance().showShareDialog(this,
-						appendUrl(inviteContent.getLink()),
+						inviteContent.getLink(),
 						inviteContent.getTitle(), inviteContent.getSubtitle(),
 						inviteContent.getPhoto(), "invitefriend",invitReward,
 						new ShareListener() {

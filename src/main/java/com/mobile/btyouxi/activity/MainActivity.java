@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         linkMap.put("c", "user");
         linkMap.put("a", "btgsigin");
         linkMap.put("urlCode", "1001");
-        String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", linkMap);
+        String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", linkMap);
         linkMap.putAll(map);
         String sign = HttpTools.getMD5(linkMap);
         String httpUrl = HttpTools.appendUrl(url, sign);
@@ -771,7 +771,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             linkMap.put("c", "user");
             linkMap.put("a", "btgsigin");
             linkMap.put("urlCode", "1001");
-            String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", linkMap);
+            String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", linkMap);
             linkMap.putAll(map);
             String sign = HttpTools.getMD5(linkMap);
             String httpUrl = HttpTools.appendUrl(url, sign);
@@ -854,7 +854,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     map.put("urlCode", "1025");
                     String sign = HttpTools.getMD5(map);
                     map.put("sign", sign);
-                    String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", map);
+                    String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", map);
                     requestGet(url, REQUEST_CHECK_APKMD5_TAG);
                 }
             }).start();

@@ -1,5 +1,6 @@
 package com.mobile.btyouxi.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -144,7 +145,11 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
                 boolean result = false;
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     Intent libIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    startActivity(libIntent);
+                    try {
+                        startActivity(libIntent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     result = true;
                 }
                 return result;
@@ -161,6 +166,9 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 loadPage = false;
                 empty_view.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
@@ -271,7 +279,7 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
         map.put("urlCode", "1021");
         String sign = HttpTools.getMD5(map);
         map.put("sign", sign);
-        String url = HttpTools.jointUrl("http://api1.service.example/index.php?", map);
+        String url = HttpTools.jointUrl("https://api1.service.example/index.php?", map);
         showDialog();
         requestGet(url, REQUEST_INVITE_FRIEND);
     }
@@ -328,17 +336,27 @@ public class MyselfActivity extends BaseActivity implements View.OnClickListener
         }
 
         @JavascriptInterface
-        public void csTips(String note){
-            RedPacketWarnDialog dialog = new RedPacketWarnDialog(MyselfActivity.this);
-            dialog.show();
-            dialog.showDialog(1,note);
+        public void csTips(final String note){
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    RedPacketWarnDialog dialog = new RedPacketWarnDialog(MyselfActivity.this);
+                    dialog.show();
+                    dialog.showDialog(1,note);
+                }
+            });
         }
 
         @JavascriptInterface
-        public void qbTips(String note){
-            BrushQQWarnDialog dialog = new BrushQQWarnDialog(MyselfActivity.this);
-            dialog.show();
-            dialog.showDialog(1,note);
+        public void qbTips(final String note){
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    BrushQQWarnDialog dialog = new BrushQQWarnDialog(MyselfActivity.this);
+                    dialog.show();
+                    dialog.showDialog(1,note);
+                }
+            });
         }
         @JavascriptInterface
         public boolean hasDownLoad() {

@@ -262,9 +262,13 @@ public class NewsWebViewActivity extends SwipeBackActivity implements View.OnCli
         if (success.getTag().equals(REQUEST_ENTERTAINMENT_TEXT)) {
             try {
                 JSONObject obj = new JSONObject(success.getStringJson());
-                // Only resultCode 100 counts as success. A JSON parse error is only logged.
+                // Only resultCode 100 counts as success; another shows the empty view. A JSON parse
+                // error is only logged.
                 if (obj.getInt("resultCode") == 100) {
                     this.parsingJson(obj.getJSONObject("resultData").toString());
+                } else {
+                    showLoadView(false);
+                    showContent(false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

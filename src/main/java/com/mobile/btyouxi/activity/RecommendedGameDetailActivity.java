@@ -219,6 +219,9 @@ public class RecommendedGameDetailActivity extends SwipeBackActivity implements 
         onLoad();
         if (failure.tag.equals(REQUEST_RECOMMENDED_GAME)){
             showLoadView(false);
+            if (currentPage!=1){
+                currentPage--;
+            }
         }
     }
 

@@ -370,7 +370,8 @@ public class SearchActivity extends SwipeBackActivity implements OnClickListener
 	{
 		if (searchMatchAdapter!=null) {
 			searchMatchAdapter.addList(searchMatch);
-			listview_match_search.setVisibility(View.VISIBLE);
+			// suggestions that arrive after the results stay hidden under them
+			listview_match_search.setVisibility(ll_search.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 		}
 	}
 
@@ -400,6 +401,7 @@ public class SearchActivity extends SwipeBackActivity implements OnClickListener
 	private void showSearchResult(String num)
 	{
 		scrollview.setVisibility(View.GONE);
+		listview_match_search.setVisibility(View.GONE);
 		ll_search.setVisibility(View.VISIBLE);
 		SpannableString msp = new SpannableString(getResources().getString(R.string.total_find) +num+ getResources().getString(R.string.item) +searchName
 				+ getResources().getString(R.string.related_data));
@@ -731,7 +733,7 @@ public class SearchActivity extends SwipeBackActivity implements OnClickListener
 					map.put("urlCode",	"1025");
 					String sign = HttpTools.getMD5(map);//获取md5加密值
 					map.put("sign", sign);
-					String url = HttpTools.jointUrl("http://api1.gamecenter.example/index.php?", map);
+					String url = HttpTools.jointUrl("https://api1.gamecenter.example/index.php?", map);
 					requestGet(url, REQUEST_CHECK_APKMD5_TAG);
 				}
 			}).start();

@@ -1,6 +1,7 @@
 package com.mobile.btyouxi.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -73,7 +74,11 @@ public class UserInfoActivity extends BaseActivity {
                     // Clearing the component means the system resolves the target from the URI,
                     // not from an explicit class.
                     intent.setComponent(null);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return flag;
             }
@@ -171,16 +176,26 @@ public class UserInfoActivity extends BaseActivity {
         };
 
         @JavascriptInterface
-        public void csTips(String str) {
-            RedPacketWarnDialog dialog = new RedPacketWarnDialog(UserInfoActivity.this);
-            dialog.show();
-            dialog.showDialog(1,str);
+        public void csTips(final String str) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    RedPacketWarnDialog dialog = new RedPacketWarnDialog(UserInfoActivity.this);
+                    dialog.show();
+                    dialog.showDialog(1,str);
+                }
+            });
         }
         @JavascriptInterface
-        public void qbTips(String str) {
-            BrushQQWarnDialog b=new BrushQQWarnDialog(UserInfoActivity.this);
-            b.show();
-            b.showDialog(1,str);
+        public void qbTips(final String str) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    BrushQQWarnDialog b=new BrushQQWarnDialog(UserInfoActivity.this);
+                    b.show();
+                    b.showDialog(1,str);
+                }
+            });
         }
 
     }

@@ -799,7 +799,11 @@ public class DownLoadAdapter extends BaseAdapter {
             super.handleMessage(msg);
             DownLoadFileInfo fileInfo = (DownLoadFileInfo) msg.obj;
             // The position comes from the url-to-index map, so it must have been rebuilt by setMap
-            // after any change to list; a stale map points at the wrong row.
+            // after any change to list; a stale map points at the wrong row. A row deleted while
+            // its length was measured is left alone.
+            if (!map.containsKey(fileInfo.getUrl())) {
+                return;
+            }
             int position = map.get(fileInfo.getUrl());
             DownLoadFileInfo item = list.get(position);
 

@@ -456,7 +456,7 @@ public class GameListAdapter extends BaseAdapter{
 	
 	
 	public void addList(List<GameItem> list){
-		int length = map.size();
+		int length = this.list.size();
 		for(int i = 0;i<list.size();i++){
 			GameItem item = list.get(i);
 			int status = UNLOAD;

@@ -118,8 +118,7 @@ public class HorizontalAdapter {
     public void freshItem(String url, int loadStaus) {
         String packName = null;
         for (GuessYouLove.GuessYouLoveItem model : list) {
-            // Throws if an item has a null download URL, since equals is called on it.
-            if (model.getDownurl().equals(url)) {
+            if (url.equals(model.getDownurl())) {
                 model.setLoadStatus(loadStaus);
                 packName = model.getPack();
                 break;

@@ -484,8 +484,12 @@ public class SearchListAdapter extends BaseAdapter {
                 getMap();
             }
 
-            // Unboxing throws if the url is no longer in the list, for example after clear() while
-            // a length probe was still running.
+            // A url no longer in the list, for example after clear() while a length probe was
+            // still running, drops its stored row as the game list does.
+            if (!map.containsKey(downLoadFileInfo.getUrl())) {
+                dao.fileDelete(downLoadFileInfo.getUrl());
+                return;
+            }
             int index = map.get(downLoadFileInfo.getUrl());
             SearchList.SearchItem item = list.get(index);
 
@@ -702,10 +706,8 @@ public class SearchListAdapter extends BaseAdapter {
 
     public void addList(List<SearchList.SearchItem> listPlus){
         SearchList.SearchItem item;
-        // New items are indexed after the existing ones, which relies on the map holding exactly
-        // one entry per list item; duplicate download urls make the map smaller than the list and
-        // shift these indices.
-        int index = map.size();
+        // New items are indexed after the existing ones.
+        int index = list.size();
         for (int i = 0; i < listPlus.size(); i++) {
             item = listPlus.get(i);
             DownLoadFileInfo fileInfo = dao.fileQuery(item.getDownurl());
@@ -754,8 +756,7 @@ public class SearchListAdapter extends BaseAdapter {
     }
 
     /**
-     * Clearing both keeps the map and list in step, which addList depends on for its starting
-     * index.
+     * Clearing both keeps the map and list in step.
      */
     public void clear() {
         list.clear();

@@ -606,7 +606,7 @@ public class SelectAdapter extends BaseAdapter {
 
     //增加列表
     public void addList(List<SelectList.SelectListItem> list) {
-        int mapSize = map.size();
+        int mapSize = selectList.size();
         for (int i = 0; i < list.size(); i++) {
             SelectList.SelectListItem item = list.get(i);
             int status = 1;

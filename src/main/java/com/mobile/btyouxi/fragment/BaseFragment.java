@@ -179,7 +179,7 @@ public abstract class BaseFragment extends Fragment {
         String sign = HttpTools.getMD5(map);
         map.put("sign",sign);
 
-        String url = HttpTools.jointUrl("http://api1.gamesite.example/index.php?",map);
+        String url = HttpTools.jointUrl("https://api1.gamesite.example/index.php?",map);
 
         requestGet(url, REQUEST_RECORD_LOADNUM_TAG);
     }

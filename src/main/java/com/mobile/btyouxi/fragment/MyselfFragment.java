@@ -2,6 +2,7 @@ package com.mobile.btyouxi.fragment;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -123,7 +124,7 @@ public class MyselfFragment extends BaseFragment {
         map.put("urlCode", "1021");
         String sign = HttpTools.getMD5(map);
         map.put("sign", sign);
-        String url = HttpTools.jointUrl("http://api1.gamehub.example/index.php?", map);
+        String url = HttpTools.jointUrl("https://api1.gamehub.example/index.php?", map);
         showDialog();
         requestGet(url, REQUEST_INVITE_FRIEND);
     }
@@ -143,7 +144,7 @@ public class MyselfFragment extends BaseFragment {
         map.put("urlCode", "1017");
         String sign = HttpTools.getMD5(map);
         map.put("sign", sign);
-        String url = HttpTools.jointUrl("http://api1.gamehub.example/index.php?", map);
+        String url = HttpTools.jointUrl("https://api1.gamehub.example/index.php?", map);
         if (isShowDialog) {
             showDialog();
         }
@@ -175,7 +176,7 @@ public class MyselfFragment extends BaseFragment {
             map.put("urlCode", "1018");
             String sign = HttpTools.getMD5(map);
             map.put("sign", sign);
-            String url = HttpTools.jointUrl("http://api1.gamehub.example/index.php?", map);
+            String url = HttpTools.jointUrl("https://api1.gamehub.example/index.php?", map);
             showDialog();
             requestGet(url, REQUEST_BRUSH_QQ_ISVALID);
         }
@@ -376,7 +377,7 @@ public class MyselfFragment extends BaseFragment {
                                 map.put("urlCode", "1028");
                                 String sign = HttpTools.getMD5(map);
                                 map.put("sign", sign);
-                                String url = HttpTools.jointUrl("http://api1.gamehub.example/index.php?", map);
+                                String url = HttpTools.jointUrl("https://api1.gamehub.example/index.php?", map);
                                 requestGet(url, REQUEST_CASH_WITHDRAWAL);
                             }
                         }
@@ -395,7 +396,7 @@ public class MyselfFragment extends BaseFragment {
                             if (redPacketInfo.isDid()) {
                                 redPacketDialog.dismiss();
                             } else {
-                                if (spreadMode.getId().equals("1")) {
+                                if (spreadMode != null && spreadMode.getId().equals("1")) {
                                     redPacketShare(spreadCont.getId(), spreadTo.getId(), "http://api1.gamehub.example/" + spreadCont.getLink(), spreadCont.getTitle(), spreadCont.getIntro(), spreadCont.getPhoto(), redPacketDialog);
                                 } else {
                                     redPacketDialog.dismiss();
@@ -408,7 +409,7 @@ public class MyselfFragment extends BaseFragment {
                                     map.put("urlCode", "1020");
                                     String sign = HttpTools.getMD5(map);
                                     map.put("sign", sign);
-                                    String url = HttpTools.jointUrl("http://api1.gamehub.example/index.php?", map);
+                                    String url = HttpTools.jointUrl("https://api1.gamehub.example/index.php?", map);
                                     showDialog();
                                     requestGet(url, REQUEST_FOLD_REDPACKET);
                                 }
@@ -423,7 +424,7 @@ public class MyselfFragment extends BaseFragment {
                     if (redPacketInfo.isDid()) {
                         redPacketDialog.dismiss();
                     } else {
-                        if (spreadMode.getId().equals("1")) {
+                        if (spreadMode != null && spreadMode.getId().equals("1")) {
                             redPacketShare(spreadCont.getId(), spreadTo.getId(), "http://api1.gamehub.example/" + spreadCont.getLink(), spreadCont.getTitle(), spreadCont.getIntro(), spreadCont.getPhoto(), redPacketDialog);
                         } else {
                             redPacketDialog.dismiss();
@@ -436,7 +437,7 @@ public class MyselfFragment extends BaseFragment {
                             map.put("urlCode", "1020");
                             String sign = HttpTools.getMD5(map);
                             map.put("sign", sign);
-                            String url = HttpTools.jointUrl("http://api1.gamehub.example/index.php?", map);
+                            String url = HttpTools.jointUrl("https://api1.gamehub.example/index.php?", map);
                             showDialog();
                             requestGet(url, REQUEST_FOLD_REDPACKET);
                         }
@@ -462,7 +463,7 @@ public class MyselfFragment extends BaseFragment {
                 map.put("urlCode", "1020");
                 String sign = HttpTools.getMD5(map);
                 map.put("sign", sign);
-                String url = HttpTools.jointUrl("http://api1.gamehub.example/index.php?", map);
+                String url = HttpTools.jointUrl("https://api1.gamehub.example/index.php?", map);
                 requestGet(url, REQUEST_FOLD_REDPACKET);
             }
 
@@ -520,7 +521,7 @@ public class MyselfFragment extends BaseFragment {
                         map.put("urlCode", "1026");
                         String sign = HttpTools.getMD5(map);
                         map.put("sign", sign);
-                        String url = HttpTools.jointUrl("http://api1.gamehub.example/index.php?", map);
+                        String url = HttpTools.jointUrl("https://api1.gamehub.example/index.php?", map);
                         requestGet(url, REQUEST_QQ_WITHDRAWAL);
                     }
                 }
@@ -538,7 +539,7 @@ public class MyselfFragment extends BaseFragment {
                     if (brushQQ.isDid()) {
                         dialog.dismiss();
                     } else {
-                        if (spreadMode.getId().equals("1")) {
+                        if (spreadMode != null && spreadMode.getId().equals("1")) {
                             brushQQShare(spreadCont.getId(), spreadTo.getId(), "http://api1.gamehub.example/" + spreadCont.getLink(), spreadCont.getTitle(), spreadCont.getIntro(), spreadCont.getPhoto(), dialog);
                         } else {
                             dialog.dismiss();
@@ -551,7 +552,7 @@ public class MyselfFragment extends BaseFragment {
                             map.put("urlCode", "1019");
                             String sign = HttpTools.getMD5(map);
                             map.put("sign", sign);
-                            String url = HttpTools.jointUrl("http://api1.gamehub.example/index.php?", map);
+                            String url = HttpTools.jointUrl("https://api1.gamehub.example/index.php?", map);
                             showDialog();
                             requestGet(url, REQUEST_BRUSH_QQ);
                         }
@@ -566,7 +567,7 @@ public class MyselfFragment extends BaseFragment {
                     if (brushQQ.isDid()) {
                         dialog.dismiss();
                     } else {
-                        if (spreadMode.getId().equals("1")) {
+                        if (spreadMode != null && spreadMode.getId().equals("1")) {
                             brushQQShare(spreadCont.getId(), spreadTo.getId(), "http://api1.gamehub.example/" + spreadCont.getLink(), spreadCont.getTitle(), spreadCont.getIntro(), spreadCont.getPhoto(), dialog);
                         } else {
                             dialog.dismiss();
@@ -579,7 +580,7 @@ public class MyselfFragment extends BaseFragment {
                             map.put("urlCode", "1019");
                             String sign = HttpTools.getMD5(map);
                             map.put("sign", sign);
-                            String url = HttpTools.jointUrl("http://api1.gamehub.example/index.php?", map);
+                            String url = HttpTools.jointUrl("https://api1.gamehub.example/index.php?", map);
                             showDialog();
                             requestGet(url, REQUEST_BRUSH_QQ);
                         }
@@ -605,7 +606,7 @@ public class MyselfFragment extends BaseFragment {
                 map.put("urlCode", "1019");
                 String sign = HttpTools.getMD5(map);
                 map.put("sign", sign);
-                String url = HttpTools.jointUrl("http://api1.gamehub.example/index.php?", map);
+                String url = HttpTools.jointUrl("https://api1.gamehub.example/index.php?", map);
                 requestGet(url, REQUEST_BRUSH_QQ);
             }
 
@@ -660,9 +661,15 @@ public class MyselfFragment extends BaseFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean isJump = false;
-                if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                // other schemes and other sites open outside, away from the page's bridge
+                if (!url.startsWith("http:") && !url.startsWith("https:")
+                        || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(ucenterUrl).getHost())) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     isJump = true;
                 }
                 return isJump;
@@ -712,22 +719,42 @@ public class MyselfFragment extends BaseFragment {
 
         @JavascriptInterface
         public void requestLogin() {
-            showLoginDialog();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showLoginDialog();
+                }
+            });
         }
 
         @JavascriptInterface
         public void openRedPackage() {
-            requestRedPacketInfo(true);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    requestRedPacketInfo(true);
+                }
+            });
         }
 
         @JavascriptInterface
         public void inviteFriend() {
-            showShareDialog();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showShareDialog();
+                }
+            });
         }
 
         @JavascriptInterface
         public void dataRedPackge() {
-            requestBrushQQ();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    requestBrushQQ();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -754,9 +781,14 @@ public class MyselfFragment extends BaseFragment {
          */
         @JavascriptInterface
         public void csTips(final String str) {
-            RedPacketWarnDialog redPacketWarnDialog = new RedPacketWarnDialog(getActivity());
-            redPacketWarnDialog.show();
-            redPacketWarnDialog.showDialog(1, str);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    RedPacketWarnDialog redPacketWarnDialog = new RedPacketWarnDialog(getActivity());
+                    redPacketWarnDialog.show();
+                    redPacketWarnDialog.showDialog(1, str);
+                }
+            });
         }
 
         /**
@@ -764,9 +796,14 @@ public class MyselfFragment extends BaseFragment {
          */
         @JavascriptInterface
         public void qbTips(final String str) {
-            BrushQQWarnDialog redPacketWarnDialog = new BrushQQWarnDialog(getActivity());
-            redPacketWarnDialog.show();
-            redPacketWarnDialog.showDialog(1, str);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    BrushQQWarnDialog redPacketWarnDialog = new BrushQQWarnDialog(getActivity());
+                    redPacketWarnDialog.show();
+                    redPacketWarnDialog.showDialog(1, str);
+                }
+            });
         }
 
         @JavascriptInterface

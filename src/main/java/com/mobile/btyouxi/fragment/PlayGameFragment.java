@@ -545,7 +545,7 @@ public class PlayGameFragment extends BaseFragment implements View.OnClickListen
         map.put("device_id", Tools.getDeviceId(getActivity()));
         String mMd5Sign = HttpTools.getMD5(map);
         map.put("sign", mMd5Sign);
-        String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", map);
+        String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", map);
         requestGet(url, REQUEST_DELETE_GAME);
     }
 }

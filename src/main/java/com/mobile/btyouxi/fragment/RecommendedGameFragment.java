@@ -217,7 +217,7 @@ public class RecommendedGameFragment extends BaseFragment implements
         params.put("urlCode", "1021");
         String md5 = HttpTools.getMD5(params);
         params.put("sign", md5);
-        String url = HttpTools.jointUrl("http://api1.appserver.example/index.php?", params);
+        String url = HttpTools.jointUrl("https://api1.appserver.example/index.php?", params);
         Log.i("ceshi", "邀请好友地址: ");
         requestGet(url, REQUEST_INVITE_FRIEND);
     }
@@ -482,7 +482,11 @@ public class RecommendedGameFragment extends BaseFragment implements
                 if (resultCode == 100) {
                     JSONObject resultData = object.getJSONObject("resultData");
                     invitReward = resultData.getString("invitReward");
-                    showShareDialog();
+                    if (!TextUtils.isEmpty(invitReward)) {
+                        showShareDialog();
+                    } else {
+                        showToast(getResources().getString(R.string.request_refresh_tip));
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -519,7 +523,12 @@ public class RecommendedGameFragment extends BaseFragment implements
     private void parsingShareJson(String str_resultData) {
         InviteFriend inventFriend = gson.fromJson(str_resultData, InviteFriend.class);
         inviteContent = inventFriend.getInvitContent();
-        showShareDialog();
+        // an answer without invite content is not asked for again
+        if (inviteContent != null) {
+            showShareDialog();
+        } else {
+            showToast(getResources().getString(R.string.request_refresh_tip));
+        }
     }
 
     private void showShareDialog() {
@@ -528,7 +537,7 @@ public class RecommendedGameFragment extends BaseFragment implements
         } else if (TextUtils.isEmpty(invitReward)) {
             requestInviteMoney();
         } else {
-            ShareDialogController.getInstance().showShareDialog(getActivity(), appendUrl(inviteContent.getLink()), inviteContent.getTitle(), inviteContent.getSubtitle(), inviteContent.getPhoto(), "invitefriend", invitReward, new ShareListener() {
+            ShareDialogController.getInstance().showShareDialog(getActivity(), inviteContent.getLink(), inviteContent.getTitle(), inviteContent.getSubtitle(), inviteContent.getPhoto(), "invitefriend", invitReward, new ShareListener() {
                 @Override
                 public void successShare() {
                     showToast(getResources().getString(R.string.share_success));
@@ -603,7 +612,7 @@ public class RecommendedGameFragment extends BaseFragment implements
                         params.put("urlCode", "1026");
                         String md5 = HttpTools.getMD5(params);
                         params.put("sign", md5);
-                        String joinStr = HttpTools.jointUrl("http://api1.appserver.example/index.php?", params);
+                        String joinStr = HttpTools.jointUrl("https://api1.appserver.example/index.php?", params);
                         requestGet(joinStr, REQUEST_QQ_WITHDRAWAL);
                     }
                 }
@@ -621,7 +630,7 @@ public class RecommendedGameFragment extends BaseFragment implements
                     if (checkBrushQQInfo.isDid()) {
                         dialog.dismiss();
                     } else {
-                        if (spreadMode.getId().equals("1")) {
+                        if (spreadMode != null && spreadMode.getId().equals("1")) {
                             brushQQShare(spreadCont.getId(), spreadTo.getId(), "http://api1.appserver.example/index.php?" + spreadCont.getLink(), spreadCont.getTitle(), spreadCont.getIntro(), spreadCont.getPhoto(), dialog);
                         } else {
                             dialog.dismiss();
@@ -634,7 +643,7 @@ public class RecommendedGameFragment extends BaseFragment implements
                             params.put("urlCode", "1019");
                             String md5 = HttpTools.getMD5(params);
                             params.put("sign", md5);
-                            String url = HttpTools.jointUrl("http://api1.appserver.example/index.php?", params);
+                            String url = HttpTools.jointUrl("https://api1.appserver.example/index.php?", params);
                             showDialog();
                             requestGet(url, REQUEST_BRUSH_QQ);
                         }
@@ -649,7 +658,7 @@ public class RecommendedGameFragment extends BaseFragment implements
                     if (checkBrushQQInfo.isDid()) {
                         dialog.dismiss();
                     } else {
-                        if (spreadMode.getId().equals("1")) {
+                        if (spreadMode != null && spreadMode.getId().equals("1")) {
                             brushQQShare(spreadCont.getId(), spreadTo.getId(), "http://api1.appserver.example/index.php?" + spreadCont.getLink(), spreadCont.getTitle(), spreadCont.getIntro(), spreadCont.getPhoto(), dialog);
                         } else {
                             dialog.dismiss();
@@ -662,7 +671,7 @@ public class RecommendedGameFragment extends BaseFragment implements
                             params.put("urlCode", "1019");
                             String md5 = HttpTools.getMD5(params);
                             params.put("sign", md5);
-                            String url = HttpTools.jointUrl("http://api1.appserver.example/index.php?", params);
+                            String url = HttpTools.jointUrl("https://api1.appserver.example/index.php?", params);
                             showDialog();
                             requestGet(url, REQUEST_BRUSH_QQ);
                         }
@@ -688,7 +697,7 @@ public class RecommendedGameFragment extends BaseFragment implements
                 params.put("urlCode", "1019");
                 String md5 = HttpTools.getMD5(params);
                 params.put("sign", md5);
-                String url = HttpTools.jointUrl("http://api1.appserver.example/index.php?", params);
+                String url = HttpTools.jointUrl("https://api1.appserver.example/index.php?", params);
                 showDialog();
                 requestGet(url, REQUEST_BRUSH_QQ);
             }
@@ -758,7 +767,7 @@ public class RecommendedGameFragment extends BaseFragment implements
                         params.put("urlCode", "1028");
                         String md5 = HttpTools.getMD5(params);
                         params.put("sign", md5);
-                        String joinStr = HttpTools.jointUrl("http://api1.appserver.example/index.php?", params);
+                        String joinStr = HttpTools.jointUrl("https://api1.appserver.example/index.php?", params);
                         requestGet(joinStr, REQUEST_CASH_WITHDRAWAL);
                     }
                 }
@@ -776,7 +785,7 @@ public class RecommendedGameFragment extends BaseFragment implements
                     if (redPacketInfo.isDid()) {
                         redPacketDialog.dismiss();
                     } else {
-                        if (spreadMode.getId().equals("1")) {
+                        if (spreadMode != null && spreadMode.getId().equals("1")) {
                             redPacketShare(spreadCont.getId(), spreadTo.getId(), "http://api1.appserver.example/index.php?" + spreadCont.getLink(), spreadCont.getTitle(), spreadCont.getIntro(), spreadCont.getPhoto(), redPacketDialog);
                         } else {
                             redPacketDialog.dismiss();
@@ -789,7 +798,7 @@ public class RecommendedGameFragment extends BaseFragment implements
                             params.put("urlCode", "1020");
                             String md5 = HttpTools.getMD5(params);
                             params.put("sign", md5);
-                            String url = HttpTools.jointUrl("http://api1.appserver.example/index.php?", params);
+                            String url = HttpTools.jointUrl("https://api1.appserver.example/index.php?", params);
                             showDialog();
                             requestGet(url, REQUEST_FOLD_REDPACKET);
                         }
@@ -804,7 +813,7 @@ public class RecommendedGameFragment extends BaseFragment implements
                     if (redPacketInfo.isDid()) {
                         redPacketDialog.dismiss();
                     } else {
-                        if (spreadMode.getId().equals("1")) {
+                        if (spreadMode != null && spreadMode.getId().equals("1")) {
                             redPacketShare(spreadCont.getId(), spreadTo.getId(), "http://api1.appserver.example/index.php?" + spreadCont.getLink(), spreadCont.getTitle(), spreadCont.getIntro(), spreadCont.getPhoto(), redPacketDialog);
                         } else {
                             redPacketDialog.dismiss();
@@ -817,7 +826,7 @@ public class RecommendedGameFragment extends BaseFragment implements
                             params.put("urlCode", "1020");
                             String md5 = HttpTools.getMD5(params);
                             params.put("sign", md5);
-                            String url = HttpTools.jointUrl("http://api1.appserver.example/index.php?", params);
+                            String url = HttpTools.jointUrl("https://api1.appserver.example/index.php?", params);
                             showDialog();
                             requestGet(url, REQUEST_FOLD_REDPACKET);
                         }
@@ -843,7 +852,7 @@ public class RecommendedGameFragment extends BaseFragment implements
                 params.put("urlCode", "1020");
                 String md5 = HttpTools.getMD5(params);
                 params.put("sign", md5);
-                String url = HttpTools.jointUrl("http://api1.appserver.example/index.php?", params);
+                String url = HttpTools.jointUrl("https://api1.appserver.example/index.php?", params);
                 showDialog();
                 requestGet(url, REQUEST_FOLD_REDPACKET);
             }
@@ -1034,7 +1043,7 @@ public class RecommendedGameFragment extends BaseFragment implements
             params.put("urlCode", "1018");
             String md5 = HttpTools.getMD5(params);
             params.put("sign", md5);
-            String joinStr = HttpTools.jointUrl("http://api1.appserver.example/index.php?", params);
+            String joinStr = HttpTools.jointUrl("https://api1.appserver.example/index.php?", params);
             showDialog();
             requestGet(joinStr, REQUEST_BRUSH_QQ_ISVALID);
         } else {
@@ -1055,7 +1064,7 @@ public class RecommendedGameFragment extends BaseFragment implements
             params.put("urlCode", "1017");
             String md5 = HttpTools.getMD5(params);
             params.put("sign", md5);
-            String joinStr = HttpTools.jointUrl("http://api1.appserver.example/index.php?", params);
+            String joinStr = HttpTools.jointUrl("https://api1.appserver.example/index.php?", params);
             if (isShowDialog) {
                 showDialog();
             }
@@ -1107,7 +1116,7 @@ public class RecommendedGameFragment extends BaseFragment implements
         params.put("urlCode", "1026");
         String md5 = HttpTools.getMD5(params);
         params.put("sign", md5);
-        String joinStr = HttpTools.jointUrl("http://api1.appserver.example/index.php?", params);
+        String joinStr = HttpTools.jointUrl("https://api1.appserver.example/index.php?", params);
         requestGet(joinStr, REQUEST_QQ_WITHDRAWAL);
     }
 

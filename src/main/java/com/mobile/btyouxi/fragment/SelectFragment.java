@@ -196,7 +196,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
         map.put("urlCode", "1021");
         String sign = HttpTools.getMD5(map);
         map.put("sign",sign);
-        String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", map);
+        String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", map);
         Log.i("ceshi", "邀请好友地址: ");
         requestGet(url,REQUEST_INVITE_FRIEND);
     }
@@ -455,7 +455,11 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
                 if (jsonObject.getInt("resultCode") == 100){
                     JSONObject reSultData = jsonObject.getJSONObject("resultData");
                     invitReward = reSultData.getString("invitReward");
-                    showShareDialog();
+                    if (!TextUtils.isEmpty(invitReward)) {
+                        showShareDialog();
+                    } else {
+                        showToast(getResources().getString(R.string.request_refresh_tip));
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -493,7 +497,12 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
     private void parsingShareJson(String json) {
         InviteFriend ifs = gson.fromJson(json,InviteFriend.class);
         inviteContent = ifs.getInvitContent();
-        showShareDialog();
+        // an answer without invite content is not asked for again
+        if (inviteContent != null) {
+            showShareDialog();
+        } else {
+            showToast(getResources().getString(R.string.request_refresh_tip));
+        }
     }
 
 
@@ -508,7 +517,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
             requestInviteMoney();
             return;
         }
-        ShareDialogController.getInstance().showShareDialog(getActivity(), appendUrl(inviteContent.getLink()),
+        ShareDialogController.getInstance().showShareDialog(getActivity(), inviteContent.getLink(),
                 inviteContent.getTitle(), inviteContent.getSubtitle(), inviteContent.getPhoto(),
                 "invitefriend", invitReward, new ShareListener() {
                     @Override
@@ -594,7 +603,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
                                 map.put("urlCode", "1026");
                                 String sign = HttpTools.getMD5(map);
                                 map.put("sign", sign);
-                                String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", map);
+                                String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", map);
                                 requestGet(url, REQUEST_QQ_WITHDRAWAL);
                             }
                         }
@@ -613,7 +622,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
                                 dialog.dismiss();
                                 return;
                             }
-                            if (spreadMode.getId().equals("1")){
+                            if (spreadMode != null && spreadMode.getId().equals("1")){
                                 brushQQShare(spreadCont.getId(),spreadTo.getId(),
                                         "http://api1.gamebox.example/index.php?"+spreadCont.getLink(),spreadCont.getTitle()
                                         ,spreadCont.getIntro(),spreadCont.getPhoto(),dialog);
@@ -629,7 +638,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
                                 map.put("urlCode","1019");
                                 String sign = HttpTools.getMD5(map);
                                 map.put("sign",sign);
-                                String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", map);
+                                String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", map);
                                 showDialog();
                                 requestGet(url,REQUEST_BRUSH_QQ);
                             }
@@ -644,7 +653,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
                         dialog.dismiss();
                         return;
                     }
-                    if (spreadMode.getId().equals("1")){
+                    if (spreadMode != null && spreadMode.getId().equals("1")){
                         brushQQShare(spreadCont.getId(),spreadTo.getId(),
                                 "http://api1.gamebox.example/index.php?"+spreadCont.getLink(),spreadCont.getTitle()
                                 ,spreadCont.getIntro(),spreadCont.getPhoto(),dialog);
@@ -660,7 +669,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
                         map.put("urlCode","1019");
                         String sign = HttpTools.getMD5(map);
                         map.put("sign",sign);
-                        String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", map);
+                        String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", map);
                         showDialog();
                         requestGet(url,REQUEST_BRUSH_QQ);
                     }
@@ -690,7 +699,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
                         map.put("urlCode", "1019");
                         String sign = HttpTools.getMD5(map);
                         map.put("sign", sign);
-                        String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", map);
+                        String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", map);
                         showDialog();
                         requestGet(url, REQUEST_BRUSH_QQ);
                     }
@@ -767,7 +776,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
                                 map.put("urlCode", "1028");
                                 String sign = HttpTools.getMD5(map);
                                 map.put("sign", sign);
-                                String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?"
+                                String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?"
                                         , map);
                                 requestGet(url, REQUEST_CASH_WITHDRAWAL);
                             }
@@ -787,7 +796,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
                                 redPacketDialog.dismiss();
                                 return;
                             }
-                            if (spreadMode.getId().equals("1")){
+                            if (spreadMode != null && spreadMode.getId().equals("1")){
                                 redPacketShare(spreadCont.getId(),spreadTo.getId(),"http://api1.gamebox.example/index.php?"+
                                                 spreadCont.getLink(),spreadCont.getTitle(),spreadCont.getIntro(),
                                         spreadCont.getPhoto(),redPacketDialog);
@@ -803,7 +812,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
                                 map.put("urlCode","1020");
                                 String sign = HttpTools.getMD5(map);
                                 map.put("sign",sign);
-                                String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", map);
+                                String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", map);
                                 showDialog();
                                 requestGet(url, REQUEST_FOLD_REDPACKET);
                             }
@@ -820,7 +829,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
                                 redPacketDialog.dismiss();
                                 return;
                             }
-                            if (spreadMode.getId().equals("1")){
+                            if (spreadMode != null && spreadMode.getId().equals("1")){
                                 redPacketShare(spreadCont.getId(),spreadTo.getId(),"http://api1.gamebox.example/index.php?"+
                                                 spreadCont.getLink(),spreadCont.getTitle(),spreadCont.getIntro(),
                                         spreadCont.getPhoto(),redPacketDialog);
@@ -836,7 +845,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
                                 map.put("urlCode","1020");
                                 String sign = HttpTools.getMD5(map);
                                 map.put("sign",sign);
-                                String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", map);
+                                String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", map);
                                 showDialog();
                                 requestGet(url, REQUEST_FOLD_REDPACKET);
                             }
@@ -867,7 +876,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
                         map.put("urlCode", "1020");
                         String sign = HttpTools.getMD5(map);
                         map.put("sign", sign);
-                        String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", map);
+                        String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", map);
 
                         showDialog();
                         requestGet(url, REQUEST_FOLD_REDPACKET);
@@ -1045,7 +1054,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
             map.put("urlCode", "1018");
             String sign = HttpTools.getMD5(map);
             map.put("sign", sign);
-            String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", map);
+            String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", map);
             showDialog();
             requestGet(url, REQUEST_BRUSH_QQ_ISVALID);
         } else {
@@ -1066,7 +1075,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
             map.put("urlCode", "1017");
             String sign = HttpTools.getMD5(map);
             map.put("sign", sign);
-            String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", map);
+            String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", map);
             if(showToastOrDialog){
                 showDialog();
             }
@@ -1114,7 +1123,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
         map.put("urlCode","1026");
         String sign = HttpTools.getMD5(map);
         map.put("sign",sign);
-        String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", map);
+        String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", map);
         requestGet(url,REQUEST_QQ_WITHDRAWAL);
     }
 
@@ -1165,7 +1174,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
 
     private void setHeadView(ArrayList<SimilarGameList> gameLists){
         findGameHeadView.removeAllViews();
-        findGameHeadView.setViewpager(selectAd.getAdvPos_1());
+        findGameHeadView.setViewpager(selectAd == null ? null : selectAd.getAdvPos_1());
         SimilarGameList itemPictureOne = null;
         String type = "";
         for (SimilarGameList item:gameLists){

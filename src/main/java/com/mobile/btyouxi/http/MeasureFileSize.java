@@ -23,6 +23,7 @@ public class MeasureFileSize implements Runnable {
 	private DownLoadFileInfo fileInfo;
 	private Handler handler;
 	private Context context;
+	private int retry = 3;
 
 	public MeasureFileSize(DownLoadFileInfo fileInfo, Handler handler,
 			Context context) {
@@ -70,9 +71,9 @@ public class MeasureFileSize implements Runnable {
 				PostRequestFailedNumSp.getInstance(context)
 						.putRequestFailedNum();
 			}
-			// On a timeout this same runnable is queued again with no limit, and no message is
-			// sent for that attempt.
-			if(e instanceof SocketTimeoutException){
+			// On a timeout this same runnable is queued again, up to three times, and no message
+			// is sent for that attempt.
+			if(e instanceof SocketTimeoutException && retry-- > 0){
 				IntroduceDialog.cachedThreadPool.execute(this);
 			}else{
 				msg.what = 3;

@@ -80,7 +80,7 @@ public class CheckLoginService extends Service {
                         QQmap.put("urlCode", "1002");
                         String sign = HttpTools.getMD5(QQmap);
                         QQmap.put("sign", sign);
-                        String qqurl = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", QQmap);
+                        String qqurl = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", QQmap);
                         try {
                             OkhttpManage.getInstance().get(qqurl, REQUEST_QQ_INFO, callback);
                         } catch (Exception e) {
@@ -96,7 +96,7 @@ public class CheckLoginService extends Service {
                         WXmap.put("urlCode", "1003");
                         String wxtSign = HttpTools.getMD5(WXmap);
                         WXmap.put("sign", wxtSign);
-                        String wxturl = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", WXmap);
+                        String wxturl = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", WXmap);
                         try {
                             OkhttpManage.getInstance().get(wxturl, REQUEST_WX_INFO, callback);
                         } catch (Exception e) {

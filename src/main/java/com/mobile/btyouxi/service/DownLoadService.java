@@ -105,7 +105,7 @@ public class DownLoadService extends Service {
                 map.put("c", "user");
                 map.put("a", "recordinvitinstall");
                 map.put("urlCode", "1024");
-                String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", map);
+                String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", map);
                 map.putAll(params);
                 String MD5 = HttpTools.getMD5(map);
                 String submitUrl = HttpTools.appendUrl(url, MD5);

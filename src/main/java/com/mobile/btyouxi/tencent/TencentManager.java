@@ -52,9 +52,9 @@ public class TencentManager {
 				mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
 				// Stored values default to empty strings, so a flag without saved credentials
 				// still restores a session built from empty values.
-				String token = SharePreferenceUtils.getString("token", "", context, "login");
-				String expires = SharePreferenceUtils.getString("expires", "", context, "login");
-				String openId = SharePreferenceUtils.getString("openId", "", context, "login");
+				token = SharePreferenceUtils.getString("token", "", context, "login");
+				expires = SharePreferenceUtils.getString("expires", "", context, "login");
+				openId = SharePreferenceUtils.getString("openId", "", context, "login");
 				mTencent.setAccessToken(token, expires);
 				mTencent.setOpenId(openId);
 			}
@@ -142,8 +142,7 @@ public class TencentManager {
 						imageUrl = response.getString("figureurl_qq_2");
 					}
 					if(completeLoginListener!=null) {
-						// token, expires and openId are set only by a fresh login; on a restored
-						// session they are still null here.
+						// token, expires and openId are set by a fresh login or a restored session.
 						completeLoginListener.loaginComplete(token, expires, openId,nickName,imageUrl);
 					}
 				} catch (JSONException e) {

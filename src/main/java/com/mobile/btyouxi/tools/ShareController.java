@@ -33,8 +33,11 @@ public class ShareController {
 		msg.title = title;
 
 		Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-		// The caller's bitmap is recycled here, so it must not be drawn or reused after this call.
-		bitmap.recycle();
+		// The caller's bitmap is recycled here, so it must not be drawn or reused after this call;
+		// a bitmap already 150x150 is the thumbnail itself and is kept.
+		if (thumbBmp != bitmap) {
+			bitmap.recycle();
+		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Scaled to 150x150 and JPEG quality 80 to keep thumbData small.
 		thumbBmp.compress(Bitmap.CompressFormat.JPEG, 80, baos);

@@ -49,7 +49,7 @@ public class SharePreferenceUtils {
 	public static void putReadString(String key, String value, Context ctx,
 			String sp_name) {
 		SharedPreferences sp = ctx.getSharedPreferences(sp_name,
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		sp.edit().putString(key, value).commit();
 	}
 

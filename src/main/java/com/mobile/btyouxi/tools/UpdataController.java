@@ -111,6 +111,8 @@ public class UpdataController {
     /**
      * 开始下载更新
      */
+    private DownloadChangeObserver downloadObserver;
+
     private void load() {
 
         Log.i("ceshi", "更新地址: "+url);
@@ -140,7 +142,7 @@ public class UpdataController {
                 filter);
 
         //注册内容观察者，实时显示下载状态
-        DownloadChangeObserver downloadObserver = new DownloadChangeObserver(
+        downloadObserver = new DownloadChangeObserver(
                 handler);
         // 注册内容观察者
         context.getContentResolver().registerContentObserver(
@@ -154,6 +156,9 @@ public class UpdataController {
     public void unregisterBroadCast(){
         if(receiver != null){
             context.unregisterReceiver(receiver);
+        }
+        if(downloadObserver != null){
+            context.getContentResolver().unregisterContentObserver(downloadObserver);
         }
     }
 

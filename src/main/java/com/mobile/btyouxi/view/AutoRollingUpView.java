@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import java.util.List;
 import java.util.Timer;
@@ -25,7 +24,7 @@ public class AutoRollingUpView extends LinearLayout {
 	private Timer timer;
 	private TimerTask task;
 
-	private RelativeLayout.LayoutParams rlp;
+	private LayoutParams rlp;
 
 	public AutoRollingUpView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -43,7 +42,7 @@ public class AutoRollingUpView extends LinearLayout {
 	private void init() {
 		this.setGravity(Gravity.CENTER_VERTICAL);
 		setOrientation(VERTICAL);
-		rlp = new RelativeLayout.LayoutParams(
+		rlp = new LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.MATCH_PARENT);
 		rlp.leftMargin = 20;
@@ -100,9 +99,10 @@ public class AutoRollingUpView extends LinearLayout {
 			}
 			for (int i = 0; i < childCount; i++) {
 				// Example: height 40 and index 1 give child 0 a top margin of -40, child 1 0 and
-				// child 2 40. Every child gets the same rlp object.
-				rlp.topMargin = (i - index) * height;
-				getChildAt(i).setLayoutParams(rlp);
+				// child 2 40. Each child gets its own copy of rlp.
+				LayoutParams lp = new LayoutParams(rlp);
+				lp.topMargin = (i - index) * height;
+				getChildAt(i).setLayoutParams(lp);
 				invalidate();
 			}
 		};

@@ -113,11 +113,10 @@ public class GameColletionLinearlayout extends LinearLayout
         width = getWidth();
         int totalWidth = 0;
         int count = getChildCount();
-        for (int i = 0; i < count; i++)
+        if (count > 0)
         {
-            View child = getChildAt(i);
-            int width = child.getMeasuredWidth();
-            totalWidth += width;
+            // pageSize slots of an item's width, whatever the number of games
+            totalWidth = getChildAt(0).getMeasuredWidth() * pageSize;
         }
         // spread the remaining space evenly between pageSize slots
         distance = (width - totalWidth) / (pageSize - 1);

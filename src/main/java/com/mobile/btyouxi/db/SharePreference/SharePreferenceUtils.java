@@ -34,12 +34,8 @@ public class SharePreferenceUtils {
 		return sp.getString(key, default_value);
 	}
 	
-	/**
-	 * Unlike the other writers, this one opens the file with MODE_WORLD_READABLE; the same sp_name
-	 * then carries that mode.
-	 */
 	public static void putReadString(String key, String value, Context context, String sp_name) {
-		SharedPreferences sp = context.getSharedPreferences(sp_name, Context.MODE_WORLD_READABLE );
+		SharedPreferences sp = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
 		sp.edit().putString(key, value).commit();
 	}
 	

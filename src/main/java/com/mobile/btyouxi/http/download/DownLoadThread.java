@@ -6,6 +6,7 @@ import com.mobile.btyouxi.bean.DownLoadThreadInfo;
 import com.mobile.btyouxi.interfaces.DownloadTaskListener;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -94,8 +95,8 @@ public class DownLoadThread extends Thread {
 			// neighbouring ranges overlap by one byte, which is written twice at the same offset.
 			connection.setRequestProperty("Range", "bytes=" + (completedSize)
 					+ "-" + end);
-			if (connection.getResponseCode() == 200
-					|| connection.getResponseCode() == 206) {
+			// Only a 206 holds this range; a full 200 body or an error status fails the download.
+			if (connection.getResponseCode() == 206) {
 				InputStream is = connection.getInputStream();
 				byte[] buffer = new byte[1024 * 10];
 				init = completedSize;
@@ -127,6 +128,9 @@ public class DownLoadThread extends Thread {
 				} else {
 					downloadTaskListener.pause(threadTag, completedSize - start);
 				}
+			} else {
+				downloadTaskListener.error(new IOException("HTTP " + connection.getResponseCode()),
+						threadTag, completedSize - start);
 			}
 		} catch (Exception e) {
 			// On a socket timeout or reset the same thread resubmits itself from where it stopped,

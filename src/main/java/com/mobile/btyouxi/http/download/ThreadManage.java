@@ -129,7 +129,7 @@ public class ThreadManage implements DownloadTaskListener {
 	}
 
 	@Override
-	public void complete(String tag, long finished) {
+	public synchronized void complete(String tag, long finished) {
 		dao.threadUpdata(url, tag, finished, 1);
 		if (map != null && map.containsKey(tag)) {
 			map.remove(tag);

@@ -143,6 +143,8 @@ public class SwitchViewDiscount extends LinearLayout implements
 			cursor_top = iv_switch_cursor.getTop();
 			cursor_right = iv_switch_cursor.getRight();
 			cursor_bottom = iv_switch_cursor.getBottom();
+			// a state set before this layout is shown now that the edges are known
+			layoutCursor();
 		}
 	}
 
@@ -166,17 +168,11 @@ public class SwitchViewDiscount extends LinearLayout implements
 	}
 
 	/**
-	 * The switch inflates the same layout into this view, so for UI_CONNER it is added twice; the
-	 * finds below resolve against the first copy.
+	 * The switch inflates its layout into this view once, whatever the UI type.
 	 */
 	private void initView() {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		switch (mUiType) {
-		case UI_CONNER:
-			inflater.inflate(R.layout.switch_btn_blue_discount, this);
-			break;
-		}
 		View view = inflater.inflate(R.layout.switch_btn_blue_discount, this);
 
 		view.setOnClickListener(this);
