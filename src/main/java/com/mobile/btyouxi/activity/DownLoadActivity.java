@@ -298,6 +298,8 @@ public class DownLoadActivity extends SwipeBackActivity implements View.OnClickL
 	 * @param statusChange
 	 */
 	public void onEventMainThread(DownLoadStatusChange statusChange) {
+		if (loadingMap == null)
+			return;
 		DownLoadFileInfo file = dao.fileQuery(statusChange.getUrl());
 		if (file == null) {
 			if (loadingMap.containsKey(statusChange.getUrl()))
@@ -341,6 +343,9 @@ public class DownLoadActivity extends SwipeBackActivity implements View.OnClickL
 	 * 刷新页面数据
 	 */
 	private void fresh() {
+		// the lists exist once a list was shown
+		if (loadingMap == null)
+			return;
 		loadingList.clear();
 		loadFinished.clear();
 		loadingMap.clear();
@@ -441,6 +446,8 @@ public class DownLoadActivity extends SwipeBackActivity implements View.OnClickL
 		FindGameHorizontalController horController = new FindGameHorizontalController(this);
 		horController.addChildView(disPlayload, null);
 		LinearLayout layout = horController.getParent();
+		// a new intent asks again; the new row replaces the old one
+		horizontal.removeAllViews();
 		horizontal.addView(layout);
 	}
 

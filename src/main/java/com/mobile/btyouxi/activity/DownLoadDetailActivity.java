@@ -262,11 +262,15 @@ public class DownLoadDetailActivity extends SwipeBackActivity implements View.On
     }
 
     public void onEventMainThread(DownLoadStatusChange change) {
-        setLoadStatus(gameDetail.getDownurl());
+        if (gameDetail != null) {
+            setLoadStatus(gameDetail.getDownurl());
+        }
     }
 
     public void onEventMainThread(ConnectivityChange connectivityChange) {
-        setLoadStatus(gameDetail.getDownurl());
+        if (gameDetail != null) {
+            setLoadStatus(gameDetail.getDownurl());
+        }
     }
 
     private void setLoadStatus(String url) {
@@ -1213,7 +1217,7 @@ public class DownLoadDetailActivity extends SwipeBackActivity implements View.On
 
     @Override
     public void submitReport(CharSequence checkText, String qq) {
-        if (TextUtils.isEmpty(gameDetail.getGame())) {
+        if (gameDetail == null || TextUtils.isEmpty(gameDetail.getGame())) {
             showToast("游戏信息获取不全，提交失败");
             return;
         }
@@ -1238,7 +1242,7 @@ public class DownLoadDetailActivity extends SwipeBackActivity implements View.On
         linkMap.put("c", "game");
         linkMap.put("a", "postreport");
         linkMap.put("urlCode", "1041");
-        String url = HttpTools.jointUrl("http://api.game-portal.example/index.php?", linkMap);
+        String url = HttpTools.jointUrl("https://api.game-portal.example/index.php?", linkMap);
         linkMap.putAll(map);
         String sign = HttpTools.getMD5(linkMap);
         String httpUrl = HttpTools.appendUrl(url, sign);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -28,6 +29,7 @@ import com.google.gson.Gson;
 import com.lody.virtual.client.core.VirtualCore;
 import com.lody.virtual.client.ipc.VPackageManager;
 import com.mobile.btyouxi.R;
+import com.mobile.btyouxi.bean.OkhttpFailure;
 import com.mobile.btyouxi.bean.OkhttpSuccess;
 import com.mobile.btyouxi.bean.PageCache;
 import com.mobile.btyouxi.bean.SelectAd;
@@ -79,8 +81,16 @@ public class GameLaucherActivity extends BaseActivity implements View.OnClickLis
 			PackageManager pm = getPackageManager();
 			if (applicationInfo != null) {
 				iconDrawable = applicationInfo.loadIcon(pm);
-				BitmapDrawable bd = (BitmapDrawable) iconDrawable;
-				icon = bd.getBitmap();
+				if (iconDrawable instanceof BitmapDrawable) {
+					BitmapDrawable bd = (BitmapDrawable) iconDrawable;
+					icon = bd.getBitmap();
+				} else if (iconDrawable != null && iconDrawable.getIntrinsicWidth() > 0 && iconDrawable.getIntrinsicHeight() > 0) {
+					// an adaptive or vector icon is drawn into a bitmap of its own size
+					icon = Bitmap.createBitmap(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+					Canvas canvas = new Canvas(icon);
+					iconDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+					iconDrawable.draw(canvas);
+				}
 			}
 		}
 		appName = getIntent().getStringExtra("appName");
@@ -168,6 +178,7 @@ public class GameLaucherActivity extends BaseActivity implements View.OnClickLis
 					mObj = obj.getJSONObject("resultData");
 					parsingAbJson(mObj.toString());
 				} else {
+					getLocalAd();
 					return;
 				}
 				// 保存数据到本地数据库
@@ -208,12 +219,21 @@ public class GameLaucherActivity extends BaseActivity implements View.OnClickLis
 						rl_start.setVisibility(View.VISIBLE);
 						requestAd();
 					}
+				} else {
+					getLocalAd();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				getLocalAd();
 			}
 		}
+	}
+
+	@Override
+	public void requestFailed(OkhttpFailure failure) {
+		super.requestFailed(failure);
+		// offline, the cached ad or the game itself
+		getLocalAd();
 	}
 
 	/**
@@ -267,6 +287,9 @@ public class GameLaucherActivity extends BaseActivity implements View.OnClickLis
 				adThread.start();
 				break;
 			}
+		}
+		if (adThread == null) {
+			startIntent();
 		}
 	}
 

@@ -798,8 +798,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     finish();
                 }
             });
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private long exitTime = 0;

@@ -210,9 +210,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             try {
                 JSONObject obj = new JSONObject(str);
                 int resultCode = obj.getInt("resultCode");
-                // Any resultCode other than 100 returns without getLocalAd or startIntent, so
-                // nothing here leaves the screen on that path.
+                // Any resultCode other than 100 falls back to the cached ad, as a failure does.
                 if (resultCode != 100) {
+                    getLocalAd();
                     return;
                 }
                 resultData = obj.getJSONObject("resultData");
@@ -267,6 +267,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                         rl_ad.setVisibility(View.GONE);
                         requestAd();
                     }
+                } else {
+                    getLocalAd();
                 }
 
             } catch (Exception e) {
@@ -318,8 +320,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         // The loop runs at most size() times and picks at random each time, with repeats possible.
-        // If every pick has an empty photo, no image or timer starts and startIntent is never
-        // called.
+        // If every pick has an empty photo, no image or timer starts and MainActivity opens at
+        // once.
         for (int i = 0; i < adList.size(); i++) {
             int position = new Random().nextInt(adList.size());
             SelectAd.SelectAdInfo item = adList.get(position);
@@ -346,6 +348,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             t.start();
             // Only one ad is shown. The loop exists only to retry picks that have no photo.
             break;
+        }
+        if (t == null) {
+            startIntent();
         }
     }
 
@@ -459,9 +464,12 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         BaiduXAdSDKContext.exit();
         if (handler != null) {
-            // Removes only the system-ad fallback posted in setUp. The thread-based timers are not
-            // affected by this.
+            // Removes the system-ad fallback posted in setUp.
             handler.removeCallbacks(startActivityRunable);
+        }
+        // The ad timer stops too, so a screen left with Back opens nothing.
+        if (t != null) {
+            t.interrupt();
         }
         super.onDestroy();
     }
