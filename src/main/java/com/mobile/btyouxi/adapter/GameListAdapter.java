@@ -112,6 +112,7 @@ public class GameListAdapter extends BaseAdapter{
 	public void unregisterBroadCast(){
 		if(progressBroadcastReceiver!=null){
 			context.unregisterReceiver(progressBroadcastReceiver);
+			progressBroadcastReceiver = null;
 		}
 	}
 	

@@ -207,8 +207,14 @@ public class AlbumFragment extends BaseFragment implements XListView.IXListViewL
     public void requestFailed(OkhttpFailure result) {
         super.requestFailed(result);
         onLoad();
-        if (result.tag.equals(REQUEST_ALBUM_LIST))
+        if (result.tag.equals(REQUEST_ALBUM_LIST)) {
+            // as a bad answer: the page is asked again and the list reloads when shown
+            refreshTime = 0;
             showLoadView(false);
+            if (currentPage != 1){
+                currentPage --;
+            }
+        }
     }
 
 

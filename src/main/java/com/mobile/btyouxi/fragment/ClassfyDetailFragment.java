@@ -332,9 +332,6 @@ public class ClassfyDetailFragment extends BaseFragment implements XListView.IXL
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Unregisters in onDestroyView although registration happens in onCreate. If the view is
-		// recreated without a new onCreate, events are no longer delivered.
-		EventBus.getDefault().unregister(this);
 		if(myAdapter!=null){
 			myAdapter.clearList();
 			myAdapter.unregisterBroadCast();
@@ -343,6 +340,17 @@ public class ClassfyDetailFragment extends BaseFragment implements XListView.IXL
 	@Override
 	public void onStop() {
 		super.onStop();
+		// pairs with the registration in onStart
+		if(myAdapter != null){
+			myAdapter.unregisterBroadCast();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// pairs with the registration in onCreate, so a recreated view still hears events
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	public void onEventMainThread(ConnectivityChange connectivityChange) {

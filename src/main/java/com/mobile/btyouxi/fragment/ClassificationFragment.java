@@ -312,12 +312,15 @@ public class ClassificationFragment extends BaseFragment implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
+		// The tiles read top4List, which stays empty until data has been parsed; a tap before
+		// that does nothing.
+		if (top4List.size() < 4) {
+			return;
+		}
 
 		if (v.getId() == R.id.ll_news){
 
 			Intent intent = new Intent(getActivity(),ClassificationDetailActivity.class);
-			// The tiles read top4List, which stays empty until data has been parsed. A tap before
-			// that throws IndexOutOfBoundsException.
 			intent.putExtra("tid",top4List.get(0).getTid());
 			intent.putExtra("tag",top4List.get(0).getTag());
 			intent.putExtra("size",top4List.get(0).getSize());

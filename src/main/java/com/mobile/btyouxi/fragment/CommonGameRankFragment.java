@@ -764,6 +764,11 @@ public class CommonGameRankFragment extends BaseFragment implements XListView.IX
 			// length was measured, LOADPAUSE means a non-200 response, LOADING means an exception.
 			// These codes must stay in step with MeasureFileLength.run.
 			DownLoadFileInfo downloadFileInfo = (DownLoadFileInfo) msg.obj;
+			// A page left before the measure ends drops its row, as the game list does.
+			if (getActivity() == null) {
+				dao.fileDelete(downloadFileInfo.getUrl());
+				return;
+			}
 			if (msg.what == UNLOAD) {
 				recordLoadNum(downloadFileInfo.getGid(),ref);
 				dao.fileUpdata(downloadFileInfo.getUrl(), downloadFileInfo.getFileLenth());

@@ -103,7 +103,14 @@ public class GameAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Grows the grid by three cells whenever the games fill it up
-        return appInfoList!=null && appInfoList.size()<gameListCount? (appInfoList.size()==gameListCount-1?(gameListCount =gameListCount+3):gameListCount): appInfoList!=null && appInfoList.size()>=gameListCount?(gameListCount=gameListCount+3):6;
+        // until the games and the add cell fit, so every call gives the same count
+        if (appInfoList == null) {
+            return 6;
+        }
+        while (appInfoList.size() + 1 >= gameListCount) {
+            gameListCount = gameListCount + 3;
+        }
+        return gameListCount;
     }
 
     @Override
@@ -213,38 +220,36 @@ public class GameAdapter extends BaseAdapter {
                                 // blocking network I/O, and the uninstall and database calls
                                 // follow it. The order is: uninstall from VirtualCore, remove the
                                 // downloaded file, remove its file and thread rows, post the
-                                // status-change event, then drop the entry from the list. Every
-                                // step reads appInfoList.get(position), so the entry must still be
-                                // at that index until the remove() call.
+                                // status-change event, then drop the entry from the list on the
+                                // UI thread. Every step reads the entry taken before the thread
+                                // starts.
+                                final AppInfo info = appInfoList.get(position);
                                 Thread t = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        iconBitmap=getBitMBitmap(appInfoList.get(position).getIconUrl());
+                                        iconBitmap=getBitMBitmap(info.getIconUrl());
                                         if (iconBitmap!=null)
                                         iconBitmap.recycle();
-                                        VirtualCore.get().uninstallPackage(appInfoList.get(position).getPackgeName());
+                                        VirtualCore.get().uninstallPackage(info.getPackgeName());
                                         File f = new File(Constants.SAVE_DOWNLOAD_PATH
-                                                + HttpTools.getFileNameFromUrl(appInfoList
-                                                .get(position).getUrl()));
+                                                + HttpTools.getFileNameFromUrl(info.getUrl()));
                                         if (f.exists()){
                                             f.delete();
                                         }
-                                        dao.fileDelete(appInfoList
-                                                .get(position).getUrl());
-                                        dao.threadDeleteAll(appInfoList
-                                                .get(position).getUrl());
-                                        EventBus.getDefault().post(new DownLoadStatusChange(appInfoList
-                                                .get(position).getUrl()));
-                                        appInfoList.remove(appInfoList.get(position));
-                                        // Sets the cap back to its base of 6, so the next
-                                        // getCount() works it out again for the shorter list.
-                                        gameListCount=6;
+                                        dao.fileDelete(info.getUrl());
+                                        dao.threadDeleteAll(info.getUrl());
+                                        EventBus.getDefault().post(new DownLoadStatusChange(info.getUrl()));
                                         // The handler was created on the thread that built the
                                         // adapter, so the callback runs there and not on the
                                         // worker thread.
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                // the list changes on the UI thread that draws it
+                                                appInfoList.remove(info);
+                                                // Sets the cap back to its base of 6; the next getCount() works it out
+                                                // again for the shorter list.
+                                                gameListCount=6;
                                                 deleteClickListener.deleteCallBack(isDelete, isInstallSuccess);
                                             }
                                         });
@@ -305,30 +310,30 @@ public class GameAdapter extends BaseAdapter {
                                     if (deleteGameListener != null) {
                                         deleteGameListener.deleteGame(appInfoList.get(position).getPackgeName());
                                     }
+                                    final AppInfo info = appInfoList.get(position);
                                     Thread t = new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            iconBitmap=getBitMBitmap(appInfoList.get(position).getIconUrl());
+                                            iconBitmap=getBitMBitmap(info.getIconUrl());
                                             if (iconBitmap!=null)
                                                 iconBitmap.recycle();
-                                            VirtualCore.get().uninstallPackage(appInfoList.get(position).getPackgeName());
+                                            VirtualCore.get().uninstallPackage(info.getPackgeName());
                                             File f = new File(Constants.SAVE_DOWNLOAD_PATH
-                                                    + HttpTools.getFileNameFromUrl(appInfoList
-                                                    .get(position).getUrl()));
+                                                    + HttpTools.getFileNameFromUrl(info.getUrl()));
                                             if (f.exists()){
                                                 f.delete();
                                             }
-                                            dao.fileDelete(appInfoList
-                                                    .get(position).getUrl());
-                                            dao.threadDeleteAll(appInfoList
-                                                    .get(position).getUrl());
-                                            EventBus.getDefault().post(new DownLoadStatusChange(appInfoList
-                                                    .get(position).getUrl()));
-                                            appInfoList.remove(appInfoList.get(position));
-                                            gameListCount=6;
+                                            dao.fileDelete(info.getUrl());
+                                            dao.threadDeleteAll(info.getUrl());
+                                            EventBus.getDefault().post(new DownLoadStatusChange(info.getUrl()));
                                             handler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    // the list changes on the UI thread that draws it
+                                                    appInfoList.remove(info);
+                                                    // Sets the cap back to its base of 6; the next getCount() works it out
+                                                    // again for the shorter list.
+                                                    gameListCount=6;
                                                     deleteClickListener.deleteCallBack(isDelete, isInstallSuccess);
                                                 }
                                             });
@@ -416,8 +421,8 @@ public class GameAdapter extends BaseAdapter {
                             dialog.dismiss();
                         }
                     });
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // The long press is consumed, so the tap does not also launch the game.
+                    return true;
                 }
             });
         }

@@ -106,6 +106,10 @@ public class GameDetailFagment extends HeaderViewPagerFragment {
 	}
 
 	public void setData(GameDetail gameDetail) {
+		// without a detail there is nothing to show
+		if (gameDetail == null) {
+			return;
+		}
 		if (gameDetail != null) {
 			// The intro is HTML, so it is turned into styled text first.
 			expand_text_introduce.setText(Html.fromHtml(gameDetail.getIntro()));

@@ -84,10 +84,10 @@ public class GameRecommendedFragment extends HeaderViewPagerFragment {
 	}
 
     public void setData(GameDetail gameDetail) {
-        // Each call adds another strip to the header; the earlier one is not removed.
+        // Each call replaces the strip in the header and the recommendations.
         setUpHeadView(gameDetail.getRelations());
         if (myAdapter != null) {
-            // Recommendations are appended to what the adapter already holds.
+            myAdapter.clearList();
             myAdapter.addList(gameDetail.getRecommends());
         }
     }
@@ -125,6 +125,7 @@ public class GameRecommendedFragment extends HeaderViewPagerFragment {
                 getActivity());
         controller.addRecommendedChildView(list);
         LinearLayout parent = controller.getParent();
+        headView_horizontal.removeAllViews();
         headView_horizontal.addView(parent);
     }
 

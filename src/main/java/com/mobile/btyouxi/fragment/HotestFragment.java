@@ -221,7 +221,7 @@ public class HotestFragment extends BaseFragment implements
             // one row.
             pageCache = dao.pageCacheQuery(CACHE_TAG_TOTAL);
         } else {
-            pageCache = dao.pageCacheQuery(CACHE_TAG_CLASSIFICATION);
+            pageCache = dao.pageCacheQuery(CACHE_TAG_CLASSIFICATION + mParam1);
         }
         if (pageCache != null) {
             // Cached JSON goes through the same parser as live data, so it fills the list before
@@ -280,10 +280,10 @@ public class HotestFragment extends BaseFragment implements
                     } else {
                         if (currentPage == 1) {
                             SharePreferenceUtils.putLong(REFRESH_CLASSIFICATION_KEY, System.currentTimeMillis(), getActivity(), "freshTime");
-                            if (dao.pageCacheQuery(CACHE_TAG_CLASSIFICATION) != null) {
-                                dao.pageCacheUpdata(new PageCache(CACHE_TAG_CLASSIFICATION, newsObject.getJSONObject("resultData").toString()));
+                            if (dao.pageCacheQuery(CACHE_TAG_CLASSIFICATION + mParam1) != null) {
+                                dao.pageCacheUpdata(new PageCache(CACHE_TAG_CLASSIFICATION + mParam1, newsObject.getJSONObject("resultData").toString()));
                             } else {
-                                dao.pageCacheInsert(new PageCache(CACHE_TAG_CLASSIFICATION, newsObject.getJSONObject("resultData").toString()));
+                                dao.pageCacheInsert(new PageCache(CACHE_TAG_CLASSIFICATION + mParam1, newsObject.getJSONObject("resultData").toString()));
                             }
                         }
                     }
@@ -360,8 +360,7 @@ public class HotestFragment extends BaseFragment implements
         super.onCreate(savedInstanceState);
         // The DAO is set before onCreateView, which reads the cache through it.
         dao = SQLiteDao.getInstance(getActivity());
-        // Registered in onCreate but unregistered in onDestroyView; a view recreated without
-        // onCreate would not be registered again.
+        // Registered in onCreate and unregistered in onDestroy.
         EventBus.getDefault().register(this);
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
@@ -392,8 +391,7 @@ public class HotestFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Also clears the adapter's list and unregisters the receiver registered in onStart.
-        EventBus.getDefault().unregister(this);
+        // Clears the adapter's list and unregisters the receiver registered in onStart.
         if (myAdapter != null) {
             myAdapter.clearList();
             myAdapter.unregisterBroadCast();
@@ -403,6 +401,16 @@ public class HotestFragment extends BaseFragment implements
     @Override
     public void onStop() {
         super.onStop();
+        // pairs with the registration in onStart
+        if (myAdapter != null) {
+            myAdapter.unregisterBroadCast();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     public void onEventMainThread(ConnectivityChange connectivityChange) {

@@ -193,7 +193,7 @@ public class LatestFragment extends BaseFragment implements XListView.IXListView
             // Cache keys are written inline here and must match the ones used in requestSuccess.
             pageCache = dao.pageCacheQuery("LatestFragment_total");
         } else {
-            pageCache = dao.pageCacheQuery("LatestFragment_classification");
+            pageCache = dao.pageCacheQuery("LatestFragment_classification" + mParam1);
         }
         if (pageCache != null) {
             parsingJson(pageCache.getSaveJson());
@@ -230,10 +230,10 @@ public class LatestFragment extends BaseFragment implements XListView.IXListView
                     } else {
                         if (currentPage == 1) {
                             SharePreferenceUtils.putLong(REFRESH_CLASSIFICATION_KEY, System.currentTimeMillis(), getActivity(), "freshTime");
-                            if (dao.pageCacheQuery("LatestFragment_classification") != null) {
-                                dao.pageCacheUpdata(new PageCache("LatestFragment_classification", newsObject.getJSONObject("resultData").toString()));
+                            if (dao.pageCacheQuery("LatestFragment_classification" + mParam1) != null) {
+                                dao.pageCacheUpdata(new PageCache("LatestFragment_classification" + mParam1, newsObject.getJSONObject("resultData").toString()));
                             } else {
-                                dao.pageCacheInsert(new PageCache("LatestFragment_classification", newsObject.getJSONObject("resultData").toString()));
+                                dao.pageCacheInsert(new PageCache("LatestFragment_classification" + mParam1, newsObject.getJSONObject("resultData").toString()));
                             }
                         }
                     }
@@ -374,8 +374,7 @@ public class LatestFragment extends BaseFragment implements XListView.IXListView
     }
 
     /**
-     * Unregistered in onDestroy, which pairs with the registration in onCreate, unlike
-     * HotestFragment.
+     * Unregistered in onDestroy, which pairs with the registration in onCreate.
      */
     @Override
     public void onDestroy() {
@@ -390,6 +389,10 @@ public class LatestFragment extends BaseFragment implements XListView.IXListView
     @Override
     public void onStop() {
         super.onStop();
+        // pairs with the registration in onStart, so each view's adapter lets its receiver go
+        if (myAdapter != null) {
+            myAdapter.unregisterBroadCast();
+        }
     }
 
     public void onEventMainThread(ConnectivityChange connectivityChange) {
