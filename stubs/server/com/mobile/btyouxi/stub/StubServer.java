@@ -61,6 +61,12 @@ public class StubServer {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     /** Bytes per second on each download connection; 0 serves at full speed. */
     public volatile int throttle;
+    /** Whole files with 200 whatever the Range, as a server without range support sends them. */
+    public volatile boolean ignoreRange;
+    /** An answer a test sets for a call ("c/a"), sent instead of the computed one. */
+    public final Map<String, String> answers = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Calls ("c/a") a test makes fail with HTTP 500. */
+    public final Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     static class User {
         String uid, secureCode, nickname, photo, regfrom, thecode;
@@ -157,11 +163,15 @@ public class StubServer {
                 params.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             }
             if (files.containsKey(url)) {
-                sendFile(ex, files.get(url), range);
+                sendFile(ex, files.get(url), ignoreRange ? null : range);
             } else if (path.matches(".*\\.(png|jpg|jpeg|gif|webp)$")) {
                 send(ex, 200, "image/png", png(url));
             } else if (path.endsWith("index.php") && "api".equals(params.get("m"))) {
-                send(ex, 200, "application/json; charset=utf-8", api(params).getBytes(StandardCharsets.UTF_8));
+                if (failing.contains(params.get("c") + "/" + params.get("a"))) {
+                    send(ex, 500, "text/plain", new byte[0]);
+                } else {
+                    send(ex, 200, "application/json; charset=utf-8", api(params).getBytes(StandardCharsets.UTF_8));
+                }
             } else if (path.endsWith(".apk")) {
                 send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
             } else {
@@ -261,6 +271,9 @@ public class StubServer {
 
     private synchronized String api(Map<String, String> p) {
         String call = p.get("c") + "/" + p.get("a");
+        if (answers.containsKey(call)) {
+            return answers.get(call);
+        }
         switch (call) {
             case "config/getconfigval":
                 return ok(catalog.get("config"));

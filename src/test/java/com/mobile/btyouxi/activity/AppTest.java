@@ -33,7 +33,9 @@ import java.time.Duration;
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +92,108 @@ public class AppTest {
     }
 
     @Test
+    public void theStartMovesOnWhenTheServerRefusesOrHasNoPictureButNotAfterBack() throws Exception {
+        String[][] answers = {{"config/getconfigval", "{\"resultCode\":201}"}, {"adv/getlist", "{\"resultCode\":201}"},
+                {"adv/getlist", "{\"resultCode\":100,\"resultData\":{\"advPos_7\":[{\"id\":\"1\",\"advphoto\":\"\"}]}}"}};
+        for (String[] answer : answers) {
+            stub.answers.clear();
+            stub.answers.put(answer[0], answer[1]);
+            StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+            Intent next = TestSupport.awaitNextActivity(start, 10000);
+            assertNotNull(answer[1], next);
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        }
+
+        stub.answers.clear();
+        org.robolectric.android.controller.ActivityController<StartActivity> left = Robolectric.buildActivity(StartActivity.class).setup();
+        android.widget.TextView skip = (android.widget.TextView) left.get().findViewById(R.id.tv_skip);
+        TestSupport.await("the ad's countdown", 10000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return skip.getText().toString().matches("跳过 [0-5]");
+        });
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        assertNull(TestSupport.awaitNextActivity(left.get(), 7000));
+    }
+
+    @Test
+    public void theMainScreenKeepsBackAndLeavesOtherKeysToTheSystem() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.view.KeyEvent volume = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(main.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, volume));
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        assertTrue(main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back));
+    }
+
+    /** Calls the page's bridge method from another thread, as a WebView does, and waits for its dialog. */
+    private void tipFromTheScriptThread(android.webkit.WebView web, Class<?> dialog) throws Exception {
+        Object page = shadowOf(web).getJavascriptInterface("jsObj");
+        Throwable[] failed = new Throwable[1];
+        Thread script = new Thread(() -> {
+            try {
+                page.getClass().getMethod("csTips", String.class).invoke(page, "余额不足");
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        script.start();
+        script.join();
+        assertNull(failed[0]);
+        TestSupport.await("the tip", 10000, () -> dialog.isInstance(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void userPagesShowTheirScriptsTipsAndSendOtherLinksOutside() throws Exception {
+        shadowOf(app).checkActivities(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        TestSupport.await("the sign-in", 10000, () -> SharePreferenceUtils.getString("secureCode", null, main, "login") != null);
+        main.findViewById(R.id.rb_myself).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView centre = (android.webkit.WebView) main.findViewById(R.id.webView);
+        tipFromTheScriptThread(centre, com.mobile.btyouxi.dialog.RedPacketWarnDialog.class);
+        android.webkit.WebViewClient client = shadowOf(centre).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(centre, "http://elsewhere.example/offer.html"));
+        assertTrue(client.shouldOverrideUrlLoading(centre, "unknownapp://open"));
+        // a red packet answered without its share data is claimed at once
+        String code = SharePreferenceUtils.getString("secureCode", null, main, "login");
+        org.json.JSONObject packet = new org.json.JSONObject(new String(new URL("http://api1.gamehub.example/index.php?m=api&c=user&a=checkredbagisvalid&securecode="
+                + code).openStream().readAllBytes(), "UTF-8"));
+        packet.getJSONObject("resultData").remove("spreadData");
+        stub.answers.put("user/checkredbagisvalid", packet.toString());
+        Object bridge = shadowOf(centre).getJavascriptInterface("jsObj");
+        bridge.getClass().getMethod("openRedPackage").invoke(bridge);
+        TestSupport.await("the red packet", 10000, () -> ShadowDialog.getLatestDialog() instanceof com.mobile.btyouxi.dialog.RedPacketDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share).performClick();
+        TestSupport.await("the claim", 10000, () -> asked("a=rewardredbag"));
+
+        String page = "http://page.gamebox.example/redbag.html";
+        MyselfActivity detail = Robolectric.buildActivity(MyselfActivity.class, new Intent(app, MyselfActivity.class)
+                .putExtra("url", page).putExtra("title", "红包")).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) detail.findViewById(R.id.webView);
+        tipFromTheScriptThread(web, com.mobile.btyouxi.dialog.RedPacketWarnDialog.class);
+        client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "unknownapp://open"));
+        client.onReceivedError(web, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return android.net.Uri.parse(page + "/missing.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+        }, null);
+        assertEquals(android.view.View.GONE, detail.findViewById(R.id.empty_view).getVisibility());
+
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, new Intent(app, UserInfoActivity.class)
+                .putExtra("ucenterUrl", page)).setup().get();
+        android.webkit.WebView user = (android.webkit.WebView) info.findViewById(R.id.webView);
+        tipFromTheScriptThread(user, com.mobile.btyouxi.dialog.RedPacketWarnDialog.class);
+        assertTrue(shadowOf(user).getWebViewClient().shouldOverrideUrlLoading(user, "unknownapp://open"));
+    }
+
+    @Test
     public void qqSignInKeepsTheSecureCodeTheServerGave() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -103,6 +207,17 @@ public class AppTest {
         String answer = new String(check.getInputStream().readAllBytes(), "UTF-8");
         assertTrue(answer, answer.contains("\"resultCode\":100"));
         assertTrue(SharePreferenceUtils.getBoolean("login", false, main, "login"));
+
+        // after a restart the saved session answers with its token
+        String[] restored = new String[1];
+        new com.mobile.btyouxi.tencent.TencentManager(main).hasLoginUpdate(new com.mobile.btyouxi.interfaces.CompleteLoginListener() {
+            @Override
+            public void loaginComplete(String token, String expires, String openId, String nickName, String imageUrl) {
+                restored[0] = token;
+            }
+        });
+        TestSupport.await("the restored session", 10000, () -> restored[0] != null);
+        assertEquals(SharePreferenceUtils.getString("token", null, main, "login"), restored[0]);
     }
 
     @Test
@@ -186,6 +301,16 @@ public class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         GridView games = (GridView) main.findViewById(R.id.gv_play_game);
         TestSupport.await("my games", 10000, () -> games.getAdapter() != null && games.getAdapter().getCount() > 0);
+        // a long press opens the game's menu and is consumed; the grid's size holds between calls
+        assertTrue(games.getAdapter().getView(0, null, games).performLongClick());
+        java.util.List<com.mobile.btyouxi.bean.AppInfo> ten = new java.util.ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            ten.add(new com.mobile.btyouxi.bean.AppInfo());
+        }
+        com.mobile.btyouxi.fragment.GameAdapter grid = new com.mobile.btyouxi.fragment.GameAdapter(main, ten, null, false, false, false);
+        assertEquals(12, grid.getCount());
+        assertEquals(12, grid.getCount());
+
         games.getAdapter().getView(0, null, games).performClick();
         Intent toLauncher = shadowOf(main).getNextStartedActivity();
         assertEquals(GameLaucherActivity.class.getName(), toLauncher.getComponent().getClassName());

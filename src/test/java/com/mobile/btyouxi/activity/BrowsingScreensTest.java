@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -46,6 +47,28 @@ public class BrowsingScreensTest {
     @After
     public void tearDown() {
         stub.stop();
+    }
+
+    private int asked(String call) {
+        int n = 0;
+        for (String request : stub.requests) {
+            n += request.contains(call) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** Runs the action and waits for its request; gives the page it asked for. */
+    private String pageAsked(String call, Runnable action) throws InterruptedException {
+        int before = asked(call);
+        action.run();
+        TestSupport.await(call, 10000, () -> asked(call) > before);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String last = null;
+        for (String request : stub.requests) {
+            last = request.contains(call) ? request : last;
+        }
+        return last.replaceAll(".*[?&]p=(\\d+).*", "$1");
     }
 
     private static FragmentActivity host(Fragment fragment) {
@@ -76,6 +99,11 @@ public class BrowsingScreensTest {
         Collections.sort(expected);
         assertEquals(expected, found);
         assertEquals(Collections.singletonList("休闲"), SQLiteDao.getInstance(search).searchHistoryQuery());
+        // the suggestions asked while the keyword was typed stay hidden under the results
+        TestSupport.await("the suggestions' answer", 10000, () -> asked("a=getsearchtips") > 0);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.GONE, search.findViewById(R.id.listview_match_search).getVisibility());
     }
 
     @Test
@@ -136,5 +164,55 @@ public class BrowsingScreensTest {
         TextView title = (TextView) article.findViewById(R.id.tv_entertainment_title);
         TestSupport.await("the article", 10000, () -> "天天消除千关达成".equals(title.getText().toString()));
         TestSupport.await("its content", 10000, () -> ((TextView) article.findViewById(R.id.tv_content)).getText().toString().contains("一千关"));
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgainWhileAFailedReadCountKeepsThePage() throws Exception {
+        AlbumFragment albums = new AlbumFragment();
+        host(albums);
+        TestSupport.await("the albums", 10000, () -> asked("a=getlist") > 0);
+        stub.failing.add("compilation/getlist");
+        assertEquals("2", pageAsked("a=getlist", albums::onLoadMore));
+        stub.failing.clear();
+        assertEquals("2", pageAsked("a=getlist", albums::onLoadMore));
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class).putExtra("tid", "1");
+        AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class, open).setup().get();
+        TestSupport.await("the album's games", 10000, () -> asked("a=getgames") > 0);
+        stub.failing.add("compilation/getgames");
+        assertEquals("2", pageAsked("a=getgames", album::onLoadMore));
+        stub.failing.clear();
+        assertEquals("2", pageAsked("a=getgames", album::onLoadMore));
+
+        open = new Intent(RuntimeEnvironment.getApplication(), RecommendedGameDetailActivity.class).putExtra("pid", "1");
+        RecommendedGameDetailActivity more = Robolectric.buildActivity(RecommendedGameDetailActivity.class, open).setup().get();
+        TestSupport.await("the recommended games", 10000, () -> asked("a=getposgames") > 0);
+        stub.failing.add("recommend/getposgames");
+        assertEquals("2", pageAsked("a=getposgames", more::onLoadMore));
+        stub.failing.clear();
+        assertEquals("2", pageAsked("a=getposgames", more::onLoadMore));
+
+        EntertainmentActivity news = Robolectric.buildActivity(EntertainmentActivity.class).setup().get();
+        ListView list = (ListView) news.findViewById(R.id.listview_entertainment);
+        TestSupport.await("the articles", 10000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 4);
+        assertEquals("2", pageAsked("a=getlist&p=", news::onLoadMore));
+        stub.failing.add("article/recordclick");
+        pageAsked("a=recordclick", () -> list.performItemClick(null, 2, 0));
+        stub.failing.clear();
+        assertEquals("3", pageAsked("a=getlist&p=", news::onLoadMore));
+    }
+
+    @Test
+    public void anArticleTheServerRefusesShowsTheEmptyView() throws Exception {
+        stub.answers.put("article/getdetail", "{\"resultCode\":201,\"resultInfo\":\"no such article\"}");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), EntertainmentContentActivity.class).putExtra("textId", "2");
+        EntertainmentContentActivity article = Robolectric.buildActivity(EntertainmentContentActivity.class, open).setup().get();
+        TestSupport.await("the empty view", 10000, () -> article.findViewById(R.id.empty_view).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.GONE, article.findViewById(R.id.loading_view).getVisibility());
+
+        open = new Intent(RuntimeEnvironment.getApplication(), NewsWebViewActivity.class).putExtra("textId", "2");
+        NewsWebViewActivity page = Robolectric.buildActivity(NewsWebViewActivity.class, open).setup().get();
+        TestSupport.await("the empty page", 10000, () -> page.findViewById(R.id.empty_view).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.loading_view).getVisibility());
     }
 }

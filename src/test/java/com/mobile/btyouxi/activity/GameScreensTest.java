@@ -54,6 +54,19 @@ public class GameScreensTest {
         TestSupport.await("the game's detail", 10000, () -> "三国志战歌".equals(name.getText().toString()));
         assertTrue(((TextView) detail.findViewById(R.id.tv_downlaod_num)).getText().toString().startsWith("182000"));
 
+        // the detail handed again, or not at all, to its tabs
+        android.widget.ListView related = null;
+        for (android.support.v4.app.Fragment tab : detail.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof com.mobile.btyouxi.fragment.GameDetailFagment) {
+                ((com.mobile.btyouxi.fragment.GameDetailFagment) tab).setData(null);
+            } else if (tab instanceof com.mobile.btyouxi.fragment.GameRecommendedFragment) {
+                related = (android.widget.ListView) tab.getView().findViewById(R.id.listview);
+            }
+        }
+        int relatedCount = related.getAdapter().getCount();
+        detail.gameRecommendedAttachFinish();
+        assertEquals(relatedCount, related.getAdapter().getCount());
+
         detail.findViewById(R.id.rl_load).performClick();
         Intent started = TestSupport.awaitIntent("the download service started", 10000, DownLoadService.ACTION_DOWNLOAD,
                 shadowOf(RuntimeEnvironment.getApplication())::getNextStartedService);
@@ -73,6 +86,38 @@ public class GameScreensTest {
     }
 
     @Test
+    public void aDetailNotYetLoadedIgnoresDownloadEventsAndRefusesAReport() throws Exception {
+        stub.answers.put("game/getdetail", "{\"resultCode\":201,\"resultInfo\":\"busy\"}");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DownLoadDetailActivity.class).putExtra("gameId", "101");
+        DownLoadDetailActivity detail = Robolectric.buildActivity(DownLoadDetailActivity.class, open).setup().get();
+        TestSupport.await("the refused detail", 10000, () -> stub.requests.stream().anyMatch(r -> r.contains("a=getdetail")));
+        Thread.sleep(300);
+        de.greenrobot.event.EventBus.getDefault().post(new com.mobile.btyouxi.bean.DownLoadStatusChange(stub.downurl("101")));
+        de.greenrobot.event.EventBus.getDefault().post(new com.mobile.btyouxi.bean.ConnectivityChange());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        detail.submitReport("闪退", null);
+        assertEquals("游戏信息获取不全，提交失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theDownloadManagerOpenedWithoutItsListsTakesEventsAndANewIntent() throws Exception {
+        org.robolectric.android.controller.ActivityController<DownLoadActivity> controller = Robolectric.buildActivity(DownLoadActivity.class).setup();
+        DownLoadActivity manager = controller.get();
+        android.view.ViewGroup row = (android.view.ViewGroup) manager.findViewById(R.id.horizontal);
+        TestSupport.await("the related games", 10000, () -> row.getChildCount() == 1);
+        de.greenrobot.event.EventBus.getDefault().post(new com.mobile.btyouxi.bean.ConnectivityChange());
+        de.greenrobot.event.EventBus.getDefault().post(new com.mobile.btyouxi.bean.DownLoadStatusChange(stub.downurl("101")));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        stub.requests.clear();
+        controller.newIntent(new Intent(manager, DownLoadActivity.class).setAction(DownLoadActivity.DOWNLOADACTIVITY_SHOW_ACTION));
+        TestSupport.await("the related games again", 10000, () -> stub.requests.stream().anyMatch(r -> r.contains("a=getdownloadrelations")));
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, row.getChildCount());
+    }
+
+    @Test
     public void aCategoryOpensOnePagePerSubCategoryListingItsGames() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ClassificationDetailActivity.class)
                 .putExtra("tid", "1").putExtra("tag", "角色扮演").putExtra("pos", -1);
@@ -85,6 +130,20 @@ public class GameScreensTest {
         XListView list = (XListView) pager.getChildAt(0).findViewById(R.id.listview_hotest);
         TestSupport.await("the games of 策略", 10000, () -> TestSupport.games(list.getAdapter()).size() == 2);
         assertEquals(Arrays.asList("三国志战歌", "王者之剑"), TestSupport.games(list.getAdapter()));
+
+        // a category answered without sub-categories is one page
+        stub.answers.put("category/getcurrentcate", "{\"resultCode\":100,\"resultData\":{\"tid\":\"1\",\"tag\":\"角色扮演\"}}");
+        ClassificationDetailActivity single = Robolectric.buildActivity(ClassificationDetailActivity.class, open).setup().get();
+        ViewPager one = (ViewPager) single.findViewById(R.id.viewpager);
+        TestSupport.await("the single page", 10000, () -> one.getAdapter() != null && one.getAdapter().getCount() == 1);
+
+        // the category tiles, tapped before any list came
+        stub.failing.add("category/getcatelist");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, com.mobile.btyouxi.fragment.ClassificationFragment.newInstance()).commitNow();
+        TestSupport.await("the failed list", 10000, () -> stub.requests.stream().anyMatch(r -> r.contains("a=getcatelist")));
+        host.findViewById(R.id.ll_news).performClick();
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
     }
 
     @Test

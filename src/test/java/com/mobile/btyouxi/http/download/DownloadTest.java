@@ -151,4 +151,24 @@ public class DownloadTest {
         assertArrayEquals(stub.file(second), saved(second));
         assertEquals(10, rangesAsked(second).size());
     }
+
+    @Test
+    public void aServerThatIgnoresRangesOrLacksTheFileFailsTheDownloadAndTheNextOneStarts() throws Exception {
+        stub.ignoreRange = true;
+        String whole = download("101");
+        TestSupport.await("the failure", 30000, () -> dao.fileQuery(whole).getIsFinished() == 2);
+        assertTrue(saved(whole).length <= stub.file(whole).length);
+
+        stub.ignoreRange = false;
+        String missing = stub.downurl("101").replace("101.apk", "999.apk");
+        DownLoadFileInfo info = new DownLoadFileInfo("999", missing, HttpTools.getFileNameFromUrl(missing), 0, 0, 0,
+                "http://img.gamebox.example/game/999/banner.png", "game 999", 0, "1", null, null);
+        dao.fileInsert(info);
+        dao.fileUpdata(missing, 1000);
+        service.withIntent(new Intent(app, DownLoadService.class).setAction(DownLoadService.ACTION_DOWNLOAD)
+                .putExtra("url", missing).putExtra("status", 0).putExtra("fileLength", 1000L)).startCommand(0, 1);
+        String next = download("102");
+        TestSupport.await("the missing file fails", 30000, () -> dao.fileQuery(missing).getIsFinished() == 2);
+        awaitFinished(next);
+    }
 }
