@@ -104,6 +104,11 @@ public class AppTest {
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         }
 
+        // a game's launcher moves on too
+        stub.answers.put("config/getconfigval", "{\"resultCode\":201}");
+        GameLaucherActivity launcher = Robolectric.buildActivity(GameLaucherActivity.class).setup().get();
+        TestSupport.await("the launcher moves on", 10000, launcher::isFinishing);
+
         stub.answers.clear();
         org.robolectric.android.controller.ActivityController<StartActivity> left = Robolectric.buildActivity(StartActivity.class).setup();
         android.widget.TextView skip = (android.widget.TextView) left.get().findViewById(R.id.tv_skip);

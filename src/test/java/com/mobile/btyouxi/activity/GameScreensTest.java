@@ -100,21 +100,23 @@ public class GameScreensTest {
     }
 
     @Test
-    public void theDownloadManagerOpenedWithoutItsListsTakesEventsAndANewIntent() throws Exception {
+    public void theDownloadManagerOpenedWithoutItsListsTakesEventsAndANewIntentRenewsItsRelatedGames() throws Exception {
         org.robolectric.android.controller.ActivityController<DownLoadActivity> controller = Robolectric.buildActivity(DownLoadActivity.class).setup();
         DownLoadActivity manager = controller.get();
         android.view.ViewGroup row = (android.view.ViewGroup) manager.findViewById(R.id.horizontal);
         TestSupport.await("the related games", 10000, () -> row.getChildCount() == 1);
-        de.greenrobot.event.EventBus.getDefault().post(new com.mobile.btyouxi.bean.ConnectivityChange());
-        de.greenrobot.event.EventBus.getDefault().post(new com.mobile.btyouxi.bean.DownLoadStatusChange(stub.downurl("101")));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // what the bus hands it when the network or a download changes
+        manager.onEventMainThread(new com.mobile.btyouxi.bean.ConnectivityChange());
+        manager.onEventMainThread(new com.mobile.btyouxi.bean.DownLoadStatusChange(stub.downurl("101")));
 
+        android.view.View before = row.getChildAt(0);
         stub.requests.clear();
         controller.newIntent(new Intent(manager, DownLoadActivity.class).setAction(DownLoadActivity.DOWNLOADACTIVITY_SHOW_ACTION));
         TestSupport.await("the related games again", 10000, () -> stub.requests.stream().anyMatch(r -> r.contains("a=getdownloadrelations")));
         Thread.sleep(300);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, row.getChildCount());
+        assertTrue(before != row.getChildAt(0));
     }
 
     @Test
