@@ -130,6 +130,17 @@ public class AppTest {
         assertTrue(main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back));
     }
 
+    /** Signs in with QQ and opens the user centre's page. */
+    private static android.webkit.WebView signInAndOpenTheUserCentre(MainActivity main) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.iv_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        TestSupport.await("the sign-in", 10000, () -> SharePreferenceUtils.getString("secureCode", null, main, "login") != null);
+        main.findViewById(R.id.rb_myself).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (android.webkit.WebView) main.findViewById(R.id.webView);
+    }
+
     /** Calls the page's bridge method from another thread, as a WebView does, and waits for its dialog. */
     private void tipFromTheScriptThread(android.webkit.WebView web, Class<?> dialog) throws Exception {
         Object page = shadowOf(web).getJavascriptInterface("jsObj");
@@ -151,13 +162,7 @@ public class AppTest {
     public void userPagesShowTheirScriptsTipsAndSendOtherLinksOutside() throws Exception {
         shadowOf(app).checkActivities(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.iv_head).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
-        TestSupport.await("the sign-in", 10000, () -> SharePreferenceUtils.getString("secureCode", null, main, "login") != null);
-        main.findViewById(R.id.rb_myself).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.webkit.WebView centre = (android.webkit.WebView) main.findViewById(R.id.webView);
+        android.webkit.WebView centre = signInAndOpenTheUserCentre(main);
         tipFromTheScriptThread(centre, com.mobile.btyouxi.dialog.RedPacketWarnDialog.class);
         android.webkit.WebViewClient client = shadowOf(centre).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(centre, "http://elsewhere.example/offer.html"));
@@ -228,13 +233,7 @@ public class AppTest {
     @Test
     public void aRedPacketFromTheUserCentreIsSharedOpenedThenWithdrawn() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.iv_head).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
-        TestSupport.await("the sign-in", 10000, () -> SharePreferenceUtils.getString("secureCode", null, main, "login") != null);
-        main.findViewById(R.id.rb_myself).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.webkit.WebView centre = (android.webkit.WebView) main.findViewById(R.id.webView);
+        android.webkit.WebView centre = signInAndOpenTheUserCentre(main);
         // what the user centre page's script calls
         Object page = shadowOf(centre).getJavascriptInterface("jsObj");
         page.getClass().getMethod("openRedPackage").invoke(page);
