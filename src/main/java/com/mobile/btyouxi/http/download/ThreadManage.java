@@ -83,8 +83,9 @@ public class ThreadManage implements DownloadTaskListener {
 	public void start(boolean isWaitLoad) {
 		creatThread();
 		if (!isWaitLoad) {
-			for (String key : map.keySet()) {
-				DownLoadThread value = map.get(key);
+			// A range that fails at once clears the map while this loop runs; the values
+			// left are started, as continus does.
+			for (DownLoadThread value : map.values()) {
 				executorService.execute(value);
 			}
 		}
