@@ -292,16 +292,6 @@ public class InviteFriendActivity extends BaseActivity implements XListView.IXLi
 				perMoneyToMoney.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return span;
 	}
-
-	private String appendUrl(String url) {
-		StringBuilder build = new StringBuilder(url);
-		build.append("&securecode=");
-		String secureCode = SharePreferenceUtils.getString(
-				"secureCode", "", this,
-				"login");
-		build.append(secureCode);
-		return build.toString();
-	}
 	@Override
 	public void onResume() {
 		super.onResume();

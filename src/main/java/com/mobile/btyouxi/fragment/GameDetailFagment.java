@@ -106,10 +106,6 @@ public class GameDetailFagment extends HeaderViewPagerFragment {
 	}
 
 	public void setData(GameDetail gameDetail) {
-		// without a detail there is nothing to show
-		if (gameDetail == null) {
-			return;
-		}
 		if (gameDetail != null) {
 			// The intro is HTML, so it is turned into styled text first.
 			expand_text_introduce.setText(Html.fromHtml(gameDetail.getIntro()));
@@ -130,6 +126,10 @@ public class GameDetailFagment extends HeaderViewPagerFragment {
 							}
 						}
 					});
+		}
+		// without a detail there is nothing more to show
+		if (gameDetail == null) {
+			return;
 		}
 		List<TagInfos> tags = gameDetail.getTagsInfo();
 		if (tags != null && tags.size() != 0) {

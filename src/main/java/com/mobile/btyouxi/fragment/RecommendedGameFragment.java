@@ -1023,14 +1023,6 @@ public class RecommendedGameFragment extends BaseFragment implements
         }
     }
 
-    private String appendUrl(String url) {
-        StringBuilder build = new StringBuilder(url);
-        build.append("&securecode=");
-        String secureCode = SharePreferenceUtils.getString("secureCode", "", getActivity(), "login");
-        build.append(secureCode);
-        return build.toString();
-    }
-
     private void requestBrushQQ() {
         boolean isloagin = SharePreferenceUtils.getBoolean("login", false, getActivity(), "login");
         String secureCode = SharePreferenceUtils.getString("secureCode", null, getActivity(), "login");

@@ -1034,14 +1034,6 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private String appendUrl(String link) {
-        StringBuilder build = new StringBuilder(link);
-        build.append("&securecode=");
-        String secureCode = SharePreferenceUtils.getString("secureCode", "", getActivity(), "login");
-        build.append(secureCode);
-        return build.toString();
-    }
-
     private void requestBrushQQ() {
         boolean isloagin = SharePreferenceUtils.getBoolean("login", false, getActivity(), "login");
         String secureCode = SharePreferenceUtils.getString("secureCode", null, getActivity(), "login");

@@ -71,6 +71,14 @@ public class BrowsingScreensTest {
         return last.replaceAll(".*[?&]p=(\\d+).*", "$1");
     }
 
+    /** Page 2 fails at the server; the next load-more asks for page 2 again. */
+    private void assertTheFailedPageIsAskedAgain(String call, String request, Runnable loadMore) throws InterruptedException {
+        stub.failing.add(call);
+        assertEquals("2", pageAsked(request, loadMore));
+        stub.failing.clear();
+        assertEquals("2", pageAsked(request, loadMore));
+    }
+
     private static FragmentActivity host(Fragment fragment) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -171,26 +179,17 @@ public class BrowsingScreensTest {
         AlbumFragment albums = new AlbumFragment();
         host(albums);
         TestSupport.await("the albums", 10000, () -> asked("a=getlist") > 0);
-        stub.failing.add("compilation/getlist");
-        assertEquals("2", pageAsked("a=getlist", albums::onLoadMore));
-        stub.failing.clear();
-        assertEquals("2", pageAsked("a=getlist", albums::onLoadMore));
+        assertTheFailedPageIsAskedAgain("compilation/getlist", "a=getlist", albums::onLoadMore);
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class).putExtra("tid", "1");
         AlbumDetailActivity album = Robolectric.buildActivity(AlbumDetailActivity.class, open).setup().get();
         TestSupport.await("the album's games", 10000, () -> asked("a=getgames") > 0);
-        stub.failing.add("compilation/getgames");
-        assertEquals("2", pageAsked("a=getgames", album::onLoadMore));
-        stub.failing.clear();
-        assertEquals("2", pageAsked("a=getgames", album::onLoadMore));
+        assertTheFailedPageIsAskedAgain("compilation/getgames", "a=getgames", album::onLoadMore);
 
         open = new Intent(RuntimeEnvironment.getApplication(), RecommendedGameDetailActivity.class).putExtra("pid", "1");
         RecommendedGameDetailActivity more = Robolectric.buildActivity(RecommendedGameDetailActivity.class, open).setup().get();
         TestSupport.await("the recommended games", 10000, () -> asked("a=getposgames") > 0);
-        stub.failing.add("recommend/getposgames");
-        assertEquals("2", pageAsked("a=getposgames", more::onLoadMore));
-        stub.failing.clear();
-        assertEquals("2", pageAsked("a=getposgames", more::onLoadMore));
+        assertTheFailedPageIsAskedAgain("recommend/getposgames", "a=getposgames", more::onLoadMore);
 
         EntertainmentActivity news = Robolectric.buildActivity(EntertainmentActivity.class).setup().get();
         ListView list = (ListView) news.findViewById(R.id.listview_entertainment);
