@@ -1234,7 +1234,7 @@ public class DownLoadDetailActivity extends SwipeBackActivity implements View.On
         if (!TextUtils.isEmpty(secureCode)) {
             map.put("userInfo", secureCode);
         }
-        map.put("netStatus", Tools.GetNetype(this));
+        map.put("netStatus", Tools.getNetType(this));
         map.put("mobileInfo", Tools.getMobileInfo());
 
         LinkedHashMap<String, String> linkMap = new LinkedHashMap<>();

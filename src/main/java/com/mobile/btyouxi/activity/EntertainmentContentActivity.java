@@ -142,7 +142,7 @@ public class EntertainmentContentActivity extends SwipeBackActivity implements V
 			ll_entertainment.setVisibility(View.VISIBLE);
 			tv_title.setText(item.getTitle());
 			tv_source.setText(item.getReprint());
-			tv_time.setText(Tools.getIime(item.getDateline()));
+			tv_time.setText(Tools.getTime(item.getDateline()));
 			//解析html字符串，并显示
 			final HtmlImageGet get = new HtmlImageGet(this, item.getContent(), new HtmlImageGet.LoadHtmlListener() {
 

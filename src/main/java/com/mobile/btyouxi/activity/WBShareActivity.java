@@ -177,7 +177,7 @@ public class WBShareActivity extends BaseActivity implements IWeiboHandler.Respo
         dismissDialog();
         // The listener is looked up by the tag passed in by the caller. It may be null, so each
         // call is guarded.
-        ShareListener listener= ShareDialogController.getInstance().getListaner(tag);
+        ShareListener listener= ShareDialogController.getInstance().getListener(tag);
         // Codes 0, 1 and 2 are success, cancel and failure. Any other code leaves the activity
         // open.
         switch (baseResponse.errCode) {

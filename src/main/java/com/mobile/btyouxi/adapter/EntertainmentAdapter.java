@@ -53,7 +53,7 @@ public class EntertainmentAdapter extends ArrayAdapter<Entertainment.Entertainme
 				.error(R.drawable.default_load_pic).into(holder.iv_photo);
 		holder.tv_title.setText(item.getTitle());
 		holder.tv_describe.setText(item.getSubTitle());
-		holder.tv_time.setText(Tools.getIime(item.getDateline()));
+		holder.tv_time.setText(Tools.getTime(item.getDateline()));
 		return convertView;
 	}
 

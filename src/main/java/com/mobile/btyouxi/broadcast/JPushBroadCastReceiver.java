@@ -37,8 +37,8 @@ public class JPushBroadCastReceiver extends BroadcastReceiver {
 			Log.i("ceshi", "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
 			parsingNotificationInfo(bundle.getString(JPushInterface.EXTRA_MESSAGE),context);
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			Log.i("ceshi", "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			Log.i("ceshi", "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			// FLAG_ACTIVITY_NEW_TASK is required because a receiver context has no activity task;
 			// the push extras are passed on to StartActivity.
@@ -64,10 +64,10 @@ public class JPushBroadCastReceiver extends BroadcastReceiver {
 		if(!TextUtils.isEmpty(string)){
 			Gson gson = new Gson();
 			try{
-				final NotificationInfo notificationInfos = gson.fromJson(string, NotificationInfo.class);
-				final String content = notificationInfos.getContent();
-				if(notificationInfos.getGames() != null && notificationInfos.getGames().size() != 0){
-					for (NotificationInfo.NotificationItem item  : notificationInfos.getGames()) {
+				final NotificationInfo notificationInfo = gson.fromJson(string, NotificationInfo.class);
+				final String content = notificationInfo.getContent();
+				if(notificationInfo.getGames() != null && notificationInfo.getGames().size() != 0){
+					for (NotificationInfo.NotificationItem item  : notificationInfo.getGames()) {
 						BitmapRequest request = new BitmapRequest();
 						request.setLoadBitmapListener(new BitmapRequest.LoadBitmapListener() {
 							@Override
@@ -75,18 +75,18 @@ public class JPushBroadCastReceiver extends BroadcastReceiver {
 								// The notification is shown only once the list holds as many
 								// bitmaps as there are games; a failed load still counts, since
 								// null entries are added and skipped when drawing.
-								addBitmap(bitmap,notificationInfos.getGames().size(),context,content);
+								addBitmap(bitmap,notificationInfo.getGames().size(),context,content);
 							}
 						});
 						request.execute(item.getPhoto());
 					}
 				}else{
-					showInspectorRecordNotification(context,content);
+					showNotification(context,content);
 				}
 			}catch(Exception e){
 				// Malformed JSON still shows a notification, with no text and whatever bitmaps are
 				// already held.
-				showInspectorRecordNotification(context,"");
+				showNotification(context,"");
 			}
 		}
 	}
@@ -98,7 +98,7 @@ public class JPushBroadCastReceiver extends BroadcastReceiver {
 	private synchronized void addBitmap(Bitmap bitmap,int size,Context context,String content){
 		bitmaps.add(bitmap);
 		if(bitmaps.size() == size){
-			showInspectorRecordNotification(context,content);
+			showNotification(context,content);
 		}
 	}
 	
@@ -106,7 +106,7 @@ public class JPushBroadCastReceiver extends BroadcastReceiver {
 	 * 展示系统通知栏
 	 */
 	@SuppressWarnings("deprecation")
-	private void showInspectorRecordNotification(Context context,String content) {
+	private void showNotification(Context context,String content) {
 		// 自定义notification
 		RemoteViews customView = new RemoteViews(context.getPackageName(),R.layout.customer_notitfication_layout);
 		
@@ -130,7 +130,7 @@ public class JPushBroadCastReceiver extends BroadcastReceiver {
 		
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 		mBuilder.setContent(customView)
-				.setContentIntent(getDefalutIntent(context, PendingIntent.FLAG_UPDATE_CURRENT))
+				.setContentIntent(getDefaultIntent(context, PendingIntent.FLAG_UPDATE_CURRENT))
 				.setWhen(System.currentTimeMillis())// 通知产生的时间，会在通知信息里显示
 				.setTicker("")
 				.setPriority(Notification.PRIORITY_DEFAULT)// 设置该通知优先级
@@ -159,7 +159,7 @@ public class JPushBroadCastReceiver extends BroadcastReceiver {
 	 *            PendingIntent的flag
 	 * @return
 	 */
-	private PendingIntent getDefalutIntent(Context context, int flags) {
+	private PendingIntent getDefaultIntent(Context context, int flags) {
 		Intent transferIntent = new Intent(context, StartActivity.class);
 		transferIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The request code is a random value from 0 to 99, so two notifications may share a

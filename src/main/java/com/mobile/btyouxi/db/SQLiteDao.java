@@ -69,16 +69,16 @@ public class SQLiteDao {
     /**
      * Inserts one thread row per call. Rows are later addressed by the pair of url and threadTag.
      */
-    public synchronized void threadInsert(DownLoadThreadInfo downLoadFileInfo) {
+    public synchronized void threadInsert(DownLoadThreadInfo downLoadThreadInfo) {
         SQLiteDatabase db = sqlHelper.getWritableDatabase();
         // Create a container for the data.
         ContentValues values = new ContentValues();
-        values.put("threadTag", downLoadFileInfo.getThreadTag());
-        values.put("url", downLoadFileInfo.getUrl());
-        values.put("start", downLoadFileInfo.getStart());
-        values.put("end", downLoadFileInfo.getEnd());
-        values.put("finished", downLoadFileInfo.getFinished());
-        values.put("isFinished", downLoadFileInfo.getIsFinished());
+        values.put("threadTag", downLoadThreadInfo.getThreadTag());
+        values.put("url", downLoadThreadInfo.getUrl());
+        values.put("start", downLoadThreadInfo.getStart());
+        values.put("end", downLoadThreadInfo.getEnd());
+        values.put("finished", downLoadThreadInfo.getFinished());
+        values.put("isFinished", downLoadThreadInfo.getIsFinished());
         db.insert("threadTable", null, values);
     }
 
@@ -110,11 +110,11 @@ public class SQLiteDao {
         });
     }
 
-    public synchronized void fileNetStatusUpdata(String url, int MobileLoad) {
+    public synchronized void fileNetStatusUpdata(String url, int mobileLoad) {
         SQLiteDatabase db = sqlHelper.getWritableDatabase();
         // Create a container for the data.
         ContentValues values = new ContentValues();
-        values.put("mobileLoad", MobileLoad);
+        values.put("mobileLoad", mobileLoad);
         db.update("fileTable", values, " url = ? ", new String[]{
                 url
         });
@@ -137,12 +137,12 @@ public class SQLiteDao {
      * This sets status and mobileLoad together in one update, so both columns change in the same
      * statement.
      */
-    public synchronized void fileNetWorkUpdata(String url, int isStatus, int MobileLoad) {
+    public synchronized void fileNetWorkUpdata(String url, int isStatus, int mobileLoad) {
         SQLiteDatabase db = sqlHelper.getWritableDatabase();
         // Create a container for the data.
         ContentValues values = new ContentValues();
         values.put("status", isStatus);
-        values.put("mobileLoad", MobileLoad);
+        values.put("mobileLoad", mobileLoad);
         db.update("fileTable", values, " url = ? ", new String[]{
                 url
         });
@@ -557,16 +557,16 @@ public class SQLiteDao {
      * Inserts unconditionally. loadFinishGameQueryExist can be used to choose between this and
      * loadFinishGameInfoUpdata.
      */
-    public synchronized void loadFinishGameInfoInsert(LoadFinishGameInfo LoadFinishGameInfo) {
+    public synchronized void loadFinishGameInfoInsert(LoadFinishGameInfo loadFinishGameInfo) {
         SQLiteDatabase db = sqlHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("gameName", LoadFinishGameInfo.getGameName());
-        values.put("downloadUrl", LoadFinishGameInfo.getDownloadUrl());
-        values.put("fileName", LoadFinishGameInfo.getFileName());
-        values.put("packageName", LoadFinishGameInfo.getPackageName());
-        values.put("iconphoto", LoadFinishGameInfo.getIconphoto());
-        values.put("imageUrl", LoadFinishGameInfo.getImageUrl());
-        values.put("needInstall", LoadFinishGameInfo.getNeedInstall());
+        values.put("gameName", loadFinishGameInfo.getGameName());
+        values.put("downloadUrl", loadFinishGameInfo.getDownloadUrl());
+        values.put("fileName", loadFinishGameInfo.getFileName());
+        values.put("packageName", loadFinishGameInfo.getPackageName());
+        values.put("iconphoto", loadFinishGameInfo.getIconphoto());
+        values.put("imageUrl", loadFinishGameInfo.getImageUrl());
+        values.put("needInstall", loadFinishGameInfo.getNeedInstall());
         db.insert("downLoadFinishTabel", null, values);
     }
 
@@ -581,19 +581,19 @@ public class SQLiteDao {
      * Matches on packageName and writes the same packageName back. Only the other columns actually
      * change. If there is no matching row, nothing is written.
      */
-    public synchronized void loadFinishGameInfoUpdata(LoadFinishGameInfo LoadFinishGameInfo) {
+    public synchronized void loadFinishGameInfoUpdata(LoadFinishGameInfo loadFinishGameInfo) {
         SQLiteDatabase db = sqlHelper.getWritableDatabase();
         // Create a container for the data.
         ContentValues values = new ContentValues();
-        values.put("gameName", LoadFinishGameInfo.getGameName());
-        values.put("downloadUrl", LoadFinishGameInfo.getDownloadUrl());
-        values.put("fileName", LoadFinishGameInfo.getFileName());
-        values.put("packageName", LoadFinishGameInfo.getPackageName());
-        values.put("iconphoto", LoadFinishGameInfo.getIconphoto());
-        values.put("imageUrl", LoadFinishGameInfo.getImageUrl());
-        values.put("needInstall", LoadFinishGameInfo.getNeedInstall());
+        values.put("gameName", loadFinishGameInfo.getGameName());
+        values.put("downloadUrl", loadFinishGameInfo.getDownloadUrl());
+        values.put("fileName", loadFinishGameInfo.getFileName());
+        values.put("packageName", loadFinishGameInfo.getPackageName());
+        values.put("iconphoto", loadFinishGameInfo.getIconphoto());
+        values.put("imageUrl", loadFinishGameInfo.getImageUrl());
+        values.put("needInstall", loadFinishGameInfo.getNeedInstall());
         db.update("downLoadFinishTabel", values, " packageName = ? ", new String[]{
-                LoadFinishGameInfo.getPackageName()
+                loadFinishGameInfo.getPackageName()
         });
     }
 
@@ -621,7 +621,7 @@ public class SQLiteDao {
         Cursor cursor = db.query("downLoadFinishTabel", null, " packageName = ? ", new String[]{
                 packageName
         }, null, null, null);
-        LoadFinishGameInfo downLoadFileInfo = null;
+        LoadFinishGameInfo loadFinishGameInfo = null;
         if (cursor.moveToFirst()) {
             String gname = cursor.getString(cursor.getColumnIndex("gameName"));
             String downloadUrl = cursor.getString(cursor.getColumnIndex("downloadUrl"));
@@ -629,19 +629,19 @@ public class SQLiteDao {
             String iconphoto = cursor.getString(cursor.getColumnIndex("iconphoto"));
             String imageUrl = cursor.getString(cursor.getColumnIndex("imageUrl"));
             String needInstall = cursor.getString(cursor.getColumnIndex("needInstall"));
-            downLoadFileInfo = new LoadFinishGameInfo(gname, packageName, downloadUrl, fileName, iconphoto, imageUrl, needInstall);
+            loadFinishGameInfo = new LoadFinishGameInfo(gname, packageName, downloadUrl, fileName, iconphoto, imageUrl, needInstall);
         }
         cursor.close();
-        return downLoadFileInfo;
+        return loadFinishGameInfo;
     }
 
     /**
      * Inserts one row per call, with no duplicate check in this method.
      */
-    public synchronized void InstallInsert(String packgename) {
+    public synchronized void InstallInsert(String packageName) {
         SQLiteDatabase db = sqlHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("packageName", packgename);
+        values.put("packageName", packageName);
         db.insert("isInstallTabel", null, values);
     }
 

@@ -115,12 +115,12 @@ public class VersionUpdataDialog extends Dialog implements View.OnClickListener 
 			case 1:
 				UpdataController.UpdataInfo info = (UpdataController.UpdataInfo) msg.obj;
 				// A total of zero is skipped to avoid dividing by zero before the size is known.
-				if (info.getTotlaSize() == 0) {
+				if (info.getTotalSize() == 0) {
 					return;
 				}
 				// Example: 512 of 2048 bytes gives 25.0, shown as "25.0%" and drawn as progress
 				// 25.
-				double percentage = Tools.getFloat2(info.getCurrenSize() * 100.0F / info.getTotlaSize());
+				double percentage = Tools.getFloat2(info.getCurrentSize() * 100.0F / info.getTotalSize());
 				progressBar.setProgress((int) percentage);
 				tv_load.setText(percentage + "%");
 				break;

@@ -44,8 +44,8 @@ public class MeasureFileSize implements Runnable {
 		// Counted before the attempt, so every retry after a timeout also counts as a request.
 		PostRequestFailedNumSp.getInstance(context).putRequestNum();
 		try {
-			URL uri = new URL(fileInfo.getUrl());
-			connection = (HttpURLConnection) uri.openConnection();
+			URL url = new URL(fileInfo.getUrl());
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(2000);
 			connection.setReadTimeout(2000);
 			connection.setRequestMethod("GET");

@@ -36,7 +36,7 @@ public class CheckLoginService extends Service {
     private final IBinder binder = new CheckLoginBind();
 
     private TencentManager mtencentManage;
-    private boolean isloagin = false;
+    private boolean login = false;
     private SQLiteDao dao;
 
     public CheckLoginService() {
@@ -61,9 +61,9 @@ public class CheckLoginService extends Service {
 
     public void isLogin(ResponseLoginListener listener) {
         this.responseLoginListener = listener;
-        isloagin = SharePreferenceUtils.getBoolean("login", false, this, "login");//判断是否已经登录
+        login = SharePreferenceUtils.getBoolean("login", false, this, "login");//判断是否已经登录
 
-        if (isloagin) {
+        if (login) {
             listener.checkIsLogin(true);
             int loginPlatform = SharePreferenceUtils.getInt("login_platform", 0, this, "login");
             String securecode = SharePreferenceUtils.getString("secureCode", null, this, "login");
@@ -94,11 +94,11 @@ public class CheckLoginService extends Service {
                         WXmap.put("a", "getuserinfo");
                         WXmap.put("securecode", SharePreferenceUtils.getString("secureCode", "", getApplicationContext(), "login"));
                         WXmap.put("urlCode", "1003");
-                        String wxtSign = HttpTools.getMD5(WXmap);
-                        WXmap.put("sign", wxtSign);
-                        String wxturl = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", WXmap);
+                        String wxSign = HttpTools.getMD5(WXmap);
+                        WXmap.put("sign", wxSign);
+                        String wxUrl = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", WXmap);
                         try {
-                            OkhttpManage.getInstance().get(wxturl, REQUEST_WX_INFO, callback);
+                            OkhttpManage.getInstance().get(wxUrl, REQUEST_WX_INFO, callback);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

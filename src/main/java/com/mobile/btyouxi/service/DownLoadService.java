@@ -19,6 +19,7 @@ import com.mobile.btyouxi.bean.OkhttpFailure;
 import com.mobile.btyouxi.bean.OkhttpSuccess;
 import com.mobile.btyouxi.db.SQLiteDao;
 import com.mobile.btyouxi.db.SharePreference.SharePreferenceUtils;
+import com.mobile.btyouxi.http.Callback;
 import com.mobile.btyouxi.http.HttpTools;
 import com.mobile.btyouxi.http.OkhttpManage;
 import com.mobile.btyouxi.http.download.DownLoadTask;
@@ -107,9 +108,9 @@ public class DownLoadService extends Service {
                 map.put("urlCode", "1024");
                 String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", map);
                 map.putAll(params);
-                String MD5 = HttpTools.getMD5(map);
-                String submitUrl = HttpTools.appendUrl(url, MD5);
-                OkhttpManage.getInstance().post(submitUrl, REQUEST_SUBMIT_INVITE_CODE, params, new com.mobile.btyouxi.http.Callback() {
+                String sign = HttpTools.getMD5(map);
+                String submitUrl = HttpTools.appendUrl(url, sign);
+                OkhttpManage.getInstance().post(submitUrl, REQUEST_SUBMIT_INVITE_CODE, params, new Callback() {
                     @Override
                     public void onSuccess(OkhttpSuccess success) {
                         String json = success.getStringJson();
@@ -151,7 +152,7 @@ public class DownLoadService extends Service {
      * 通过前台服务提升进程优先级
      */
     private void improvePriority() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification notification = new Notification.Builder(this)
                     .build();
             startForeground(0, notification);

@@ -81,10 +81,10 @@ public class UpdataService extends Service {
         public void onReceive(Context context, Intent intent) {
             long myDownLoadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (myDownLoadId != -1 && updataManage != null && updataManage.downloadId == myDownLoadId) {
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setDataAndType(Uri.fromFile(new File(savePath)), "application/vnd.android.package-archive");
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                Intent install = new Intent(Intent.ACTION_VIEW);
+                install.setDataAndType(Uri.fromFile(new File(savePath)), "application/vnd.android.package-archive");
+                install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(install);
                 UpdataService.this.stopSelf();
             }
 

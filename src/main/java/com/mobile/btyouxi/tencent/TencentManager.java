@@ -29,7 +29,7 @@ public class TencentManager {
 	private Context context;
 	public Tencent mTencent;
 	private UserInfo mInfo;
-	private TencentManager mtenTencentManager;
+	private TencentManager mTencentManager;
 	
 	private String token;
 	private String expires;	
@@ -176,7 +176,7 @@ public class TencentManager {
 	}
 	
 	public void clear() {
-		mtenTencentManager = null;
+		mTencentManager = null;
 	}
 	
 	
@@ -210,7 +210,7 @@ public class TencentManager {
 			public void onComplete(Object arg0) {
 				// The share listener is looked up by tag when the result arrives, so it must still
 				// be registered under that tag then.
-				ShareListener listener = ShareDialogController.getInstance().getListaner(tag);
+				ShareListener listener = ShareDialogController.getInstance().getListener(tag);
 				if(listener==null) {
 					Toast.makeText(activity, "返回出错,可再次尝试", Toast.LENGTH_SHORT).show();
 				} else {
@@ -220,7 +220,7 @@ public class TencentManager {
 
 			@Override
 			public void onError(UiError arg0) {
-				ShareListener listener = ShareDialogController.getInstance().getListaner(tag);
+				ShareListener listener = ShareDialogController.getInstance().getListener(tag);
 				if(listener==null) {
 					Toast.makeText(activity, "返回出错,可再次尝试", Toast.LENGTH_SHORT).show();
 				} else {
@@ -252,7 +252,7 @@ public class TencentManager {
 		mTencent.shareToQzone(activity, params, new IUiListener() {
 			@Override
 			public void onComplete(Object arg0) {
-				ShareListener listener = ShareDialogController.getInstance().getListaner(tag);
+				ShareListener listener = ShareDialogController.getInstance().getListener(tag);
 				// Unlike QQShare, success without a registered listener shows no toast.
 				if(listener!=null) {
 					listener.successShare();
@@ -261,7 +261,7 @@ public class TencentManager {
 
 			@Override
 			public void onError(UiError arg0) {
-				ShareListener listener = ShareDialogController.getInstance().getListaner(tag);
+				ShareListener listener = ShareDialogController.getInstance().getListener(tag);
 				if(listener==null) {
 					Toast.makeText(activity, "返回出错,可再次尝试", Toast.LENGTH_SHORT).show();
 				} else {

@@ -11,7 +11,7 @@ public class AutoRollViewPagerController {
 
 	private ViewPagerIndication viewPagerIndication;
 	private int size;
-	private int CurrentItem;
+	private int currentItem;
 	private int time;
 	private int realSize;
 	private Handler handler = new Handler();
@@ -41,23 +41,23 @@ public class AutoRollViewPagerController {
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Landing on the leading padding page jumps without animation to the last real
 				// page (size-2), giving an endless loop.
-				if (arg0 == 0) {
+				if (position == 0) {
 					viewPager.setCurrentItem(size-2, false);
 					//为了与view对应得上 当前的index
 					if(viewPagerIndication!=null) {
 						viewPagerIndication.pointCircle(realSize-1);
 					}
-				} else if (arg0 == size-1) {
+				} else if (position == size-1) {
 					// The trailing padding page maps back to the first real page at index 1.
 					viewPager.setCurrentItem(1, false);
 					if(viewPagerIndication!=null)
 					viewPagerIndication.pointCircle(0);
 				} else {
 					if(viewPagerIndication!=null)
-					viewPagerIndication.pointCircle(arg0 - 1);
+					viewPagerIndication.pointCircle(position - 1);
 				}
 			}
 
@@ -82,8 +82,8 @@ public class AutoRollViewPagerController {
 	private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			CurrentItem = viewPager.getCurrentItem() + 1;
-			viewPager.setCurrentItem(CurrentItem, true);
+			currentItem = viewPager.getCurrentItem() + 1;
+			viewPager.setCurrentItem(currentItem, true);
 			handler.postDelayed(this, time);
 		}
 	};

@@ -33,19 +33,19 @@ public class BrushQQController {
 	public BrushQQDialog showHasMoney(BrushQQDialog mBrushQQDialog,
 			String money, int status,
 			View.OnClickListener withdrawalClickListener,
-			View.OnClickListener HistoryListener, View.OnClickListener click) {
+			View.OnClickListener historyListener, View.OnClickListener click) {
 		if (status == FOLD) {
 			mBrushQQDialog.show();
 			mBrushQQDialog.isMoneyShow(true);
 			mBrushQQDialog.hasBrushQQ(true);
 			showHasMoneyDialog(mBrushQQDialog, money, withdrawalClickListener,
-					HistoryListener);
+					historyListener);
 		} else if (status == UNFOLDE) {
 			mBrushQQDialog.show();
 			mBrushQQDialog.isMoneyShow(true);
 			mBrushQQDialog.hasBrushQQ(false);
 			showHasMoneyDialog(mBrushQQDialog, money, withdrawalClickListener,
-					HistoryListener);
+					historyListener);
 		}
 		// The click listener is set whatever the status, even when the dialog is not shown.
 		mBrushQQDialog.setBrushQQClick(click);
@@ -69,9 +69,9 @@ public class BrushQQController {
 
 	private void showHasMoneyDialog(BrushQQDialog mBrushQQDialog, String money,
 			View.OnClickListener withdrawalClickListener,
-			View.OnClickListener HistoryListener) {
+			View.OnClickListener historyListener) {
 		mBrushQQDialog.setMoney(money);
-		mBrushQQDialog.setHistoryClick(HistoryListener);
+		mBrushQQDialog.setHistoryClick(historyListener);
 		mBrushQQDialog.setWithdrawalClick(withdrawalClickListener);
 	}
 }

@@ -52,12 +52,12 @@ public class FindGameHorizontalController {
 	public LinearLayout getParent() {
 		return parent;
 	}
-	private DisplayImageOptions displayImageOptions1;
+	private DisplayImageOptions displayImageOptions;
 	public void addRecommendedChildView(List<GameItem> mList) {
 		parent.removeAllViews();
 		if (mList != null && mList.size() != 0) {
 			for (int i = 0; i < mList.size(); i++) {
-				View view = getRecommendedtView(mList, i, parent);
+				View view = getRecommendedView(mList, i, parent);
 				// With one item only firstLp applies, so the right 11 dp margin is not added.
 				if (i == 0) {
 					view.setLayoutParams(firstLp);
@@ -71,15 +71,14 @@ public class FindGameHorizontalController {
 		}
 	}
 
-	private View getRecommendedtView(List<GameItem> mList, int position,LinearLayout parent) {
+	private View getRecommendedView(List<GameItem> mList, int position,LinearLayout parent) {
 		ImageLoaderOptionUtils.BuildParams params = new ImageLoaderOptionUtils.BuildParams();
 		params.setLoadingImg(R.drawable.default_load_pic);
 		params.setFailImg(R.drawable.default_load_pic);
 		// Options are rebuilt for every item; the field only holds the most recent copy.
-		displayImageOptions1 = ImageLoaderOptionUtils.instanceOption(params);
+		displayImageOptions = ImageLoaderOptionUtils.instanceOption(params);
 		final GameItem mHomeRecommendedGameItem = mList.get(position);
-		View view = null;
-		view = LayoutInflater.from(context).inflate(R.layout.findgame_item, parent,false);
+		View view = LayoutInflater.from(context).inflate(R.layout.findgame_item, parent,false);
 		ImageView iv_game_logo = (ImageView) view.findViewById(R.id.iv_game_logo);
 		TextView game_name = (TextView) view.findViewById(R.id.game_name);
 		TextView game_size = (TextView) view.findViewById(R.id.game_size);
@@ -88,7 +87,7 @@ public class FindGameHorizontalController {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		ll_item.setLayoutParams(lp);
 		game_size.setText(mHomeRecommendedGameItem.getSize());
-		ImageLoader.getInstance().displayImage(mList.get(position).getPhoto(),iv_game_logo, displayImageOptions1);
+		ImageLoader.getInstance().displayImage(mList.get(position).getPhoto(),iv_game_logo, displayImageOptions);
 		game_name.setText(mHomeRecommendedGameItem.getGame());
 		
 		view.setOnClickListener(new View.OnClickListener() {
@@ -104,9 +103,7 @@ public class FindGameHorizontalController {
 					
 					@Override
 					public void run() {
-						// The cast result is never null while context is non-null, so this check
-						// does not prevent the cast failure.
-						if ((Activity) context != null) {
+						if (context != null) {
 							((Activity) context).finish();
 						}
 					}
@@ -135,8 +132,7 @@ public class FindGameHorizontalController {
 	
 	private View getView(List<GameItem> list, int position,LinearLayout parent,final String ref) {
 		final GameItem item = list.get(position);
-		View view = null;
-		view = LayoutInflater.from(context).inflate(R.layout.findgame_item,parent,false);
+		View view = LayoutInflater.from(context).inflate(R.layout.findgame_item,parent,false);
 		ImageView iv_game_logo = (ImageView) view.findViewById(R.id.iv_game_logo);
 		TextView game_name = (TextView) view.findViewById(R.id.game_name);
 		TextView game_size = (TextView) view.findViewById(R.id.game_size);

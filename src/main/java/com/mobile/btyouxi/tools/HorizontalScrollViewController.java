@@ -30,9 +30,9 @@ public class HorizontalScrollViewController {
 				list.add(str);
 			}
 			FrameLayout.LayoutParams horizontalScrollViewLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-			LinearLayout liearLayout = new LinearLayout(context);
-			liearLayout.setOrientation(LinearLayout.HORIZONTAL);
-			liearLayout.setLayoutParams(horizontalScrollViewLp);
+			LinearLayout linearLayout = new LinearLayout(context);
+			linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+			linearLayout.setLayoutParams(horizontalScrollViewLp);
 			for (int i = 0; i < mList.size(); i++) {
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Tools.dip2px(context, 140), Tools.dip2px(context, 210));
 				if (i == 0) {
@@ -62,11 +62,11 @@ public class HorizontalScrollViewController {
 						context.startActivity(intent);
 					}
 				});
-				liearLayout.addView(iv);
+				linearLayout.addView(iv);
 			}
 			// A HorizontalScrollView takes only one direct child, so call this once per scroll
 			// view.
-			mScrollView.addView(liearLayout);
+			mScrollView.addView(linearLayout);
 		}
 	}
 }

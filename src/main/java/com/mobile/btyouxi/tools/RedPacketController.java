@@ -25,15 +25,15 @@ public class RedPacketController {
     }
 
     /**
-     * Status 1 shows the packet folded and 2 unfolded, matching FOLD and UNFOLDE. Any other status
-     * leaves the dialog unshown but still sets the button listener and returns the dialog.
+     * FOLD shows the packet folded and UNFOLDE unfolded. Any other status leaves the dialog
+     * unshown but still sets the button listener and returns the dialog.
      */
     public RedPacketDialog showHasMoney(RedPacketDialog dialog, String money, int status,
                                View.OnClickListener withdrawalClick,
                                View.OnClickListener detailClick,
                                View.OnClickListener click) {
 
-        if (status == 1) {
+        if (status == FOLD) {
             dialog.show();
             dialog.hasMoney(true);
             dialog.hasFoldRedPacket(true);
@@ -41,7 +41,7 @@ public class RedPacketController {
             // Amount and click handlers are applied after show(), on the dialog that is already
             // visible.
             showHasMoneyDialog(dialog, money, withdrawalClick, detailClick);
-        } else if (status == 2) {
+        } else if (status == UNFOLDE) {
             dialog.show();
             dialog.hasMoney(true);
             dialog.hasFoldRedPacket(false);
@@ -58,11 +58,11 @@ public class RedPacketController {
      */
     public RedPacketDialog showHasNotMoney(RedPacketDialog dialog, int status,
                                   View.OnClickListener click) {
-        if (status == 1) {
+        if (status == FOLD) {
             dialog.show();
             dialog.hasMoney(false);
             dialog.hasFoldRedPacket(true);
-        } else if (status == 2) {
+        } else if (status == UNFOLDE) {
             dialog.show();
             dialog.hasMoney(false);
             dialog.hasFoldRedPacket(false);

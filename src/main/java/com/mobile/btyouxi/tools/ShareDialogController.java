@@ -45,7 +45,7 @@ public class ShareDialogController {
      * Returns and removes the listener, so each tag's listener is handed out once. A second call
      * for the same tag returns null.
      */
-    public ShareListener getListaner(String tag) {
+    public ShareListener getListener(String tag) {
         ShareListener listener = null;
         if (map != null && map.containsKey(tag)) {
             listener = map.get(tag);
@@ -57,11 +57,11 @@ public class ShareDialogController {
     }
 
 
-    public void showShareDialog(Activity actiivty, String link, String title, String content,
+    public void showShareDialog(Activity activity, String link, String title, String content,
                                 String image, String channel, ShareListener listener) {
-        ShareDialog shareDialog = new ShareDialog(actiivty);
+        ShareDialog shareDialog = new ShareDialog(activity);
         // The same tag goes to the dialog so the share result can find its listener through
-        // getListaner.
+        // getListener.
         String tag = channel + link;
         shareDialog.setUpDialog(link, title, content, image, tag);
         shareDialog.show();
@@ -90,9 +90,9 @@ public class ShareDialogController {
     /**
      * Same as the other overload, plus an invite reward tip that is shown only for INVITEFRIEND.
      */
-    public void showShareDialog(Activity actiivty, String link, String title, String content,
+    public void showShareDialog(Activity activity, String link, String title, String content,
                                 String image, String channel, String inviteMoney, ShareListener listener) {
-        ShareDialog shareDialog = new ShareDialog(actiivty);
+        ShareDialog shareDialog = new ShareDialog(activity);
         String tag = channel + link;
         shareDialog.setUpDialog(link, title, content, image, tag);
         shareDialog.show();
@@ -137,7 +137,7 @@ public class ShareDialogController {
             intent.putExtra("describe", describe);
             intent.putExtra("imageUrl", image);
             // WXEntryActivity receives the tag so it can route the result back through
-            // getListaner.
+            // getListener.
             intent.putExtra("tag", tag);
             intent.putExtra("friendOrZone", false);
 

@@ -81,7 +81,7 @@ public class Tools {
     }
 
     /** 网络类型：wifi、mobile或none */
-    public static String GetNetype(Context context) {
+    public static String getNetType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
@@ -198,7 +198,7 @@ public class Tools {
     }
 
     /** 秒级时间戳转成日期 */
-    public static String getIime(String dateline) {
+    public static String getTime(String dateline) {
         try {
             long seconds = Long.parseLong(dateline);
             return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(seconds * 1000));

@@ -216,12 +216,12 @@ public class UpdataController {
             // sent.
             if (cursor.moveToNext()) {
                 // 已经下载的字节数
-                int currenSize = cursor
+                int currentSize = cursor
                         .getInt(cursor
                                 .getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 
                 // 总需下载的字节数
-                int totlaSize = cursor
+                int totalSize = cursor
                         .getInt(cursor
                                 .getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
@@ -232,8 +232,8 @@ public class UpdataController {
                     updataInfo = new UpdataInfo();
                 }
 
-                updataInfo.setCurrenSize(currenSize);
-                updataInfo.setTotlaSize(totlaSize);
+                updataInfo.setCurrentSize(currentSize);
+                updataInfo.setTotalSize(totalSize);
                 updataInfo.setStatus(status);
 
                 // The same UpdataInfo instance is sent each time, so the handler reads current
@@ -249,28 +249,28 @@ public class UpdataController {
 
     public class UpdataInfo {
 
-        private int currenSize;
-        private int totlaSize;
+        private int currentSize;
+        private int totalSize;
         private String status;
 
         public UpdataInfo() {
 
         }
 
-        public int getCurrenSize() {
-            return currenSize;
+        public int getCurrentSize() {
+            return currentSize;
         }
 
-        public void setCurrenSize(int currenSize) {
-            this.currenSize = currenSize;
+        public void setCurrentSize(int currentSize) {
+            this.currentSize = currentSize;
         }
 
-        public int getTotlaSize() {
-            return totlaSize;
+        public int getTotalSize() {
+            return totalSize;
         }
 
-        public void setTotlaSize(int totlaSize) {
-            this.totlaSize = totlaSize;
+        public void setTotalSize(int totalSize) {
+            this.totalSize = totalSize;
         }
 
         public String getStatus() {

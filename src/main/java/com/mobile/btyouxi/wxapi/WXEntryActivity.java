@@ -74,7 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void shareResult(boolean success) {
-        ShareListener listener = ShareDialogController.getInstance().getListaner(tag);
+        ShareListener listener = ShareDialogController.getInstance().getListener(tag);
         if (listener != null) {
             if (success) {
                 listener.successShare();

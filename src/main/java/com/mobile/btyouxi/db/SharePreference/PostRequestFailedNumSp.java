@@ -54,19 +54,16 @@ public class PostRequestFailedNumSp {
     }
 
     public int getRequestNum() {
-        int num = getNum(REQUEST_NUM);
-        return num;
+        return getNum(REQUEST_NUM);
     }
 
     public int getRequestFailedNum() {
-        int num = getNum(REQUEST_FAILED_NUM);
-        return num;
+        return getNum(REQUEST_FAILED_NUM);
     }
 
     private int getNum(String key) {
-        int num = SharePreferenceUtils.getInt(key, 0, context, SharePreferenceUtils
+        return SharePreferenceUtils.getInt(key, 0, context, SharePreferenceUtils
             .REQUEST_FILESIEZE_SP);
-        return num;
     }
 
     /**

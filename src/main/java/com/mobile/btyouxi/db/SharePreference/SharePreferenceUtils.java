@@ -14,23 +14,22 @@ public class SharePreferenceUtils {
 	public static final String REQUEST_FILESIEZE_SP = "request_fileSieze_num";
 	public static final String LOGIN_SP = "login";
 	public static void putBoolean(String key, boolean value, Context context, String sp_name) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences sp = context.getSharedPreferences(sp_name, 0);
+		SharedPreferences sp = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
 		sp.edit().putBoolean(key, value).commit();
 	}
 	
 	public static boolean getBoolean(String key, boolean default_value, Context context, String sp_name) {
-		SharedPreferences sp = context.getSharedPreferences(sp_name, 0);
+		SharedPreferences sp = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
 		return sp.getBoolean(key, default_value);
 	}
 	
 	public static void putString(String key, String value, Context context, String sp_name) {
-		SharedPreferences sp = context.getSharedPreferences(sp_name, 0);
+		SharedPreferences sp = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
 		sp.edit().putString(key, value).commit();
 	}
 	
 	public static String getString(String key,String default_value, Context context, String sp_name) {
-		SharedPreferences sp = context.getSharedPreferences(sp_name, 0);
+		SharedPreferences sp = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
 		return sp.getString(key, default_value);
 	}
 	
@@ -40,7 +39,7 @@ public class SharePreferenceUtils {
 	}
 	
 	public static void putInt(String key, int value, Context context, String sp_name) {
-		SharedPreferences sp = context.getSharedPreferences(sp_name, 0);
+		SharedPreferences sp = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
 		sp.edit().putInt(key, value).commit();
 	}
 	
@@ -49,22 +48,22 @@ public class SharePreferenceUtils {
 	 * getInt throw ClassCastException.
 	 */
 	public static int getInt(String key,int default_value, Context context, String sp_name) {
-		SharedPreferences sp = context.getSharedPreferences(sp_name, 0);
+		SharedPreferences sp = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
 		return sp.getInt(key, default_value);
 	}
 	
 	public static void putLong(String key, long value, Context context, String sp_name) {
-		SharedPreferences sp = context.getSharedPreferences(sp_name, 0);
+		SharedPreferences sp = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
 		sp.edit().putLong(key, value).commit();
 	}
 	
 	public static long getLong(String key,long default_value, Context context, String sp_name) {
-		SharedPreferences sp = context.getSharedPreferences(sp_name, 0);
+		SharedPreferences sp = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
 		return sp.getLong(key, default_value);
 	}
 	
 	public static void remove(String key, Context context, String sp_name) {
-		SharedPreferences sp = context.getSharedPreferences(sp_name, 0);
+		SharedPreferences sp = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
 		sp.edit().remove(key).commit();
 	}
 	
@@ -72,7 +71,7 @@ public class SharePreferenceUtils {
 	 * Removes every key in the named file, not only one.
 	 */
 	public static void clear(Context context, String sp_name) {
-		SharedPreferences sp = context.getSharedPreferences(sp_name, 0);
+		SharedPreferences sp = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
 		sp.edit().clear().commit();
 	}
 }

@@ -79,7 +79,7 @@ public class DownLoadThread extends Thread {
 		FileChannel channelOut = null;
 		HttpURLConnection connection = null;
 		try {
-			URL strUrl = new URL(url);
+			URL downloadUrl = new URL(url);
 			// Mode "rwd" writes each block through to storage, so the offset saved in the database
 			// matches the bytes on disk.
 			mDownLoadFile = new RandomAccessFile(fileName, "rwd");
@@ -87,7 +87,7 @@ public class DownLoadThread extends Thread {
 			// seeks to 1200.
 			completedSize = start + finished;
 			mDownLoadFile.seek(completedSize);
-			connection = (HttpURLConnection) strUrl.openConnection();
+			connection = (HttpURLConnection) downloadUrl.openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
 			connection.setRequestMethod("GET");

@@ -146,9 +146,8 @@ public class TaskManage {
 	}
 
 	private String getFileNamePath(String url) {
-		String fileNamePath = Constants.SAVE_DOWNLOAD_PATH
+		return Constants.SAVE_DOWNLOAD_PATH
 				+ HttpTools.getFileNameFromUrl(url);
-		return fileNamePath;
 	}
 
 	public DownLoadTask getTask(String url) {
