@@ -37,7 +37,7 @@ import com.mobile.btyouxi.bean.DownLoadStatusChange;
 import com.mobile.btyouxi.bean.GameDetail;
 import com.mobile.btyouxi.bean.GuessYouLove;
 import com.mobile.btyouxi.bean.InstallInfo;
-import com.mobile.btyouxi.bean.InstallInfo2;
+import com.mobile.btyouxi.bean.InstalledInfo;
 import com.mobile.btyouxi.bean.LoadNum;
 import com.mobile.btyouxi.bean.OkhttpFailure;
 import com.mobile.btyouxi.bean.OkhttpSuccess;
@@ -1012,8 +1012,8 @@ public class DownLoadDetailActivity extends SwipeBackActivity implements View.On
         }
 
         @Override
-        public void loaginComplete(String token, String expires, String openId, String nickName, String imageUrl) {
-            super.loaginComplete(token, expires, openId, nickName, imageUrl);
+        public void loginComplete(String token, String expires, String openId, String nickName, String imageUrl) {
+            super.loginComplete(token, expires, openId, nickName, imageUrl);
             EventBus.getDefault().post(new DownLoadDetailRequestQQLogin(token, expires, openId, nickName, imageUrl));
         }
     };
@@ -1256,10 +1256,10 @@ public class DownLoadDetailActivity extends SwipeBackActivity implements View.On
         tv_load.setText("打开");
         if (!dao.loadInstallGame(packageName)) {
             dao.InstallInsert(packageName);
-            InstallInfo2 info2 = new InstallInfo2();
-            info2.setUrl(gameDetail.getDownurl());
-            info2.setPackageName(packageName);
-            EventBus.getDefault().post(info2);
+            InstalledInfo installedInfo = new InstalledInfo();
+            installedInfo.setUrl(gameDetail.getDownurl());
+            installedInfo.setPackageName(packageName);
+            EventBus.getDefault().post(installedInfo);
         }
     }
 

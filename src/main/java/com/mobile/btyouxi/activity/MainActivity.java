@@ -48,7 +48,7 @@ import com.mobile.btyouxi.bean.DownLoadStatusChange;
 import com.mobile.btyouxi.bean.FirstLogin;
 import com.mobile.btyouxi.bean.FoldRedPacketMoney;
 import com.mobile.btyouxi.bean.InstallInfo;
-import com.mobile.btyouxi.bean.InstallInfo2;
+import com.mobile.btyouxi.bean.InstalledInfo;
 import com.mobile.btyouxi.bean.LoadFinishGameInfo;
 import com.mobile.btyouxi.bean.OkhttpFailure;
 import com.mobile.btyouxi.bean.OkhttpSuccess;
@@ -721,8 +721,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         //QQ登录回调方法loginComplete 发起http请求
         @Override
-        public void loaginComplete(String token, String expires, String openId, String nickName, String imageUrl) {
-            super.loaginComplete(token, expires, openId, nickName, imageUrl);
+        public void loginComplete(String token, String expires, String openId, String nickName, String imageUrl) {
+            super.loginComplete(token, expires, openId, nickName, imageUrl);
             postQQInfo(token, expires, openId, nickName, imageUrl);
         }
     };
@@ -811,7 +811,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public void onEventMainThread(final InstallInfo2 info) {
+    public void onEventMainThread(final InstalledInfo info) {
         setSqlLoadFinishGameInfo(info.getUrl());
         handler.post(new Runnable() {
             @Override

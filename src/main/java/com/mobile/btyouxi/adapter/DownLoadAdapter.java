@@ -22,7 +22,7 @@ import com.mobile.btyouxi.Constant.Constants;
 import com.mobile.btyouxi.R;
 import com.mobile.btyouxi.bean.DownLoadFileInfo;
 import com.mobile.btyouxi.bean.DownLoadStatusChange;
-import com.mobile.btyouxi.bean.InstallInfo2;
+import com.mobile.btyouxi.bean.InstalledInfo;
 import com.mobile.btyouxi.bean.LoadNum;
 import com.mobile.btyouxi.db.SQLiteDao;
 import com.mobile.btyouxi.db.SharePreference.PostRequestFailedNumSp;
@@ -267,11 +267,11 @@ public class DownLoadAdapter extends BaseAdapter {
                 holder.btn.setText("打开");
 
                 // The first time a finished download is seen installed, the package is recorded in
-                // the database and an InstallInfo2 event is posted; the recorded entry keeps later
+                // the database and an InstalledInfo event is posted; the recorded entry keeps later
                 // redraws of this row from posting it again.
                 if (!dao.loadInstallGame(item.getPackageName())) {
                     dao.InstallInsert(item.getPackageName());
-                    InstallInfo2 info = new InstallInfo2();
+                    InstalledInfo info = new InstalledInfo();
                     info.setGid(item.getGid());
                     info.setNeedinstall(item.getNeedInstall());
                     info.setUrl(item.getUrl());

@@ -28,7 +28,7 @@ import com.mobile.btyouxi.bean.DownLoadFileInfo;
 import com.mobile.btyouxi.bean.DownLoadStatusChange;
 import com.mobile.btyouxi.bean.GameItem;
 import com.mobile.btyouxi.bean.InstallInfo;
-import com.mobile.btyouxi.bean.InstallInfo2;
+import com.mobile.btyouxi.bean.InstalledInfo;
 import com.mobile.btyouxi.bean.LoadNum;
 import com.mobile.btyouxi.db.SQLiteDao;
 import com.mobile.btyouxi.db.SharePreference.PostRequestFailedNumSp;
@@ -556,7 +556,7 @@ public class GameListAdapter extends BaseAdapter{
 				// 首次发现已安装时记录并通知
 				if(!dao.loadInstallGame(pack)){
 					dao.InstallInsert(pack);
-					InstallInfo2 installInfo = new InstallInfo2();
+					InstalledInfo installInfo = new InstalledInfo();
 					installInfo.setGid(item.getId());
 					installInfo.setNeedinstall(item.getNeedinstall());
 					installInfo.setUrl(item.getDownurl());

@@ -36,7 +36,7 @@ public class CheckLoginService extends Service {
     private final IBinder binder = new CheckLoginBind();
 
     private TencentManager mtencentManage;
-    private boolean login = false;
+    private boolean isLogin = false;
     private SQLiteDao dao;
 
     public CheckLoginService() {
@@ -61,9 +61,9 @@ public class CheckLoginService extends Service {
 
     public void isLogin(ResponseLoginListener listener) {
         this.responseLoginListener = listener;
-        login = SharePreferenceUtils.getBoolean("login", false, this, "login");//判断是否已经登录
+        isLogin = SharePreferenceUtils.getBoolean("login", false, this, "login");//判断是否已经登录
 
-        if (login) {
+        if (isLogin) {
             listener.checkIsLogin(true);
             int loginPlatform = SharePreferenceUtils.getInt("login_platform", 0, this, "login");
             String securecode = SharePreferenceUtils.getString("secureCode", null, this, "login");

@@ -143,7 +143,7 @@ public class TencentManager {
 					}
 					if(completeLoginListener!=null) {
 						// token, expires and openId are set by a fresh login or a restored session.
-						completeLoginListener.loaginComplete(token, expires, openId,nickName,imageUrl);
+						completeLoginListener.loginComplete(token, expires, openId,nickName,imageUrl);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

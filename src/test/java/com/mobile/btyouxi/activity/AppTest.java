@@ -222,7 +222,7 @@ public class AppTest {
         String[] restored = new String[1];
         new com.mobile.btyouxi.tencent.TencentManager(main).hasLoginUpdate(new com.mobile.btyouxi.interfaces.CompleteLoginListener() {
             @Override
-            public void loaginComplete(String token, String expires, String openId, String nickName, String imageUrl) {
+            public void loginComplete(String token, String expires, String openId, String nickName, String imageUrl) {
                 restored[0] = token;
             }
         });

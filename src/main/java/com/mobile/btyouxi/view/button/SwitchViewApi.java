@@ -5,13 +5,13 @@ package com.mobile.btyouxi.view.button;
  */
 public interface SwitchViewApi {
 	
-	public final static int UI_NORMEL=1;
+	public final static int UI_NORMAL=1;
 	
-	public final static int UI_CONNER=2;
+	public final static int UI_CORNER=2;
 	
-	public final static int UI_CONNER_NIGHT = 3;
+	public final static int UI_CORNER_NIGHT = 3;
 	
-	public final  static int UI_NORMEL_NIGHT = 4;
+	public final  static int UI_NORMAL_NIGHT = 4;
 	
 	public void setOnCheckedChangeListener(OnCheckedChangeListener onCheckedChangeListener);
 }

@@ -63,7 +63,7 @@ public class SwitchViewDiscount extends LinearLayout implements
 	private static final int FLAG_MOVE_TRUE = 1;
 	private static final int FLAG_MOVE_FALSE = 2;
 	
-	private int mUiType = UI_NORMEL;
+	private int mUiType = UI_NORMAL;
 
 	/**
 	 * Positions are applied by posting, so a layout runs after the animation and any pending pass
@@ -98,8 +98,8 @@ public class SwitchViewDiscount extends LinearLayout implements
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.SwitchView, 0, 0);
 		// Read before initView, so mUiType is set when the layout and text colours are chosen.
-		int uiTpye = a.getInt(0, UI_NORMEL);
-		setUi(uiTpye);
+		int uiType = a.getInt(0, UI_NORMAL);
+		setUi(uiType);
 		a.recycle();
 		this.context = context;
 		initView();
@@ -116,12 +116,12 @@ public class SwitchViewDiscount extends LinearLayout implements
 	}
 	
 	/**
-	 * Only UI_CONNER changes backgrounds; other values only change text colours.
+	 * Only UI_CORNER changes backgrounds; other values only change text colours.
 	 */
 	public void setMode(int ui) {
 		mUiType = ui;
 		switch (mUiType) {
-		case UI_CONNER:
+		case UI_CORNER:
 			this.sv_container.setBackgroundResource(R.color.background_color_dark);
 			iv_switch_cursor.setBackgroundResource(R.drawable.blue_bottom_line_bg);
 			break;
@@ -351,8 +351,8 @@ public class SwitchViewDiscount extends LinearLayout implements
 		}
 
 		switch (mUiType) {
-		case UI_CONNER_NIGHT:
-		case UI_CONNER:
+		case UI_CORNER_NIGHT:
+		case UI_CORNER:
 			if (isChecked) {
 				if(isNight){
 					switch_text_true.setTextColor(Color.parseColor("#2E4475"));

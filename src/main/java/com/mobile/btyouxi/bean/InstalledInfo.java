@@ -3,7 +3,7 @@ package com.mobile.btyouxi.bean;
 /**
  * EventBus event: a game downloaded for the game box was recorded as installed.
  */
-public class InstallInfo2 {
+public class InstalledInfo {
     private String url;
     private String gid;
     private String needinstall;
