@@ -319,7 +319,7 @@ public class DownLoadAdapter extends BaseAdapter {
                         // its row is set to status 0.
                         loadNext();//开启下一个任务
                         EventBus.getDefault().post(
-                                new DownLoadStatusChange((String) item.getUrl()));
+                                new DownLoadStatusChange(item.getUrl()));
                         holder1.tv_downing.setText(context.getResources().getString(R.string.pause_load));
 
 
@@ -357,7 +357,7 @@ public class DownLoadAdapter extends BaseAdapter {
                         item.setStatus(status);
                         task.loadContinus(status);
                         EventBus.getDefault().post(
-                                new DownLoadStatusChange((String) item.getUrl()));
+                                new DownLoadStatusChange(item.getUrl()));
 
                     }
 
@@ -389,8 +389,7 @@ public class DownLoadAdapter extends BaseAdapter {
                         }
                     }
                     int status = 0;
-                    TaskManage taskManage2 = TaskManage.getInstance(context);
-                    if (taskManage2.checkWaitLoad()) {
+                    if (taskManage.checkWaitLoad()) {
                         status = 2;
                         holder1.tv_downing.setText("等待");
                         setDownLoadBtn(WAITING, item, holder1.btn);
@@ -407,7 +406,7 @@ public class DownLoadAdapter extends BaseAdapter {
                     list.get(position).setIsFinished(0);
                     task.loadContinus(status);
                     EventBus.getDefault().post(
-                            new DownLoadStatusChange((String) item.getUrl()));
+                            new DownLoadStatusChange(item.getUrl()));
 
                 }
 
@@ -441,8 +440,7 @@ public class DownLoadAdapter extends BaseAdapter {
                 if (loading) {
                     status = 0;
                 } else {
-                    TaskManage taskManage2 = TaskManage.getInstance(context);
-                    if (taskManage2.checkWaitLoad()) {
+                    if (taskManage.checkWaitLoad()) {
                         status = 2;
                     } else {
                         status = 0;
@@ -456,7 +454,7 @@ public class DownLoadAdapter extends BaseAdapter {
                 // has to queue.
                 task.reDownLoad(status, status==2?true:false);
                 EventBus.getDefault().post(new LoadNum(""));
-                EventBus.getDefault().post(new DownLoadStatusChange((String) item.getUrl()));
+                EventBus.getDefault().post(new DownLoadStatusChange(item.getUrl()));
 
             }
         });
@@ -488,7 +486,7 @@ public class DownLoadAdapter extends BaseAdapter {
                         notifyDataSetChanged();
                         EventBus.getDefault().post(
                                 new DownLoadStatusChange(
-                                        (String) item.getUrl()));
+                                        item.getUrl()));
                         dialog.dismiss();
 
                     }

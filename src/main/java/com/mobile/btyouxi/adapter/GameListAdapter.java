@@ -68,7 +68,7 @@ public class GameListAdapter extends BaseAdapter{
 	private final int LOADFAILED = 5;
 	private final int WAITING = 6;
 	private ProgressBroadcastReceiver progressBroadcastReceiver; 
-	private DisplayImageOptions displayImageOptions1;
+	private DisplayImageOptions displayImageOptions;
 	private ListView xListView;
 	private long time;
 	private RecordLoadCountListener recordLoadCountListener;
@@ -221,11 +221,11 @@ public class GameListAdapter extends BaseAdapter{
 			}
 		});
 
-		ImageLoaderOptionUtils.BuildParams params1 = new ImageLoaderOptionUtils.BuildParams();
-		params1.setLoadingImg(R.drawable.default_load_pic);
-		params1.setFailImg(R.drawable.default_load_pic);
-		displayImageOptions1 = ImageLoaderOptionUtils.instanceOption(params1);
-		imageLoader.displayImage(item.getPhoto(), viewHolder.iv_game_pic,displayImageOptions1);
+		ImageLoaderOptionUtils.BuildParams params = new ImageLoaderOptionUtils.BuildParams();
+		params.setLoadingImg(R.drawable.default_load_pic);
+		params.setFailImg(R.drawable.default_load_pic);
+		displayImageOptions = ImageLoaderOptionUtils.instanceOption(params);
+		imageLoader.displayImage(item.getPhoto(), viewHolder.iv_game_pic,displayImageOptions);
 		viewHolder.tv_Appsize.setText(item.getSize());
 		viewHolder.tv_describe.setText(ToDBC(item.getSubname()).trim());
 
@@ -381,17 +381,16 @@ public class GameListAdapter extends BaseAdapter{
 					holder.ll_game_load.setVisibility(View.VISIBLE);
 					
 					// 开启下一个
-					TaskManage taskManage5 = TaskManage.getInstance(context);
-					DownLoadFileInfo downLoadInfo = taskManage5.loadNext();
+					TaskManage taskManage = TaskManage.getInstance(context);
+					DownLoadFileInfo downLoadInfo = taskManage.loadNext();
 					if(downLoadInfo!=null){
 						loadNext(downLoadInfo.getUrl());
 					}
 					
 					
-					TaskManage taskManage2 = TaskManage.getInstance(context);
-					DownLoadTask task = taskManage2.getTask(item.getDownurl());
+					DownLoadTask task = taskManage.getTask(item.getDownurl());
 					if(task==null){
-						task = taskManage2.getTaskFromDB(item.getDownurl());
+						task = taskManage.getTaskFromDB(item.getDownurl());
 						if(task==null){
 							Toast.makeText(context, context.getResources().getString(R.string.redownload_tip), Toast.LENGTH_SHORT).show();
 							return;
@@ -437,10 +436,10 @@ public class GameListAdapter extends BaseAdapter{
 					holder.ll_game_info.setVisibility(View.GONE);
 					holder.ll_game_load.setVisibility(View.VISIBLE);
 					
-					TaskManage taskManage3 = TaskManage.getInstance(context);
-					DownLoadTask task = taskManage3.getTask(item.getDownurl());
+					TaskManage taskManage = TaskManage.getInstance(context);
+					DownLoadTask task = taskManage.getTask(item.getDownurl());
 					if(task==null){
-						task = taskManage3.getTaskFromDB(item.getDownurl());
+						task = taskManage.getTaskFromDB(item.getDownurl());
 						if(task==null){
 							Toast.makeText(context, context.getResources().getString(R.string.redownload_tip), Toast.LENGTH_SHORT).show();
 							return;
@@ -838,8 +837,7 @@ public class GameListAdapter extends BaseAdapter{
 		c[i] = (char) (c[i] - 65248);
 		}
 		}
-		String returnString = new String(c);
-		return returnString;
+		return new String(c);
 	} 
 	
 	

@@ -31,8 +31,8 @@ public class RecommendedAdapte extends BaseAdapter {
     private ArrayList<RecommenedList.RecommenedListItem> list;
     private LayoutInflater layoutInflater;
     private Context context;
-    private DisplayImageOptions displayImageOptions1;
-    private DisplayImageOptions displayImageOptions2;
+    private DisplayImageOptions gameImageOptions;
+    private DisplayImageOptions logoImageOptions;
 
     class ViewHolder {
         TextView tv_describe;
@@ -101,18 +101,18 @@ public class RecommendedAdapte extends BaseAdapter {
 
         // Both option sets are rebuilt on every getView call and use the same placeholder and fail
         // image.
-        ImageLoaderOptionUtils.BuildParams buildParams1 = new ImageLoaderOptionUtils.BuildParams();
-        buildParams1.setLoadingImg(R.drawable.deafult750x280);
-        buildParams1.setFailImg(R.drawable.deafult750x280);
-        displayImageOptions1 = ImageLoaderOptionUtils.instanceOption(buildParams1);
+        ImageLoaderOptionUtils.BuildParams gameParams = new ImageLoaderOptionUtils.BuildParams();
+        gameParams.setLoadingImg(R.drawable.deafult750x280);
+        gameParams.setFailImg(R.drawable.deafult750x280);
+        gameImageOptions = ImageLoaderOptionUtils.instanceOption(gameParams);
 
-        ImageLoaderOptionUtils.BuildParams buildParams2 = new ImageLoaderOptionUtils.BuildParams();
-        buildParams2.setLoadingImg(R.drawable.deafult750x280);
-        buildParams2.setFailImg(R.drawable.deafult750x280);
-        displayImageOptions2 = ImageLoaderOptionUtils.instanceOption(buildParams2);
+        ImageLoaderOptionUtils.BuildParams logoParams = new ImageLoaderOptionUtils.BuildParams();
+        logoParams.setLoadingImg(R.drawable.deafult750x280);
+        logoParams.setFailImg(R.drawable.deafult750x280);
+        logoImageOptions = ImageLoaderOptionUtils.instanceOption(logoParams);
 
-        ImageLoader.getInstance().displayImage(item.getPhoto(), holder.iv_game, displayImageOptions1);
-        ImageLoader.getInstance().displayImage(item.getHeader(), holder.iv_logo, displayImageOptions2);
+        ImageLoader.getInstance().displayImage(item.getPhoto(), holder.iv_game, gameImageOptions);
+        ImageLoader.getInstance().displayImage(item.getHeader(), holder.iv_logo, logoImageOptions);
 
         // A fresh listener is set each bind so a recycled row opens the item now shown. The ref
         // extra is "recom_" plus the pid, e.g. pid 7 gives "recom_7".

@@ -40,7 +40,7 @@ public class IntroduceDialog extends Dialog {
 	private RoundImageView gamePicIv1, gamePicIv2, gamePicIv3, gamePicIv4,
 			gamePicIv5, gamePicIv6;
 	private TextView[] gameName, gameSize;
-	private ImageView[] gameSelect111, gameSelect112;
+	private ImageView[] gameUnselected, gameSelected;
 	private RoundImageView[] gamePic;
 	private IntroduceDialog dialog;
 	private SQLiteDao dao;
@@ -75,10 +75,10 @@ public class IntroduceDialog extends Dialog {
 		this.context = context;
 	}
 
-	public IntroduceDialog(Context context, Handler hander, SQLiteDao dao) {
+	public IntroduceDialog(Context context, Handler handler, SQLiteDao dao) {
 		this(context, R.style.dialog);
 		this.context = context;
-		this.handler = hander;
+		this.handler = handler;
 		this.dao = dao;
 	}
 
@@ -137,9 +137,9 @@ public class IntroduceDialog extends Dialog {
 				gameSizeTv4, gameSizeTv5, gameSizeTv6 };
 		gamePic = new RoundImageView[] { gamePicIv1, gamePicIv2, gamePicIv3,
 				gamePicIv4, gamePicIv5, gamePicIv6 };
-		gameSelect111 = new ImageView[] { gameSelectIv1, gameSelectIv2,
+		gameUnselected = new ImageView[] { gameSelectIv1, gameSelectIv2,
 				gameSelectIv3, gameSelectIv4, gameSelectIv5, gameSelectIv6 };
-		gameSelect112 = new ImageView[] { gameSelectIv11, gameSelectIv22,
+		gameSelected = new ImageView[] { gameSelectIv11, gameSelectIv22,
 				gameSelectIv33, gameSelectIv44, gameSelectIv55, gameSelectIv66 };
 		// Tapping a picture toggles its slot. isSelect1 true means selected: the unselected marker
 		// is hidden, the selected marker is shown, and the item is in downList. Needs list to hold
@@ -287,7 +287,7 @@ public class IntroduceDialog extends Dialog {
 				String gameName = list.get(i).getGame();
 				String gameImg = list.get(i).getPhoto();
 				String gameId = list.get(i).getId();
-				String mNeefInstall = list.get(i).getNeedinstall();
+				String needInstall = list.get(i).getNeedinstall();
 				// The three numeric fields start at 0. MeasureFileSize runs later on the shared
 				// executor and reports through handler.
 				DownLoadFileInfo fileInfo = new DownLoadFileInfo(gameId,
@@ -299,7 +299,7 @@ public class IntroduceDialog extends Dialog {
 						gameImg,
 						gameName,
 						status,
-						mNeefInstall, list.get(i).getIconphoto(), list.get(i)
+						needInstall, list.get(i).getIconphoto(), list.get(i)
 								.getPack());
 				// The record is inserted before the measurement is queued, so the background task
 				// works on a row that already exists.
@@ -325,7 +325,7 @@ public class IntroduceDialog extends Dialog {
 								String gameName = list.get(i).getGame();
 								String gameImg = list.get(i).getPhoto();
 								String gameId = list.get(i).getId();
-								String mNeefInstall = list.get(i).getNeedinstall();
+								String needInstall = list.get(i).getNeedinstall();
 								DownLoadFileInfo fileInfo = new DownLoadFileInfo(
 										gameId,
 										downloadUrl,
@@ -336,7 +336,7 @@ public class IntroduceDialog extends Dialog {
 										gameImg,
 										gameName,
 										status,
-										mNeefInstall,
+										needInstall,
 										list.get(i).getIconphoto(),
 										list.get(i).getPack());
 								dao.fileInsert(fileInfo);
@@ -385,8 +385,8 @@ public class IntroduceDialog extends Dialog {
 			gameSize[i].setText(list.get(i).getSize());
 			Picasso.with(context).load(list.get(i).getPhoto())
 					.placeholder(R.drawable.default_load_pic).into(gamePic[i]);
-			gameSelect111[i].setVisibility(View.GONE);
-			gameSelect112[i].setVisibility(View.VISIBLE);
+			gameUnselected[i].setVisibility(View.GONE);
+			gameSelected[i].setVisibility(View.VISIBLE);
 		}
 		// Replaces the previous selection, so calling this again never doubles the queued items.
 		if (downList != null && downList.size() > 0) {

@@ -38,7 +38,7 @@ public class VersionUpdataDialog extends Dialog implements View.OnClickListener 
 	private LinearLayout ll_updata_btn;
 	private Button btn_updata_cancel;
 
-	private UpdataController updataControll;
+	private UpdataController updataController;
 	private TextView tv_load;
 	private String url;
 	private ImageView iv_close;
@@ -145,8 +145,8 @@ public class VersionUpdataDialog extends Dialog implements View.OnClickListener 
 				showUpdataProgress(true);
 				tv_load.setText("0.0%");
 				progressBar.setProgress(0);
-				updataControll = new UpdataController(handler, context, url);
-				updataControll.startLoad();
+				updataController = new UpdataController(handler, context, url);
+				updataController.startLoad();
 			} else {
 				final TipDialog dialog = new TipDialog(context);
 				// Shown before the listeners are set because TipDialog only finds its buttons in
@@ -160,8 +160,8 @@ public class VersionUpdataDialog extends Dialog implements View.OnClickListener 
 						showUpdataProgress(true);
 						tv_load.setText("0.0%");
 						progressBar.setProgress(0);
-						updataControll = new UpdataController(handler, context, url);
-						updataControll.startLoad();
+						updataController = new UpdataController(handler, context, url);
+						updataController.startLoad();
 					}
 				}).setNegativiClick(new View.OnClickListener() {
 

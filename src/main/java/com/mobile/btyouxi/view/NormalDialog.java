@@ -416,8 +416,8 @@ public class NormalDialog extends Dialog {
             TextView[] gameName = new TextView[]{gameNameTv1, gameNameTv2, gameNameTv3, gameNameTv4, gameNameTv5, gameNameTv6};
             TextView[] gameSize = new TextView[]{gameSizeTv1, gameSizeTv2, gameSizeTv3, gameSizeTv4, gameSizeTv5, gameSizeTv6};
             RoundImageView[] gamePic = new RoundImageView[]{gamePicIv1, gamePicIv2, gamePicIv3, gamePicIv4, gamePicIv5, gamePicIv6};
-            final ImageView[] gameSelect = new ImageView[]{gameSelectIv1, gameSelectIv2, gameSelectIv3, gameSelectIv4, gameSelectIv5, gameSelectIv6};
-            final ImageView[] views = new ImageView[]{gameSelectIv11, gameSelectIv22, gameSelectIv33, gameSelectIv44, gameSelectIv55, gameSelectIv66};
+            final ImageView[] gameUnselected = new ImageView[]{gameSelectIv1, gameSelectIv2, gameSelectIv3, gameSelectIv4, gameSelectIv5, gameSelectIv6};
+            final ImageView[] gameSelected = new ImageView[]{gameSelectIv11, gameSelectIv22, gameSelectIv33, gameSelectIv44, gameSelectIv55, gameSelectIv66};
             // Slots past the list size keep their layout defaults, and their select mark is never
             // made visible here.
             for (int i = 0; i < list.size(); i++) {
@@ -427,7 +427,7 @@ public class NormalDialog extends Dialog {
                 // Becoming visible here is what later enables a slot's click handler, so slot n is
                 // clickable only if the list has more than n items and its listener was set before
                 // create.
-                gameSelect[i].setVisibility(View.VISIBLE);
+                gameUnselected[i].setVisibility(View.VISIBLE);
             }
             closeIv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -438,7 +438,7 @@ public class NormalDialog extends Dialog {
             // Each click flips between the two select marks and then notifies the listener. The
             // listener must read the builder's toggle state itself, because the which argument is
             // always BUTTON_POSITIVE.
-            if (ivClickListener1 != null && gameSelect[0].getVisibility() == View.VISIBLE) {
+            if (ivClickListener1 != null && gameUnselected[0].getVisibility() == View.VISIBLE) {
                 gamePicIv1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -458,7 +458,7 @@ public class NormalDialog extends Dialog {
                     }
                 });
             }
-            if (ivClickListener2 != null && gameSelect[1].getVisibility() == View.VISIBLE) {
+            if (ivClickListener2 != null && gameUnselected[1].getVisibility() == View.VISIBLE) {
                 gamePicIv2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -477,7 +477,7 @@ public class NormalDialog extends Dialog {
                     }
                 });
             }
-            if (ivClickListener3 != null && gameSelect[2].getVisibility() == View.VISIBLE) {
+            if (ivClickListener3 != null && gameUnselected[2].getVisibility() == View.VISIBLE) {
                 gamePicIv3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -496,7 +496,7 @@ public class NormalDialog extends Dialog {
                     }
                 });
             }
-            if (ivClickListener4 != null && gameSelect[3].getVisibility() == View.VISIBLE) {
+            if (ivClickListener4 != null && gameUnselected[3].getVisibility() == View.VISIBLE) {
                 gamePicIv4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -514,7 +514,7 @@ public class NormalDialog extends Dialog {
                     }
                 });
             }
-            if (ivClickListener5 != null && gameSelect[4].getVisibility() == View.VISIBLE) {
+            if (ivClickListener5 != null && gameUnselected[4].getVisibility() == View.VISIBLE) {
                 gamePicIv5.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -532,7 +532,7 @@ public class NormalDialog extends Dialog {
                     }
                 });
             }
-            if (ivClickListener6 != null && gameSelect[5].getVisibility() == View.VISIBLE) {
+            if (ivClickListener6 != null && gameUnselected[5].getVisibility() == View.VISIBLE) {
                 gamePicIv6.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
