@@ -49,8 +49,8 @@ public class ClassfyDetailFragment extends BaseFragment implements XListView.IXL
 	 */
 	private boolean isFirst = true;
 	private GameListAdapter myAdapter;
-	private static final String ARG_PARAM1 = "cateId";
-	private String mParam1;
+	private static final String ARG_CATE_ID = "cateId";
+	private String mCateId;
 	private String tagId = "11";
 	public String label = "分类详情";
 	private final int pageSize = 10;
@@ -146,9 +146,9 @@ public class ClassfyDetailFragment extends BaseFragment implements XListView.IXL
 		xListView.setXListViewListener(this);
 		xListView.setRefreshTimeListener(this);
 		showLoadView(true);
-		// mParam1 is never assigned in the code shown, so this branch always takes the "total"
+		// mCateId is never assigned in the code shown, so this branch always takes the "total"
 		// key.
-		if(TextUtils.isEmpty(mParam1)) {
+		if(TextUtils.isEmpty(mCateId)) {
 			xListView.setRefreshTime(ListViewRefreshTimeTool.refreshTime(REFRESH_TOTAL_KEY, getActivity()));
 			} else {
 				xListView.setRefreshTime(ListViewRefreshTimeTool.refreshTime(REFRESH_CLASSIFICATION_KEY, getActivity()));
@@ -194,7 +194,7 @@ public class ClassfyDetailFragment extends BaseFragment implements XListView.IXL
 	 */
 	private void loadLocationData() {
 		PageCache cache = null;
-		if(TextUtils.isEmpty(mParam1)) {
+		if(TextUtils.isEmpty(mCateId)) {
 		cache = dao.pageCacheQuery(CACHE_TAG_TOTAL);
 		} else {
 			cache = dao.pageCacheQuery(CACHE_TAG_CLASSIFICATION);
@@ -238,7 +238,7 @@ public class ClassfyDetailFragment extends BaseFragment implements XListView.IXL
 				// and currentPage is not rolled back.
 				if (resultCode == 100) {
 					parsingJson(json.getJSONObject("resultData").toString());
-					if(TextUtils.isEmpty(mParam1)) {
+					if(TextUtils.isEmpty(mCateId)) {
 						// Only the first page is cached and timestamped, so the cache always holds
 						// the top of the list and never appended pages.
 						if (currentPage == 1) {
@@ -360,7 +360,7 @@ public class ClassfyDetailFragment extends BaseFragment implements XListView.IXL
 	}
 	@Override
 	public void updateTime() {
-		if(TextUtils.isEmpty(mParam1)) {
+		if(TextUtils.isEmpty(mCateId)) {
 			xListView.setRefreshTime(ListViewRefreshTimeTool.refreshTime(REFRESH_TOTAL_KEY, getActivity()));
 			} else {
 				xListView.setRefreshTime(ListViewRefreshTimeTool.refreshTime(REFRESH_CLASSIFICATION_KEY, getActivity()));

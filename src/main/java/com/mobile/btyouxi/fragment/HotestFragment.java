@@ -49,9 +49,9 @@ import pl.droidsonroids.gif.GifImageView;
 public class HotestFragment extends BaseFragment implements
         XListView.IXListViewListener, XListViewHeader.RefreshUpdateTimeListener, RecordLoadCountListener {
 
-    private static final String ARG_PARAM1 = "cateId";
+    private static final String ARG_CATE_ID = "cateId";
 
-    private String mParam1;
+    private String mCateId;
 
     /**
      * 列表
@@ -88,11 +88,11 @@ public class HotestFragment extends BaseFragment implements
      * The cateId is passed through arguments so it survives the fragment being recreated; it is
      * read back in onCreate.
      */
-    public static HotestFragment newInstance(String param1) {
+    public static HotestFragment newInstance(String cateId) {
 
         HotestFragment fragment = new HotestFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_CATE_ID, cateId);
 
         fragment.setArguments(args);
         return fragment;
@@ -155,7 +155,7 @@ public class HotestFragment extends BaseFragment implements
 
         // The "last refreshed" label keeps separate times for the whole list and for category
         // lists.
-        if (TextUtils.isEmpty(mParam1)) {
+        if (TextUtils.isEmpty(mCateId)) {
             xListView.setRefreshTime(ListViewRefreshTimeTool.refreshTime(REFRESH_TOTAL_KEY, getActivity()));
         } else {
             xListView.setRefreshTime(ListViewRefreshTimeTool.refreshTime(REFRESH_CLASSIFICATION_KEY, getActivity()));
@@ -195,8 +195,8 @@ public class HotestFragment extends BaseFragment implements
         params.put("m", "api");
         params.put("c", "game");
         params.put("a", "getlist");
-        if (!TextUtils.isEmpty(mParam1)) {
-            params.put("cateId", mParam1);
+        if (!TextUtils.isEmpty(mCateId)) {
+            params.put("cateId", mCateId);
         }
         params.put("tagId", tagId);
         params.put("pageSize", "" + pageSize);
@@ -216,12 +216,12 @@ public class HotestFragment extends BaseFragment implements
 
     private void loadLocationData() {
         PageCache pageCache;
-        if (TextUtils.isEmpty(mParam1)) {
+        if (TextUtils.isEmpty(mCateId)) {
             // The whole list and category lists use separate cache rows, but all categories share
             // one row.
             pageCache = dao.pageCacheQuery(CACHE_TAG_TOTAL);
         } else {
-            pageCache = dao.pageCacheQuery(CACHE_TAG_CLASSIFICATION + mParam1);
+            pageCache = dao.pageCacheQuery(CACHE_TAG_CLASSIFICATION + mCateId);
         }
         if (pageCache != null) {
             // Cached JSON goes through the same parser as live data, so it fills the list before
@@ -265,7 +265,7 @@ public class HotestFragment extends BaseFragment implements
                 // unchanged.
                 if (resultCode == 100) {
                     parsingJson(newsObject.getJSONObject("resultData").toString());
-                    if (TextUtils.isEmpty(mParam1)) {
+                    if (TextUtils.isEmpty(mCateId)) {
                         // Only page 1 is cached and only it updates the refresh time, so the cache
                         // always holds the first page.
                         if (currentPage == 1) {
@@ -280,10 +280,10 @@ public class HotestFragment extends BaseFragment implements
                     } else {
                         if (currentPage == 1) {
                             SharePreferenceUtils.putLong(REFRESH_CLASSIFICATION_KEY, System.currentTimeMillis(), getActivity(), "freshTime");
-                            if (dao.pageCacheQuery(CACHE_TAG_CLASSIFICATION + mParam1) != null) {
-                                dao.pageCacheUpdata(new PageCache(CACHE_TAG_CLASSIFICATION + mParam1, newsObject.getJSONObject("resultData").toString()));
+                            if (dao.pageCacheQuery(CACHE_TAG_CLASSIFICATION + mCateId) != null) {
+                                dao.pageCacheUpdata(new PageCache(CACHE_TAG_CLASSIFICATION + mCateId, newsObject.getJSONObject("resultData").toString()));
                             } else {
-                                dao.pageCacheInsert(new PageCache(CACHE_TAG_CLASSIFICATION + mParam1, newsObject.getJSONObject("resultData").toString()));
+                                dao.pageCacheInsert(new PageCache(CACHE_TAG_CLASSIFICATION + mCateId, newsObject.getJSONObject("resultData").toString()));
                             }
                         }
                     }
@@ -363,7 +363,7 @@ public class HotestFragment extends BaseFragment implements
         // Registered in onCreate and unregistered in onDestroy.
         EventBus.getDefault().register(this);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mCateId = getArguments().getString(ARG_CATE_ID);
         }
     }
 
@@ -421,7 +421,7 @@ public class HotestFragment extends BaseFragment implements
 
     @Override
     public void updateTime() {
-        if (TextUtils.isEmpty(mParam1)) {
+        if (TextUtils.isEmpty(mCateId)) {
             xListView.setRefreshTime(ListViewRefreshTimeTool.refreshTime(REFRESH_TOTAL_KEY, getActivity()));
         } else {
             xListView.setRefreshTime(ListViewRefreshTimeTool.refreshTime(REFRESH_CLASSIFICATION_KEY, getActivity()));

@@ -50,7 +50,7 @@ public class LatestFragment extends BaseFragment implements XListView.IXListView
     /**
      * Same argument key as HotestFragment: an empty cateId selects the whole list.
      */
-    private static final String ARG_PARAM1 = "cateId";
+    private static final String ARG_CATE_ID = "cateId";
 
     /**
      * The inflated view is kept and reused on a second onCreateView, but findView and requestData
@@ -71,15 +71,15 @@ public class LatestFragment extends BaseFragment implements XListView.IXListView
     private View emptyView;
     private View loading_view;
     private View head_translucent;
-    private String mParam1;
+    private String mCateId;
 
     /**
      * 新建实例
      */
-    public static LatestFragment newInstance(String param1) {
+    public static LatestFragment newInstance(String cateId) {
         LatestFragment fragment = new LatestFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_CATE_ID, cateId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -109,7 +109,7 @@ public class LatestFragment extends BaseFragment implements XListView.IXListView
         EventBus.getDefault().register(this);
         gson = new Gson();
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mCateId = getArguments().getString(ARG_CATE_ID);
         }
     }
 
@@ -167,8 +167,8 @@ public class LatestFragment extends BaseFragment implements XListView.IXListView
         params.put("m", "api");
         params.put("c", "game");
         params.put("a", "getlist");
-        if (!TextUtils.isEmpty(mParam1)) {
-            params.put("cateId", mParam1);
+        if (!TextUtils.isEmpty(mCateId)) {
+            params.put("cateId", mCateId);
         }
         params.put("tagId", tagId);
         params.put("pageSize", "" + pageSize);
@@ -189,11 +189,11 @@ public class LatestFragment extends BaseFragment implements XListView.IXListView
 
     private void loadLocationData() {
         PageCache pageCache;
-        if (TextUtils.isEmpty(mParam1)) {
+        if (TextUtils.isEmpty(mCateId)) {
             // Cache keys are written inline here and must match the ones used in requestSuccess.
             pageCache = dao.pageCacheQuery("LatestFragment_total");
         } else {
-            pageCache = dao.pageCacheQuery("LatestFragment_classification" + mParam1);
+            pageCache = dao.pageCacheQuery("LatestFragment_classification" + mCateId);
         }
         if (pageCache != null) {
             parsingJson(pageCache.getSaveJson());
@@ -216,7 +216,7 @@ public class LatestFragment extends BaseFragment implements XListView.IXListView
                 // Only resultCode 100 updates the list; other codes leave everything unchanged.
                 if (resultCode == 100) {
                     parsingJson(newsObject.getJSONObject("resultData").toString());
-                    if (TextUtils.isEmpty(mParam1)) {
+                    if (TextUtils.isEmpty(mCateId)) {
                         // Only the first page is cached and only it updates the refresh time, so
                         // the cache holds the first page.
                         if (currentPage == 1) {
@@ -230,10 +230,10 @@ public class LatestFragment extends BaseFragment implements XListView.IXListView
                     } else {
                         if (currentPage == 1) {
                             SharePreferenceUtils.putLong(REFRESH_CLASSIFICATION_KEY, System.currentTimeMillis(), getActivity(), "freshTime");
-                            if (dao.pageCacheQuery("LatestFragment_classification" + mParam1) != null) {
-                                dao.pageCacheUpdata(new PageCache("LatestFragment_classification" + mParam1, newsObject.getJSONObject("resultData").toString()));
+                            if (dao.pageCacheQuery("LatestFragment_classification" + mCateId) != null) {
+                                dao.pageCacheUpdata(new PageCache("LatestFragment_classification" + mCateId, newsObject.getJSONObject("resultData").toString()));
                             } else {
-                                dao.pageCacheInsert(new PageCache("LatestFragment_classification" + mParam1, newsObject.getJSONObject("resultData").toString()));
+                                dao.pageCacheInsert(new PageCache("LatestFragment_classification" + mCateId, newsObject.getJSONObject("resultData").toString()));
                             }
                         }
                     }
@@ -273,12 +273,12 @@ public class LatestFragment extends BaseFragment implements XListView.IXListView
         // setFoot.
         if (!pushGameRes.isNextPage()) {
             xListView.setPullLoadEnable(false);
-            if (TextUtils.isEmpty(mParam1)) {
+            if (TextUtils.isEmpty(mCateId)) {
                 xListView.setFoot(getActivity(), false);
             }
         } else {
             xListView.setPullLoadEnable(true);
-            if (TextUtils.isEmpty(mParam1)) {
+            if (TextUtils.isEmpty(mCateId)) {
                 xListView.setFoot(getActivity(), true);
             }
         }
@@ -310,7 +310,7 @@ public class LatestFragment extends BaseFragment implements XListView.IXListView
         xListView.setFoot(getActivity(), true);
         xListView.setXListViewListener(this);
         xListView.setRefreshTimeListener(this);
-        if (TextUtils.isEmpty(mParam1)) {
+        if (TextUtils.isEmpty(mCateId)) {
             xListView.setRefreshTime(ListViewRefreshTimeTool.refreshTime(REFRESH_TOTAL_KEY, getActivity()));
         } else {
             xListView.setRefreshTime(ListViewRefreshTimeTool.refreshTime(REFRESH_CLASSIFICATION_KEY, getActivity()));
@@ -403,7 +403,7 @@ public class LatestFragment extends BaseFragment implements XListView.IXListView
 
     @Override
     public void updateTime() {
-        if (TextUtils.isEmpty(mParam1)) {
+        if (TextUtils.isEmpty(mCateId)) {
             xListView.setRefreshTime(ListViewRefreshTimeTool.refreshTime(REFRESH_TOTAL_KEY, getActivity()));
         } else {
             xListView.setRefreshTime(ListViewRefreshTimeTool.refreshTime(REFRESH_CLASSIFICATION_KEY, getActivity()));

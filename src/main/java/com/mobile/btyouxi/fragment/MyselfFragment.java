@@ -165,9 +165,9 @@ public class MyselfFragment extends BaseFragment {
      * 请求是否开启刷Q币
      */
     private void requestBrushQQ() {
-        boolean isloagin = SharePreferenceUtils.getBoolean("login", false, getActivity(), "login");
+        boolean isLogin = SharePreferenceUtils.getBoolean("login", false, getActivity(), "login");
         String secureCode = SharePreferenceUtils.getString("secureCode", null, getActivity(), "login");
-        if (isloagin) {
+        if (isLogin) {
             LinkedHashMap<String, String> map = new LinkedHashMap<>();
             map.put("m", "api");
             map.put("c", "user");

@@ -177,8 +177,8 @@ public class PlayGameFragment extends BaseFragment implements View.OnClickListen
         map.put("c", "recommend");
         map.put("a", "getbriefrecom");
         map.put("urlCode", "1042");
-        String mMd5Sign = HttpTools.getMD5(map);
-        map.put("sign", mMd5Sign);
+        String sign = HttpTools.getMD5(map);
+        map.put("sign", sign);
         String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", map);
         requestGet(url, REQUEST_HOME_PHOTO);
     }
@@ -253,8 +253,8 @@ public class PlayGameFragment extends BaseFragment implements View.OnClickListen
         map.put("pagesize", "" + pageSize);
         map.put("p", "" + currentPage);
         map.put("urlCode", "1039");
-        String mMd5Sign = HttpTools.getMD5(map);
-        map.put("sign", mMd5Sign);
+        String sign = HttpTools.getMD5(map);
+        map.put("sign", sign);
         String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", map);
         requestGet(url, REQUEST_HOME_RECORD);
     }
@@ -525,9 +525,9 @@ public class PlayGameFragment extends BaseFragment implements View.OnClickListen
         map.put("a", "rcdgamestart");
         String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", map);
         map.putAll(params);
-        String mMd5Sign = HttpTools.getMD5(map);
+        String sign = HttpTools.getMD5(map);
 
-        String httpUrl = HttpTools.appendUrl(url, mMd5Sign);
+        String httpUrl = HttpTools.appendUrl(url, sign);
         requestPostMap(httpUrl, REQUEST_RECORD_GAME_LAUNCH, params);
     }
 
@@ -543,8 +543,8 @@ public class PlayGameFragment extends BaseFragment implements View.OnClickListen
             map.put("securecode", code);
         }
         map.put("device_id", Tools.getDeviceId(getActivity()));
-        String mMd5Sign = HttpTools.getMD5(map);
-        map.put("sign", mMd5Sign);
+        String sign = HttpTools.getMD5(map);
+        map.put("sign", sign);
         String url = HttpTools.jointUrl("https://api1.gamebox.example/index.php?", map);
         requestGet(url, REQUEST_DELETE_GAME);
     }

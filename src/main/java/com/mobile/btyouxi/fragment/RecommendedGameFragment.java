@@ -96,7 +96,7 @@ public class RecommendedGameFragment extends BaseFragment implements
     private SQLiteDao dao;
     private Gson gson;
     private RecommendedAdapte recommendedAdapte;
-    private DisplayImageOptions displayImageOptions1;
+    private DisplayImageOptions displayImageOptions;
 
     private int mCurrentfirstVisibleItem = 0;
 
@@ -521,8 +521,8 @@ public class RecommendedGameFragment extends BaseFragment implements
     }
 
     private void parsingShareJson(String str_resultData) {
-        InviteFriend inventFriend = gson.fromJson(str_resultData, InviteFriend.class);
-        inviteContent = inventFriend.getInvitContent();
+        InviteFriend inviteFriend = gson.fromJson(str_resultData, InviteFriend.class);
+        inviteContent = inviteFriend.getInvitContent();
         // an answer without invite content is not asked for again
         if (inviteContent != null) {
             showShareDialog();
@@ -1024,9 +1024,9 @@ public class RecommendedGameFragment extends BaseFragment implements
     }
 
     private void requestBrushQQ() {
-        boolean isloagin = SharePreferenceUtils.getBoolean("login", false, getActivity(), "login");
+        boolean isLogin = SharePreferenceUtils.getBoolean("login", false, getActivity(), "login");
         String secureCode = SharePreferenceUtils.getString("secureCode", null, getActivity(), "login");
-        if (isloagin) {
+        if (isLogin) {
             LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
             params.put("m", "api");
             params.put("c", "user");

@@ -114,7 +114,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
     /**Json数据转换Bean对象工具类*/
     private Gson gson;
 
-    private DisplayImageOptions displayImageOptions1;
+    private DisplayImageOptions displayImageOptions;
 
     private boolean isAddData = false;
 
@@ -556,11 +556,11 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
     /**解析检查刷Q币JSON数据*/
     private void parsingCheckBrushQQJson(String json) {
         final CheckBrushQQ brushQQ = gson.fromJson(json,CheckBrushQQ.class);
-        CheckRedPacketIsValid.SpreadData ss = brushQQ.getSpreadData();
-        if (ss != null){
-            spreadCont = ss.getSpreadCont();
-            spreadTo = ss.getSpreadTo();
-            spreadMode = ss.getSpreadMode();
+        CheckRedPacketIsValid.SpreadData spreadData = brushQQ.getSpreadData();
+        if (spreadData != null){
+            spreadCont = spreadData.getSpreadCont();
+            spreadTo = spreadData.getSpreadTo();
+            spreadMode = spreadData.getSpreadMode();
         }
         int status;
         if (brushQQ.isDid()){
@@ -1035,9 +1035,9 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void requestBrushQQ() {
-        boolean isloagin = SharePreferenceUtils.getBoolean("login", false, getActivity(), "login");
+        boolean isLogin = SharePreferenceUtils.getBoolean("login", false, getActivity(), "login");
         String secureCode = SharePreferenceUtils.getString("secureCode", null, getActivity(), "login");
-        if (isloagin) {
+        if (isLogin) {
             LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
             map.put("m", "api");
             map.put("c", "user");

@@ -55,8 +55,8 @@ public class ToolFragment extends BaseFragment implements XListView.IXListViewLi
      * Argument key for the category id; when it is empty, the fragment shows the overall list and
      * uses the total cache and refresh-time keys.
      */
-    private static final String ARG_PARAM1 = "cateId";
-    private String mParam1;
+    private static final String ARG_CATE_ID = "cateId";
+    private String mCateId;
 
     private GameListAdapter myAdapter;
     /**
@@ -85,10 +85,10 @@ public class ToolFragment extends BaseFragment implements XListView.IXListViewLi
     public final String CACHE_TAG_TOTAL = "ToolFragment_total";
     public final String CACHE_TAG_CLASSIFICATION = "ToolFragment_classification";
 
-    public static ToolFragment newInstance(String param1) {
+    public static ToolFragment newInstance(String cateId) {
         ToolFragment fragment = new ToolFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_CATE_ID, cateId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -128,7 +128,7 @@ public class ToolFragment extends BaseFragment implements XListView.IXListViewLi
         // exists; every handler checks myAdapter for null.
         EventBus.getDefault().register(this);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mCateId = getArguments().getString(ARG_CATE_ID);
         }
     }
 
@@ -155,7 +155,7 @@ public class ToolFragment extends BaseFragment implements XListView.IXListViewLi
         xListView.setXListViewListener(this);
         xListView.setRefreshTimeListener(this);
         // Shows the last refresh time stored under the key for the current mode.
-        if (TextUtils.isEmpty(mParam1)) {
+        if (TextUtils.isEmpty(mCateId)) {
             xListView.setRefreshTime(ListViewRefreshTimeTool.refreshTime(REFRESH_TOTAL_KEY, getActivity()));
         } else {
             xListView.setRefreshTime(ListViewRefreshTimeTool.refreshTime(REFRESH_CLASSIFICATION_KEY, getActivity()));
@@ -204,8 +204,8 @@ public class ToolFragment extends BaseFragment implements XListView.IXListViewLi
         map.put("m", "api");
         map.put("c", "game");
         map.put("a", "getlist");
-        if (!TextUtils.isEmpty(mParam1)) {
-            map.put("cateId", mParam1);
+        if (!TextUtils.isEmpty(mCateId)) {
+            map.put("cateId", mCateId);
         }
         map.put("tid", tagId);
         map.put("pageSize", pageSize + "");
@@ -221,7 +221,7 @@ public class ToolFragment extends BaseFragment implements XListView.IXListViewLi
 
     private void loadLocationData() {
         PageCache pageCache;
-        if (TextUtils.isEmpty(mParam1)) {
+        if (TextUtils.isEmpty(mCateId)) {
             pageCache = dao.pageCacheQuery(CACHE_TAG_TOTAL);
         } else {
             pageCache = dao.pageCacheQuery(CACHE_TAG_CLASSIFICATION);
@@ -248,7 +248,7 @@ public class ToolFragment extends BaseFragment implements XListView.IXListViewLi
                 // and shows no error.
                 if (jsonObject.getInt("resultCode") == 100) {
                     parsingJson(jsonObject.getJSONObject("resultData").toString());
-                    if (TextUtils.isEmpty(mParam1)) {
+                    if (TextUtils.isEmpty(mCateId)) {
                         // Only page 1 is cached and timestamped. Later pages are appended to the
                         // screen but are never saved.
                         if (currentPage == 1) {
@@ -385,7 +385,7 @@ public class ToolFragment extends BaseFragment implements XListView.IXListViewLi
 
     @Override
     public void updateTime() {
-        if (TextUtils.isEmpty(mParam1)) {
+        if (TextUtils.isEmpty(mCateId)) {
             xListView.setRefreshTime(ListViewRefreshTimeTool.refreshTime(REFRESH_TOTAL_KEY, getActivity()));
         } else {
             xListView.setRefreshTime(ListViewRefreshTimeTool.refreshTime(REFRESH_CLASSIFICATION_KEY, getActivity()));
