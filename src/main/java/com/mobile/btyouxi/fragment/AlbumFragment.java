@@ -109,7 +109,7 @@ public class AlbumFragment extends BaseFragment implements XListView.IXListViewL
 
     private void setUpTitle() {
         ViewGroup.LayoutParams lp = status_bg.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             lp.height = Tools.dip2px(getActivity(), 107);
         } else{
             lp.height = Tools.dip2px(getActivity(), 82);

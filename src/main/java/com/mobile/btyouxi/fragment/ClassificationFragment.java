@@ -274,7 +274,7 @@ public class ClassificationFragment extends BaseFragment implements View.OnClick
 		ViewGroup.LayoutParams layoutParams = status_bg.getLayoutParams();
 		// API 19 and above get a taller status background, 107dp against 82dp, presumably to fit
 		// space under a translucent status bar.
-		if (Build.VERSION.SDK_INT >= 19){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 		layoutParams.height = Tools.dip2px(getActivity(),107);
 		}else{
 			layoutParams.height = Tools.dip2px(getActivity(),82);

@@ -419,7 +419,7 @@ public class PlayGameFragment extends BaseFragment implements View.OnClickListen
      * 沉浸式状态栏：API 19 及以上显示状态栏占位背景
      */
     private void setUpTitle() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             status_bg.setVisibility(View.VISIBLE);
         } else {
             status_bg.setVisibility(View.GONE);
