@@ -286,7 +286,7 @@ public class ClassificationDetailActivity extends SwipeBackActivity implements V
     private void setUpTitle() {
         // API 19 is when translucent status bars became available; the placeholder view pads the
         // title below the status bar only from then on.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             status_bg.setVisibility(View.VISIBLE);
         } else {
             status_bg.setVisibility(View.GONE);

@@ -927,8 +927,8 @@ public class DownLoadDetailActivity extends SwipeBackActivity implements View.On
 
                 break;
             case R.id.tv_search:
-                Intent intent1 = new Intent(this, SearchActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(this, SearchActivity.class);
+                startActivity(intent);
                 break;
             default:
                 break;
@@ -1060,16 +1060,16 @@ public class DownLoadDetailActivity extends SwipeBackActivity implements View.On
     @Override
     public void clickContinus(String url, int status) {
 
-        TaskManage taskManage1 = TaskManage.getInstance(DownLoadDetailActivity.this);
-        DownLoadTask task1 = taskManage1.getTask(url);
-        if (task1 == null) {
-            task1 = taskManage1.getTaskFromDB(url);
-            if (task1 == null) {
+        TaskManage taskManage = TaskManage.getInstance(DownLoadDetailActivity.this);
+        DownLoadTask task = taskManage.getTask(url);
+        if (task == null) {
+            task = taskManage.getTaskFromDB(url);
+            if (task == null) {
                 Toast.makeText(this, getResources().getString(R.string.redownload_tip), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
-        task1.loadContinus(status);
+        task.loadContinus(status);
         EventBus.getDefault().post(new DownLoadStatusChange(url));
 
     }

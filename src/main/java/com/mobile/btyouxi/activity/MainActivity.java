@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private String headUrl;
     public TencentManager mtencentManage;
     private String apkCode;
-    private boolean isloagin = false;
+    private boolean isLogin = false;
     public final String REQUEST_SEND_ERROR = "MainActivity_send_error";
     public final String REQUEST_DOWNLOAD_NUM = "MainActivity_post_download_num";
     public final String REQUEST_RECORD_LAUNCH = "MainActivity_post_record_launch";
@@ -265,10 +265,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void registerBroadCast() {// 下载完成，注册广播
         appReceiver = new AppReceiver();
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("android.intent.action.PACKAGE_ADDED");
-        filter1.addDataScheme("package");
-        registerReceiver(appReceiver, filter1);
+        IntentFilter packageFilter = new IntentFilter();
+        packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
+        packageFilter.addDataScheme("package");
+        registerReceiver(appReceiver, packageFilter);
 
         autoInstallApp = new AutoInstallApp();
         IntentFilter filter = new IntentFilter();

@@ -326,12 +326,12 @@ public class SearchActivity extends SwipeBackActivity implements OnClickListener
 				int code = obj.getInt("resultCode");
 				if (code == 100) {
 					JSONObject result = obj.getJSONObject("resultData");
-					String code2 = result.getString("md5");
+					String md5 = result.getString("md5");
 					boolean ischeck = result.getBoolean("isChkmd5");
 					if (ischeck) {
 						if (TextUtils.isEmpty(apkCode)) {
 							showToast("文件解析错误,可删除重新下载");
-						}else if(code2.equals(apkCode))
+						}else if(md5.equals(apkCode))
 						{
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setDataAndType(Uri.fromFile(new File(installPath)),"application/vnd.android.package-archive");
@@ -540,7 +540,7 @@ public class SearchActivity extends SwipeBackActivity implements OnClickListener
 		if (!TextUtils.isEmpty(searchHint)) {
 			editext.setHint(searchHint);
 		}
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			status_bg.setVisibility(View.VISIBLE);
 		}else {

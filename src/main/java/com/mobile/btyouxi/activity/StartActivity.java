@@ -247,10 +247,10 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 JSONObject obj = new JSONObject(str);
                 int resultCode = obj.getInt("resultCode");
                 if (resultCode == 100) {
-                    JSONObject ob = obj.getJSONObject("resultData");
+                    JSONObject resultData = obj.getJSONObject("resultData");
                     // optInt gives 0 when the key is missing, so a missing type falls into the
                     // else branch, which shows the app's own ad.
-                    int adType = ob.optInt("sys_start_ad_type");
+                    int adType = resultData.optInt("sys_start_ad_type");
                     if (adType == 1) {
                         rl_ad.setVisibility(View.VISIBLE);
                         laucherRl.setVisibility(View.GONE);
