@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
@@ -64,9 +65,9 @@ public class StubServer {
     /** Whole files with 200 whatever the Range, as a server without range support sends them. */
     public volatile boolean ignoreRange;
     /** An answer a test sets for a call ("c/a"), sent instead of the computed one. */
-    public final Map<String, String> answers = new java.util.concurrent.ConcurrentHashMap<>();
+    public final Map<String, String> answers = new ConcurrentHashMap<>();
     /** Calls ("c/a") a test makes fail with HTTP 500. */
-    public final Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     static class User {
         String uid, secureCode, nickname, photo, regfrom, thecode;

@@ -9,14 +9,28 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.mobile.btyouxi.R;
 import com.mobile.btyouxi.TestSupport;
+import com.mobile.btyouxi.bean.AppInfo;
 import com.mobile.btyouxi.db.SharePreference.SharePreferenceUtils;
+import com.mobile.btyouxi.dialog.RedPacketDialog;
+import com.mobile.btyouxi.dialog.RedPacketWarnDialog;
+import com.mobile.btyouxi.dialog.UnFoldReaPacketDialog;
+import com.mobile.btyouxi.fragment.GameAdapter;
+import com.mobile.btyouxi.interfaces.CompleteLoginListener;
 import com.mobile.btyouxi.service.DownLoadService;
 import com.mobile.btyouxi.stub.StubServer;
+import com.mobile.btyouxi.tencent.TencentManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +38,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -69,7 +88,7 @@ public class AppTest {
     @Test
     public void theStartShowsTheAdThenOpensTheMainScreenAndGoesStraightThereOffline() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        android.widget.TextView skip = (android.widget.TextView) start.findViewById(R.id.tv_skip);
+        TextView skip = (TextView) start.findViewById(R.id.tv_skip);
         TestSupport.await("the ad's countdown", 10000, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return skip.getText().toString().matches("跳过 [0-5]");
@@ -110,8 +129,8 @@ public class AppTest {
         TestSupport.await("the launcher moves on", 10000, launcher::isFinishing);
 
         stub.answers.clear();
-        org.robolectric.android.controller.ActivityController<StartActivity> left = Robolectric.buildActivity(StartActivity.class).setup();
-        android.widget.TextView skip = (android.widget.TextView) left.get().findViewById(R.id.tv_skip);
+        ActivityController<StartActivity> left = Robolectric.buildActivity(StartActivity.class).setup();
+        TextView skip = (TextView) left.get().findViewById(R.id.tv_skip);
         TestSupport.await("the ad's countdown", 10000, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return skip.getText().toString().matches("跳过 [0-5]");
@@ -124,25 +143,25 @@ public class AppTest {
     @Test
     public void theMainScreenKeepsBackAndLeavesOtherKeysToTheSystem() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        android.view.KeyEvent volume = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP);
-        assertFalse(main.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP, volume));
-        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
-        assertTrue(main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back));
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
     }
 
     /** Signs in with QQ and opens the user centre's page. */
-    private static android.webkit.WebView signInAndOpenTheUserCentre(MainActivity main) throws InterruptedException {
+    private static WebView signInAndOpenTheUserCentre(MainActivity main) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.iv_head).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
         TestSupport.await("the sign-in", 10000, () -> SharePreferenceUtils.getString("secureCode", null, main, "login") != null);
         main.findViewById(R.id.rb_myself).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return (android.webkit.WebView) main.findViewById(R.id.webView);
+        return (WebView) main.findViewById(R.id.webView);
     }
 
     /** Calls the page's bridge method from another thread, as a WebView does, and waits for its dialog. */
-    private void tipFromTheScriptThread(android.webkit.WebView web, Class<?> dialog) throws Exception {
+    private void tipFromTheScriptThread(WebView web, Class<?> dialog) throws Exception {
         Object page = shadowOf(web).getJavascriptInterface("jsObj");
         Throwable[] failed = new Throwable[1];
         Thread script = new Thread(() -> {
@@ -162,9 +181,9 @@ public class AppTest {
     public void userPagesShowTheirScriptsTipsAndSendOtherLinksOutside() throws Exception {
         shadowOf(app).checkActivities(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        android.webkit.WebView centre = signInAndOpenTheUserCentre(main);
-        tipFromTheScriptThread(centre, com.mobile.btyouxi.dialog.RedPacketWarnDialog.class);
-        android.webkit.WebViewClient client = shadowOf(centre).getWebViewClient();
+        WebView centre = signInAndOpenTheUserCentre(main);
+        tipFromTheScriptThread(centre, RedPacketWarnDialog.class);
+        WebViewClient client = shadowOf(centre).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(centre, "http://elsewhere.example/offer.html"));
         assertTrue(client.shouldOverrideUrlLoading(centre, "unknownapp://open"));
         // a red packet answered without its share data is claimed at once
@@ -175,31 +194,31 @@ public class AppTest {
         stub.answers.put("user/checkredbagisvalid", packet.toString());
         Object bridge = shadowOf(centre).getJavascriptInterface("jsObj");
         bridge.getClass().getMethod("openRedPackage").invoke(bridge);
-        TestSupport.await("the red packet", 10000, () -> ShadowDialog.getLatestDialog() instanceof com.mobile.btyouxi.dialog.RedPacketDialog);
+        TestSupport.await("the red packet", 10000, () -> ShadowDialog.getLatestDialog() instanceof RedPacketDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_share).performClick();
         TestSupport.await("the claim", 10000, () -> asked("a=rewardredbag"));
 
         String page = "http://page.gamebox.example/redbag.html";
         MyselfActivity detail = Robolectric.buildActivity(MyselfActivity.class, new Intent(app, MyselfActivity.class)
                 .putExtra("url", page).putExtra("title", "红包")).setup().get();
-        android.webkit.WebView web = (android.webkit.WebView) detail.findViewById(R.id.webView);
-        tipFromTheScriptThread(web, com.mobile.btyouxi.dialog.RedPacketWarnDialog.class);
+        WebView web = (WebView) detail.findViewById(R.id.webView);
+        tipFromTheScriptThread(web, RedPacketWarnDialog.class);
         client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, "unknownapp://open"));
-        client.onReceivedError(web, new android.webkit.WebResourceRequest() {
-            public android.net.Uri getUrl() { return android.net.Uri.parse(page + "/missing.png"); }
+        client.onReceivedError(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(page + "/missing.png"); }
             public boolean isForMainFrame() { return false; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
-            public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         }, null);
-        assertEquals(android.view.View.GONE, detail.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.empty_view).getVisibility());
 
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, new Intent(app, UserInfoActivity.class)
                 .putExtra("ucenterUrl", page)).setup().get();
-        android.webkit.WebView user = (android.webkit.WebView) info.findViewById(R.id.webView);
-        tipFromTheScriptThread(user, com.mobile.btyouxi.dialog.RedPacketWarnDialog.class);
+        WebView user = (WebView) info.findViewById(R.id.webView);
+        tipFromTheScriptThread(user, RedPacketWarnDialog.class);
         assertTrue(shadowOf(user).getWebViewClient().shouldOverrideUrlLoading(user, "unknownapp://open"));
     }
 
@@ -220,7 +239,7 @@ public class AppTest {
 
         // after a restart the saved session answers with its token
         String[] restored = new String[1];
-        new com.mobile.btyouxi.tencent.TencentManager(main).hasLoginUpdate(new com.mobile.btyouxi.interfaces.CompleteLoginListener() {
+        new TencentManager(main).hasLoginUpdate(new CompleteLoginListener() {
             @Override
             public void loginComplete(String token, String expires, String openId, String nickName, String imageUrl) {
                 restored[0] = token;
@@ -233,14 +252,14 @@ public class AppTest {
     @Test
     public void aRedPacketFromTheUserCentreIsSharedOpenedThenWithdrawn() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        android.webkit.WebView centre = signInAndOpenTheUserCentre(main);
+        WebView centre = signInAndOpenTheUserCentre(main);
         // what the user centre page's script calls
         Object page = shadowOf(centre).getJavascriptInterface("jsObj");
         page.getClass().getMethod("openRedPackage").invoke(page);
-        TestSupport.await("the red packet", 10000, () -> ShadowDialog.getLatestDialog() instanceof com.mobile.btyouxi.dialog.RedPacketDialog);
+        TestSupport.await("the red packet", 10000, () -> ShadowDialog.getLatestDialog() instanceof RedPacketDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_share).performClick();
-        TestSupport.await("the opened packet", 10000, () -> ShadowDialog.getLatestDialog() instanceof com.mobile.btyouxi.dialog.UnFoldReaPacketDialog);
-        assertEquals("1.50", ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_money)).getText().toString());
+        TestSupport.await("the opened packet", 10000, () -> ShadowDialog.getLatestDialog() instanceof UnFoldReaPacketDialog);
+        assertEquals("1.50", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_money)).getText().toString());
         assertTrue(asked("a=rewardredbag&cid=redbag&sid=3"));
 
         // five invited friends install the app, which lifts the money above the withdrawal limit
@@ -249,10 +268,10 @@ public class AppTest {
             new URL("http://api1.gamebox.example/index.php?m=api&c=user&a=recordinvitinstall&securecode=" + code + "&deviceid=friend" + friend).openStream().close();
         }
         page.getClass().getMethod("openRedPackage").invoke(page);
-        TestSupport.await("the red packet with money", 10000, () -> ShadowDialog.getLatestDialog() instanceof com.mobile.btyouxi.dialog.RedPacketDialog);
+        TestSupport.await("the red packet with money", 10000, () -> ShadowDialog.getLatestDialog() instanceof RedPacketDialog);
         Dialog packet = ShadowDialog.getLatestDialog();
-        assertEquals(android.view.View.VISIBLE, packet.findViewById(R.id.rl_money_info).getVisibility());
-        assertEquals("11.50", ((android.widget.TextView) packet.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals(View.VISIBLE, packet.findViewById(R.id.rl_money_info).getVisibility());
+        assertEquals("11.50", ((TextView) packet.findViewById(R.id.tv_money)).getText().toString());
         packet.findViewById(R.id.btn_money).performClick();
         Intent[] withdrawal = new Intent[1];
         TestSupport.await("the withdrawal page", 10000, () -> (withdrawal[0] = shadowOf(main).getNextStartedActivity()) != null);
@@ -278,7 +297,7 @@ public class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = new Intent(app, DownLoadDetailActivity.class).putExtra("gameId", "101");
         DownLoadDetailActivity detail = Robolectric.buildActivity(DownLoadDetailActivity.class, open).setup().get();
-        TestSupport.await("the game's detail", 10000, () -> "三国志战歌".equals(((android.widget.TextView) detail.findViewById(R.id.tv_game_name)).getText().toString()));
+        TestSupport.await("the game's detail", 10000, () -> "三国志战歌".equals(((TextView) detail.findViewById(R.id.tv_game_name)).getText().toString()));
         detail.findViewById(R.id.rl_load).performClick();
         Intent download = TestSupport.awaitIntent("the download service started", 10000, DownLoadService.ACTION_DOWNLOAD, shadowOf(app)::getNextStartedService);
         Robolectric.buildService(DownLoadService.class, download).create().startCommand(0, 1);
@@ -298,7 +317,7 @@ public class AppTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(entry, launcher);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + game.packageName)));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + game.packageName)));
         shadowOf(Looper.getMainLooper()).idle();
 
         main.findViewById(R.id.rb_play_game).performClick();
@@ -307,11 +326,11 @@ public class AppTest {
         TestSupport.await("my games", 10000, () -> games.getAdapter() != null && games.getAdapter().getCount() > 0);
         // a long press opens the game's menu and is consumed; the grid's size holds between calls
         assertTrue(games.getAdapter().getView(0, null, games).performLongClick());
-        java.util.List<com.mobile.btyouxi.bean.AppInfo> ten = new java.util.ArrayList<>();
+        List<AppInfo> ten = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
-            ten.add(new com.mobile.btyouxi.bean.AppInfo());
+            ten.add(new AppInfo());
         }
-        com.mobile.btyouxi.fragment.GameAdapter grid = new com.mobile.btyouxi.fragment.GameAdapter(main, ten, null, false, false, false);
+        GameAdapter grid = new GameAdapter(main, ten, null, false, false, false);
         assertEquals(12, grid.getCount());
         assertEquals(12, grid.getCount());
 

@@ -1,8 +1,10 @@
 package com.mobile.btyouxi.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,7 +65,7 @@ public class BrowsingScreensTest {
         action.run();
         TestSupport.await(call, 10000, () -> asked(call) > before);
         Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         String last = null;
         for (String request : stub.requests) {
             last = request.contains(call) ? request : last;
@@ -110,8 +112,8 @@ public class BrowsingScreensTest {
         // the suggestions asked while the keyword was typed stay hidden under the results
         TestSupport.await("the suggestions' answer", 10000, () -> asked("a=getsearchtips") > 0);
         Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(android.view.View.GONE, search.findViewById(R.id.listview_match_search).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, search.findViewById(R.id.listview_match_search).getVisibility());
     }
 
     @Test
@@ -120,7 +122,7 @@ public class BrowsingScreensTest {
         TestSupport.await("the online board", 10000, () -> host.findViewById(R.id.listview_online_rank) != null
                 && !TestSupport.games(((ListView) host.findViewById(R.id.listview_online_rank)).getAdapter()).isEmpty());
         ListView board = (ListView) host.findViewById(R.id.listview_online_rank);
-        android.view.View podium = board.getAdapter().getView(1, null, board);
+        View podium = board.getAdapter().getView(1, null, board);
         assertEquals("三国志战歌", ((TextView) podium.findViewById(R.id.tv_top_one)).getText().toString());
         assertEquals("仙剑奇缘", ((TextView) podium.findViewById(R.id.tv_top_two)).getText().toString());
         assertEquals("魔域传说", ((TextView) podium.findViewById(R.id.tv_top_three)).getText().toString());
@@ -206,12 +208,12 @@ public class BrowsingScreensTest {
         stub.answers.put("article/getdetail", "{\"resultCode\":201,\"resultInfo\":\"no such article\"}");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), EntertainmentContentActivity.class).putExtra("textId", "2");
         EntertainmentContentActivity article = Robolectric.buildActivity(EntertainmentContentActivity.class, open).setup().get();
-        TestSupport.await("the empty view", 10000, () -> article.findViewById(R.id.empty_view).getVisibility() == android.view.View.VISIBLE);
-        assertEquals(android.view.View.GONE, article.findViewById(R.id.loading_view).getVisibility());
+        TestSupport.await("the empty view", 10000, () -> article.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, article.findViewById(R.id.loading_view).getVisibility());
 
         open = new Intent(RuntimeEnvironment.getApplication(), NewsWebViewActivity.class).putExtra("textId", "2");
         NewsWebViewActivity page = Robolectric.buildActivity(NewsWebViewActivity.class, open).setup().get();
-        TestSupport.await("the empty page", 10000, () -> page.findViewById(R.id.empty_view).getVisibility() == android.view.View.VISIBLE);
-        assertEquals(android.view.View.GONE, page.findViewById(R.id.loading_view).getVisibility());
+        TestSupport.await("the empty page", 10000, () -> page.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.loading_view).getVisibility());
     }
 }

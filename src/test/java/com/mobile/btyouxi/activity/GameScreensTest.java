@@ -1,14 +1,26 @@
 package com.mobile.btyouxi.activity;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mobile.btyouxi.R;
 import com.mobile.btyouxi.TestSupport;
+import com.mobile.btyouxi.bean.Childs;
+import com.mobile.btyouxi.bean.ConnectivityChange;
+import com.mobile.btyouxi.bean.DownLoadStatusChange;
 import com.mobile.btyouxi.db.SQLiteDao;
+import com.mobile.btyouxi.fragment.ClassificationFragment;
+import com.mobile.btyouxi.fragment.GameDetailFagment;
+import com.mobile.btyouxi.fragment.GameRecommendedFragment;
 import com.mobile.btyouxi.fragment.ToolFragment;
 import com.mobile.btyouxi.service.DownLoadService;
 import com.mobile.btyouxi.stub.StubServer;
@@ -21,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,12 +70,12 @@ public class GameScreensTest {
         assertTrue(((TextView) detail.findViewById(R.id.tv_downlaod_num)).getText().toString().startsWith("182000"));
 
         // the detail handed again, or not at all, to its tabs
-        android.widget.ListView related = null;
-        for (android.support.v4.app.Fragment tab : detail.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof com.mobile.btyouxi.fragment.GameDetailFagment) {
-                ((com.mobile.btyouxi.fragment.GameDetailFagment) tab).setData(null);
-            } else if (tab instanceof com.mobile.btyouxi.fragment.GameRecommendedFragment) {
-                related = (android.widget.ListView) tab.getView().findViewById(R.id.listview);
+        ListView related = null;
+        for (Fragment tab : detail.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof GameDetailFagment) {
+                ((GameDetailFagment) tab).setData(null);
+            } else if (tab instanceof GameRecommendedFragment) {
+                related = (ListView) tab.getView().findViewById(R.id.listview);
             }
         }
         int relatedCount = related.getAdapter().getCount();
@@ -78,8 +93,8 @@ public class GameScreensTest {
         detail.findViewById(R.id.rl_download).performClick();
         Intent toManager = shadowOf(detail).getNextStartedActivity();
         DownLoadActivity manager = Robolectric.buildActivity(DownLoadActivity.class, toManager).setup().get();
-        ListAdapter loading = ((android.widget.ListView) manager.findViewById(R.id.listview_load_task)).getAdapter();
-        ListAdapter finished = ((android.widget.ListView) manager.findViewById(R.id.listview_load_finished)).getAdapter();
+        ListAdapter loading = ((ListView) manager.findViewById(R.id.listview_load_task)).getAdapter();
+        ListAdapter finished = ((ListView) manager.findViewById(R.id.listview_load_finished)).getAdapter();
         List<String> listed = TestSupport.games(loading);
         listed.addAll(TestSupport.games(finished));
         assertEquals(Arrays.asList("三国志战歌"), listed);
@@ -92,29 +107,29 @@ public class GameScreensTest {
         DownLoadDetailActivity detail = Robolectric.buildActivity(DownLoadDetailActivity.class, open).setup().get();
         TestSupport.await("the refused detail", 10000, () -> stub.requests.stream().anyMatch(r -> r.contains("a=getdetail")));
         Thread.sleep(300);
-        de.greenrobot.event.EventBus.getDefault().post(new com.mobile.btyouxi.bean.DownLoadStatusChange(stub.downurl("101")));
-        de.greenrobot.event.EventBus.getDefault().post(new com.mobile.btyouxi.bean.ConnectivityChange());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        de.greenrobot.event.EventBus.getDefault().post(new DownLoadStatusChange(stub.downurl("101")));
+        de.greenrobot.event.EventBus.getDefault().post(new ConnectivityChange());
+        shadowOf(Looper.getMainLooper()).idle();
         detail.submitReport("闪退", null);
-        assertEquals("游戏信息获取不全，提交失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("游戏信息获取不全，提交失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void theDownloadManagerOpenedWithoutItsListsTakesEventsAndANewIntentRenewsItsRelatedGames() throws Exception {
-        org.robolectric.android.controller.ActivityController<DownLoadActivity> controller = Robolectric.buildActivity(DownLoadActivity.class).setup();
+        ActivityController<DownLoadActivity> controller = Robolectric.buildActivity(DownLoadActivity.class).setup();
         DownLoadActivity manager = controller.get();
-        android.view.ViewGroup row = (android.view.ViewGroup) manager.findViewById(R.id.horizontal);
+        ViewGroup row = (ViewGroup) manager.findViewById(R.id.horizontal);
         TestSupport.await("the related games", 10000, () -> row.getChildCount() == 1);
         // what the bus hands it when the network or a download changes
-        manager.onEventMainThread(new com.mobile.btyouxi.bean.ConnectivityChange());
-        manager.onEventMainThread(new com.mobile.btyouxi.bean.DownLoadStatusChange(stub.downurl("101")));
+        manager.onEventMainThread(new ConnectivityChange());
+        manager.onEventMainThread(new DownLoadStatusChange(stub.downurl("101")));
 
-        android.view.View before = row.getChildAt(0);
+        View before = row.getChildAt(0);
         stub.requests.clear();
         controller.newIntent(new Intent(manager, DownLoadActivity.class).setAction(DownLoadActivity.DOWNLOADACTIVITY_SHOW_ACTION));
         TestSupport.await("the related games again", 10000, () -> stub.requests.stream().anyMatch(r -> r.contains("a=getdownloadrelations")));
         Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, row.getChildCount());
         assertTrue(before != row.getChildAt(0));
     }
@@ -126,8 +141,8 @@ public class GameScreensTest {
         ClassificationDetailActivity category = Robolectric.buildActivity(ClassificationDetailActivity.class, open).setup().get();
         ViewPager pager = (ViewPager) category.findViewById(R.id.viewpager);
         TestSupport.await("the sub-category pages", 10000, () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
-        android.widget.GridView subCategories = (android.widget.GridView) category.findViewById(R.id.gv_classfy_detail);
-        assertEquals("仙侠", ((com.mobile.btyouxi.bean.Childs) subCategories.getAdapter().getItem(1)).getTag());
+        GridView subCategories = (GridView) category.findViewById(R.id.gv_classfy_detail);
+        assertEquals("仙侠", ((Childs) subCategories.getAdapter().getItem(1)).getTag());
 
         XListView list = (XListView) pager.getChildAt(0).findViewById(R.id.listview_hotest);
         TestSupport.await("the games of 策略", 10000, () -> TestSupport.games(list.getAdapter()).size() == 2);
@@ -142,7 +157,7 @@ public class GameScreensTest {
         // the category tiles, tapped before any list came
         stub.failing.add("category/getcatelist");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, com.mobile.btyouxi.fragment.ClassificationFragment.newInstance()).commitNow();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ClassificationFragment.newInstance()).commitNow();
         TestSupport.await("the failed list", 10000, () -> stub.requests.stream().anyMatch(r -> r.contains("a=getcatelist")));
         host.findViewById(R.id.ll_news).performClick();
         assertEquals(null, shadowOf(host).getNextStartedActivity());
@@ -159,7 +174,7 @@ public class GameScreensTest {
         tools.onLoadMore();
         TestSupport.await("the second page", 10000, () -> TestSupport.games(list.getAdapter()).size() == 12);
         List<String> names = TestSupport.games(list.getAdapter());
-        assertEquals(12, new java.util.HashSet<>(names).size());
+        assertEquals(12, new HashSet<>(names).size());
         assertTrue(names.contains("语音开黑"));
     }
 }

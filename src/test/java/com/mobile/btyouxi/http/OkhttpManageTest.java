@@ -14,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +78,7 @@ public class OkhttpManageTest {
 
     @Test
     public void answersReachTheCallbackByTag() throws Exception {
-        java.util.Map<String, String> form = new java.util.LinkedHashMap<>();
+        Map<String, String> form = new LinkedHashMap<>();
         form.put("gid", "7");
         OkhttpManage.getInstance().post(base + "/form", "post_form", form, callback);
         awaitAnswers(1, 5000);

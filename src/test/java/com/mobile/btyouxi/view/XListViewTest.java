@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ArrayAdapter;
 
 import com.mobile.btyouxi.view.XListView.XListView;
@@ -52,7 +53,7 @@ public class XListViewTest {
 
     private void layout() {
         shadowOf(Looper.getMainLooper()).idle();
-        list.measure(480 | android.view.View.MeasureSpec.EXACTLY, 800 | android.view.View.MeasureSpec.EXACTLY);
+        list.measure(480 | View.MeasureSpec.EXACTLY, 800 | View.MeasureSpec.EXACTLY);
         list.layout(0, 0, 480, 800);
     }
 
