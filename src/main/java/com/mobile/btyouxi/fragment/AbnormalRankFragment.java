@@ -6,8 +6,7 @@ public class AbnormalRankFragment extends BaseFragment {
     public static final String label = "变态榜";
 
     public static AbnormalRankFragment newInstance(){
-        AbnormalRankFragment abnormalRankFragment = new AbnormalRankFragment();
-        return abnormalRankFragment;
+        return new AbnormalRankFragment();
     }
 
     @Override

@@ -55,8 +55,7 @@ public class AlbumFragment extends BaseFragment implements XListView.IXListViewL
     public final String REFRESH_KEY = "AlbumFragment_update_time";
 
     public static AlbumFragment newInstance() {
-        AlbumFragment albumFragment = new AlbumFragment();
-        return albumFragment;
+        return new AlbumFragment();
     }
 
     @Override

@@ -6,8 +6,7 @@ public class AllGameRankFragment extends BaseFragment {
     public static final String label = "总榜单";
 
     public static AllGameRankFragment newInstance(){
-        AllGameRankFragment allGameRankFragment = new AllGameRankFragment();
-        return allGameRankFragment;
+        return new AllGameRankFragment();
     }
 
     @Override

@@ -74,8 +74,7 @@ public class ClassificationFragment extends BaseFragment implements View.OnClick
 	}
 
 	public static ClassificationFragment newInstance() {
-		ClassificationFragment fragment = new ClassificationFragment();
-		return fragment;
+		return new ClassificationFragment();
 	}
 
 	@Override

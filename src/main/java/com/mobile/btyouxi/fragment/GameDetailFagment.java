@@ -70,8 +70,7 @@ public class GameDetailFagment extends HeaderViewPagerFragment {
 	}
 
 	public static GameDetailFagment newInstance() {
-		GameDetailFagment fragment = new GameDetailFagment();
-		return fragment;
+		return new GameDetailFagment();
 	}
 	
 	/**

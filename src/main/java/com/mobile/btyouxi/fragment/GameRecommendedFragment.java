@@ -52,8 +52,7 @@ public class GameRecommendedFragment extends HeaderViewPagerFragment {
     }
 
     public static GameRecommendedFragment newInstance() {
-        GameRecommendedFragment fragment = new GameRecommendedFragment();
-        return fragment;
+        return new GameRecommendedFragment();
     }
 
     @Override

@@ -404,8 +404,7 @@ public class HomePageFragment extends BaseFragment implements RecommendedGameFra
     }
 
     private boolean clickLogin() {
-        boolean login = SharePreferenceUtils.getBoolean("login", false, getActivity(), "login");
-        return login;
+        return SharePreferenceUtils.getBoolean("login", false, getActivity(), "login");
     }
 
     private void showLoginDialog() {

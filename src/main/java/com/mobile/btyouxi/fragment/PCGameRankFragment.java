@@ -15,7 +15,6 @@ public class PCGameRankFragment extends BaseFragment {
      * Takes no arguments, unlike the list fragments.
      */
     public static PCGameRankFragment newInstance() {
-        PCGameRankFragment fragment = new PCGameRankFragment();
-        return fragment;
+        return new PCGameRankFragment();
     }
 }

@@ -144,8 +144,7 @@ public class PlayGameFragment extends BaseFragment implements View.OnClickListen
 
 
     public static PlayGameFragment newInstance() {
-        PlayGameFragment fragment = new PlayGameFragment();
-        return fragment;
+        return new PlayGameFragment();
     }
 
     @Override

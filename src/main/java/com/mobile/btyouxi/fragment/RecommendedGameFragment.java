@@ -156,8 +156,7 @@ public class RecommendedGameFragment extends BaseFragment implements
     }
 
     public static RecommendedGameFragment newInstance() {
-        RecommendedGameFragment fragment = new RecommendedGameFragment();
-        return fragment;
+        return new RecommendedGameFragment();
     }
 
     @Override

@@ -134,8 +134,7 @@ public class SelectFragment extends BaseFragment implements View.OnClickListener
     public final String REQUEST_INVITE_MONEY_TIP = "InviteFriendActivity_invite_money_tip";
 
     public static SelectFragment newInstance() {
-        SelectFragment fragment = new SelectFragment();
-        return fragment;
+        return new SelectFragment();
     }
 
     @Override
