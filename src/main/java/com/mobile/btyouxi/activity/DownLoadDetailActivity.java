@@ -193,8 +193,7 @@ public class DownLoadDetailActivity extends SwipeBackActivity implements View.On
         int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(w, h);
         view.getMeasuredWidth();
-        int height = view.getMeasuredHeight();
-        return height;
+        return view.getMeasuredHeight();
     }
 
     private void showPopuwindow() {

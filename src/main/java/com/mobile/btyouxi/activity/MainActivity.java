@@ -905,8 +905,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private boolean clickLogin() {
-        boolean login = SharePreferenceUtils.getBoolean("login", false, this, "login");
-        return login;
+        return SharePreferenceUtils.getBoolean("login", false, this, "login");
     }
 
     @Override
