@@ -579,8 +579,7 @@ public class GameListAdapter extends BaseAdapter{
 		double downLength = Tools.getFloat2(downLength2);
 		float curlength2 = totalFinished*1.0f/(1024*1024);
 		double curlengh= Tools.getFloat2(curlength2);
-		String speed = curlengh+"MB/"+downLength+"MB";
-		return speed;
+		return curlengh+"MB/"+downLength+"MB";
 	}
 	
 	
