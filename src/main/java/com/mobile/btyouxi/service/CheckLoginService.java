@@ -35,7 +35,7 @@ public class CheckLoginService extends Service {
     private ResponseLoginListener responseLoginListener;
     private final IBinder binder = new CheckLoginBind();
 
-    private TencentManager mtencentManage;
+    private TencentManager tencentManager;
     private boolean isLogin = false;
     private SQLiteDao dao;
 

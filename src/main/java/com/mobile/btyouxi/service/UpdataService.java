@@ -18,7 +18,7 @@ import java.io.File;
 
 public class UpdataService extends Service {
 
-    private static final String REQUEST_VERISION_INFO = "UpdataService_version_info";
+    private static final String REQUEST_VERSION_INFO = "UpdataService_version_info";
     private CompleteDownLoadReceiver receiver;
 
     private String savePath = Environment.getExternalStorageDirectory() + "/btgames/BT游戏盒.apk";
