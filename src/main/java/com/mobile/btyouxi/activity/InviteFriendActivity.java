@@ -48,7 +48,7 @@ public class InviteFriendActivity extends BaseActivity implements XListView.IXLi
 	private InviteFriend.InviteContent inviteContent;
 	public final String REQUEST_INVITE_FRIEND = "InviteFriendActivity_invite_friend",
 			REQUEST_INVITE_MONEY_TIP = "InviteFriendActivity_invite_money_tip";
-	private TencentManager mtencentManage;
+	private TencentManager tencentManager;
 	private SQLiteDao dao;
 	private TextView tv_activity_title;
 	private String invitReward = "0.5";
@@ -58,7 +58,7 @@ public class InviteFriendActivity extends BaseActivity implements XListView.IXLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_invite_friend);
 		dao= SQLiteDao.getInstance(this);
-		mtencentManage = new TencentManager(this);
+		tencentManager = new TencentManager(this);
 		findView();
 		registerListener();
 		setListview();
@@ -138,7 +138,7 @@ public class InviteFriendActivity extends BaseActivity implements XListView.IXLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode== 11101||requestCode==10102||requestCode==10103||requestCode==10104) {
-			mtencentManage.onActivityTencentResult(requestCode,resultCode,data);
+			tencentManager.onActivityTencentResult(requestCode,resultCode,data);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

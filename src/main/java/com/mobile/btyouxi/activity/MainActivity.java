@@ -113,10 +113,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private ClassificationFragment classificationFragment;
     private int currentRadioButton;
     private TextView tv_search, tv_money;
-    private int verisoinCode;
-    private String verisoinName;
+    private int versionCode;
+    private String versionName;
     private View title_bar;
-    private UpdataController updataControll;
+    private UpdataController updataController;
     private VersionUpdataDialog versionUpdataDialog;
     public RadioButton rb_play_game, rb_find_game, rb_myself;
     private ImageView redIv;
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public final String REQUEST_USER_INFO = "MainActivity_user_info";
     public final String REQUEST_FIRST_LOGIN_QQ = "MainActivity_first_login_qq";
     public final String REQUEST_FIRST_LOGIN_WX = "MainActivity_first_login_wx";
-    public final String REQUEST_VERISION_INFO = "MainActivity_version_info";
+    public final String REQUEST_VERSION_INFO = "MainActivity_version_info";
     public final String REQUEST_CHECK_APKMD5_TAG = "MainActivity_check_apk";
     private AppReceiver appReceiver;
     private String installPath;
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private TextView tv_count;
     private TextView tv_invite_num;
     private String headUrl;
-    public TencentManager mtencentManage;
+    public TencentManager tencentManager;
     private String apkCode;
     private boolean isLogin = false;
     public final String REQUEST_SEND_ERROR = "MainActivity_send_error";
@@ -181,11 +181,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         tintManager = new SystemBarTintManager(this);
         dao = SQLiteDao.getInstance(this);
         EventBus.getDefault().register(this);
-        verisoinCode = Tools.getAppVersionCode(this);
-        verisoinName = Tools.getAppVersionName(this);
+        versionCode = Tools.getAppVersionCode(this);
+        versionName = Tools.getAppVersionName(this);
         StatSDKService.setAppChannel(this, "bt_box", true,"YOUR_BAIDU_STAT_APP_KEY");
-        StatSDKService.setAppVersionName(verisoinName,"YOUR_BAIDU_STAT_APP_KEY");
-        mtencentManage = new TencentManager(this);
+        StatSDKService.setAppVersionName(versionName,"YOUR_BAIDU_STAT_APP_KEY");
+        tencentManager = new TencentManager(this);
         findView();
         registerListener();
         registerBroadCast();
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String sign = HttpTools.getMD5(map);
         map.put("sign", sign);
         String url = HttpTools.jointUrl("http://api1.gamebox.example/index.php?", map);
-        requestGet(url, REQUEST_VERISION_INFO);
+        requestGet(url, REQUEST_VERSION_INFO);
     }
 
     private void showLoginInfo(boolean login) {
@@ -430,7 +430,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     SharePreferenceUtils.clear(getApplicationContext(), "login");
                     showToast(getResources().getString(R.string.fail_login));
                 }
-            } else if (success.getTag().equals(REQUEST_VERISION_INFO)) {//获取版本信息
+            } else if (success.getTag().equals(REQUEST_VERSION_INFO)) {//获取版本信息
                 try {
                     JSONObject obj = new JSONObject(success.getStringJson());
                     if (obj.getInt("resultCode") == 100) {
@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void parsingUpdataJson(String content) {
         Gson gson = new Gson();
         UpdataVersionInfo info = gson.fromJson(content, UpdataVersionInfo.class);
-        if (info.getVersioncode() > verisoinCode) {
+        if (info.getVersioncode() > versionCode) {
             versionUpdataDialog = new VersionUpdataDialog(this, info.getDownurl());
             versionUpdataDialog.show();
             versionUpdataDialog.setVersionInfo(info.getDescription()).setNeedUpdata(info.isNeedupdate());
@@ -591,7 +591,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             myselfFragment.setQqLooginListener(new MyselfFragment.QQLooginListener() {
                                 @Override
                                 public void mySelfFragmentQQLogin() {
-                                    mtencentManage.login(listener);
+                                    tencentManager.login(listener);
                                 }
                             });
                         }
@@ -665,7 +665,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 11101 || requestCode == 10102 || requestCode == 10103 || requestCode == 10104) {
-            mtencentManage.onActivityTencentResult(requestCode, resultCode, data);
+            tencentManager.onActivityTencentResult(requestCode, resultCode, data);
         } else if (requestCode == WX_login && resultCode == 101) {
             WXUserInfo wx_info = (WXUserInfo) data.getSerializableExtra("wx_info");
             if (wx_info != null) {
@@ -748,7 +748,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }).setNegativeBtn(null, getResources().getDrawable(R.drawable.qq_login_background), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mtencentManage.login(listener);
+                tencentManager.login(listener);
                 dialog.dismiss();
             }
         });
@@ -919,15 +919,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         unbindService(connection);
-        mtencentManage.clear();
+        tencentManager.clear();
         if (appReceiver != null) {
             unregisterReceiver(appReceiver);
         }
         if (autoInstallApp != null) {
             unregisterReceiver(autoInstallApp);
         }
-        if (updataControll != null) {
-            updataControll.unregisterBroadCast();
+        if (updataController != null) {
+            updataController.unregisterBroadCast();
         }
         super.onDestroy();
     }
@@ -950,7 +950,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         @Override
         public void qqLogin() {
-            mtencentManage.login(listener);
+            tencentManager.login(listener);
         }
     };
 
