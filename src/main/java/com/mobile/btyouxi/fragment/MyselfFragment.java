@@ -508,9 +508,9 @@ public class MyselfFragment extends BaseFragment {
                     } catch (Exception ex) {
                     }
                     if (money < withDrawLimit) {
-                        BrushQQWarnDialog redPacketWarnDialog = new BrushQQWarnDialog(getActivity());
-                        redPacketWarnDialog.show();
-                        redPacketWarnDialog.showDialog(1, "余额至少需要" + withDrawLimit + "Q币才能提现");
+                        BrushQQWarnDialog brushQQWarnDialog = new BrushQQWarnDialog(getActivity());
+                        brushQQWarnDialog.show();
+                        brushQQWarnDialog.showDialog(1, "余额至少需要" + withDrawLimit + "Q币才能提现");
                     } else {
                         LinkedHashMap<String, String> map = new LinkedHashMap<>();
                         map.put("m", "api");
@@ -799,9 +799,9 @@ public class MyselfFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    BrushQQWarnDialog redPacketWarnDialog = new BrushQQWarnDialog(getActivity());
-                    redPacketWarnDialog.show();
-                    redPacketWarnDialog.showDialog(1, str);
+                    BrushQQWarnDialog brushQQWarnDialog = new BrushQQWarnDialog(getActivity());
+                    brushQQWarnDialog.show();
+                    brushQQWarnDialog.showDialog(1, str);
                 }
             });
         }
