@@ -191,9 +191,9 @@ public class UserInfoActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    BrushQQWarnDialog b=new BrushQQWarnDialog(UserInfoActivity.this);
-                    b.show();
-                    b.showDialog(1,str);
+                    BrushQQWarnDialog dialog=new BrushQQWarnDialog(UserInfoActivity.this);
+                    dialog.show();
+                    dialog.showDialog(1,str);
                 }
             });
         }
